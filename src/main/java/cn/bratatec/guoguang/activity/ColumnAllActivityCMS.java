@@ -157,7 +157,7 @@ public class ColumnAllActivityCMS extends FragmentActivity {
 						if("guoguangfilm".equals(english)){
 							Intent intent = new Intent(ColumnAllActivityCMS.this, VideoViewActivityCMS.class);
 							intent.putExtra("english", english);
-							intent.putExtra("name", "视频");
+							intent.putExtra("name", "国广院线");
 							intent.putExtra("requestid", menu.getRequestid());
 							intent.putExtra("type", "0");
 							intent.putExtra("datas", (ArrayList<MainMenuCMS>)datas);

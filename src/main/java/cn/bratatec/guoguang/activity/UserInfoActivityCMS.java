@@ -207,7 +207,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 									VideoViewActivityCMS.class);
 
 							intent.putExtra("english", english);
-							intent.putExtra("name", "视频");
+							intent.putExtra("name", "国广院线");
 							intent.putExtra("type", "0");
 							intent.putExtra("requestid", menu.getRequestid());
 							intent.putExtra("datas", datas);

@@ -226,7 +226,9 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 							cb_class.setText(name);
 						}
 						// requestUrl must be rebuilt before initData, because initData requests
-						// whatever URL is current.
+						// whatever URL is current. A new category starts at page 1 on an empty list.
+						currPage = 1;
+						totalList.clear();
 						initRequestData();
 						initData();
 						popupWindow.dismiss();
@@ -256,6 +258,7 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 				MyRequestData mrd = new MyRequestData(cate_id, 15, "youhuis", null, "null",
 						39.987734, 116.320621, "null", "1", null, App.sess_id,
 						t_id, null, "0", order_type, null, null, null, null, null);
+				totalList.clear();
 				initOrderRequestData(mrd);
 				initData();
 				popupWindow.dismiss();

@@ -306,8 +306,8 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 				null,
 				"do_submit",
 				event_id,
-				arrId.toString(),
-				list2.toString(),
+				new Gson().toJson(arrId),
+				new Gson().toJson(list2),
 				null);
 		// 将hprd bean类转成json格式
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "event", "null", "app", "android");
@@ -488,6 +488,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 		case R.id.btn_eventdetail_comment:
 			Intent intent = new Intent(this, CommentActivity.class);
 			intent.putExtra("id", id + "");
+			intent.putExtra("type", "event");
 			if (hpyhlbs != null && hpyhlbs.size() > 0) {
 				intent.putExtra("flag", "评论列表");
 			} else {

@@ -214,8 +214,9 @@ public class EventListActivity extends Activity implements CompoundButton.OnChec
 						}else{
 							cb_class.setText(name);
 						}
-						// The request uses currPage as it stands. initView then resets the list
-						// before fetching.
+						// A new category starts at page 1. initView then resets the list before
+						// fetching.
+						currPage = 1;
 						initRequestData();
 						initView();
 						initData();
@@ -302,8 +303,8 @@ public class EventListActivity extends Activity implements CompoundButton.OnChec
 					startActivity(intent);
 				} else {
 					Intent merchantI = new Intent(EventListActivity.this,EventDetailActivity.class);
-					// hpslbs is the list the adapter shows, so the position indexes the same item.
-					merchantI.putExtra("id", hpslbs.get(position).getId());
+					// The pull-to-refresh header is row 0, so row position is item position - 1.
+					merchantI.putExtra("id", hpslbs.get(position - 1).getId());
 					startActivity(merchantI);
 				}	
 			}

@@ -245,7 +245,8 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
                             cb_class.setText(name);
                         }
 
-                        // 刷新列表
+                        // 刷新列表，新的分类从第1页开始
+                        currPage = 1;
                         initRequestData();
                         // initView creates a new empty totalList, so the new category does not
                         // append to the old results.
@@ -351,8 +352,8 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 跳转到团购详细信息
                 Intent i = new Intent(GoodsListActivity.this, GrouponDetailActivity.class);
-                // hpslbs is the list given to the adapter, so positions match the shown rows.
-                i.putExtra("id", hpslbs.get(position).getId());
+                // The pull-to-refresh header is row 0, so row position is item position - 1.
+                i.putExtra("id", hpslbs.get(position - 1).getId());
                 i.putExtra("flag", 2);
                 startActivity(i);
             }

@@ -198,8 +198,10 @@ public class GrouponListActivity extends Activity implements CompoundButton.OnCh
 						} else {
 							cb_class.setText(name);
 						}
-						// Order matters: initRequestData sets requestUrl, initView swaps in an
-						// empty totalList, and initData then requests with both.
+						// Order matters: initRequestData sets requestUrl (page 1 for the new
+						// category), initView swaps in an empty totalList, and initData then
+						// requests with both.
+						currPage = 1;
 						initRequestData();
 						initView();
 						initData();
@@ -273,9 +275,8 @@ public class GrouponListActivity extends Activity implements CompoundButton.OnCh
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent(GrouponListActivity.this, GrouponDetailActivity.class);
-				// The list is captured here, so clicks index the list passed in, which is
-				// totalList itself.
-				i.putExtra("id", hpslbs.get(position).getId());
+				// The pull-to-refresh header is row 0, so row position is item position - 1.
+				i.putExtra("id", hpslbs.get(position - 1).getId());
 				i.putExtra("flag", 1);
 				startActivity(i);
 			}

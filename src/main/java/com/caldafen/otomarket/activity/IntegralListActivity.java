@@ -224,8 +224,9 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 						}else{
 							cb_class.setText(name);
 						}
-						// URL first, then views (new empty totalList), then the request that uses
-						// both.
+						// URL first (page 1 for the new category), then views (new empty
+						// totalList), then the request that uses both.
+						currPage = 1;
 						initRequestData();
 						initView();
 						initData();
@@ -298,8 +299,8 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent i = new Intent(IntegralListActivity.this, IntegraDeailActivity.class);
-				// hpslbs is the list shown, so position indexes the tapped item.
-				i.putExtra("id", hpslbs.get(position).getId());
+				// The pull-to-refresh header is row 0, so row position is item position - 1.
+				i.putExtra("id", hpslbs.get(position - 1).getId());
 				startActivity(i);
 			}
 		});

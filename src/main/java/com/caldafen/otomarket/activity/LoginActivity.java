@@ -304,13 +304,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
 				@Override
 				public void ok(String data) {
-					isRegister = true;
 					Gson gson = new Gson();
 					user = gson.fromJson(data, User.class);
 					Toast.makeText(LoginActivity.this, user.getInfo(), 0)
 							.show();
 					if (user.getStatus() == 1) {
 						// 注册成功，自动登录
+						isRegister = true;
 						login();
 
 					}

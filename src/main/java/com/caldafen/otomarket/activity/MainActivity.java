@@ -152,6 +152,10 @@ public class MainActivity extends FragmentActivity implements
 		if(me&&user==null){
 			vp.setCurrentItem(0, false);
 			menu1.setChecked(true);
+		}else if(me){
+			// 登录后回来，显示"我的"
+			me=false;
+			vp.setCurrentItem(3, false);
 		}
 	}
 	private String titleName;

@@ -306,7 +306,9 @@ public class MerchantListActivity extends Activity implements
 								}else{
 									cb_class.setText(name);
 								}
-								//重新构建请求接口的url
+								//重新构建请求接口的url，新的分类从第1页开始
+								currPage = 1;
+								totalList.clear();
 								initRequestData();
 								//调用初始化数据的方法   
 								initData();
@@ -369,6 +371,7 @@ public class MerchantListActivity extends Activity implements
 						null);
 				
 				//初始化请求接口的url
+				totalList.clear();
 				initOrderRequestData(mrd);
 				//调用初始化数据的方法 
 				initData();
@@ -433,8 +436,8 @@ public class MerchantListActivity extends Activity implements
 	 * @param hpslbs
 	 */
 	protected void initSupperList(final List<HomePageSupperList> hpslbs) {
-		// A new adapter is built on each response, using totalList itself, so positions match the
-		// accumulated rows. A tap passes the store id to MerchantDetailActivity as "id".
+		// A new adapter is built on each response, using totalList itself. The pull-to-refresh
+		// header is row 0, so a tap passes the store id of item position - 1 as "id".
 		MerchantItemListAdapter mila = new MerchantItemListAdapter(hpslbs, this);
 		lv_show.setAdapter(mila);
 		lv_show.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -445,7 +448,7 @@ public class MerchantListActivity extends Activity implements
 				Intent merchantI = new Intent(MerchantListActivity.this,
 						MerchantDetailActivity.class);
 				merchantI.putExtra("id",
-						hpslbs.get(position).getId());
+						hpslbs.get(position - 1).getId());
 				startActivity(merchantI);
 			}
 		});

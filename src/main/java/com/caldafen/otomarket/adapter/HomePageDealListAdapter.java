@@ -90,9 +90,12 @@ public class HomePageDealListAdapter extends BaseAdapter {
 		vHolder.tv_currentprice.setText(hpdl.getCurrent_price());// 现价
 		vHolder.tv_distance.setText("");// 距离
 		vHolder.tv_sellcount.setText(hpdl.getBuy_count());// 销量
-		// getAuto_order must be non-null here. A value of "1" shows the order icon.
+		// getAuto_order must be non-null here. A value of "1" shows the order icon, others hide it
+		// (the row may be recycled).
 		if (hpdl.getAuto_order().equals("1")) {
 			vHolder.iv_order.setVisibility(View.VISIBLE);
+		} else {
+			vHolder.iv_order.setVisibility(View.GONE);
 		}
 
 		return convertView;

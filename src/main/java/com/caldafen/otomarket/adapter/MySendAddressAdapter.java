@@ -71,10 +71,12 @@ public class MySendAddressAdapter extends BaseAdapter{
 		holder.mobile.setText(item.getMobile());
 		// Joins the four region levels with single spaces, e.g. "A B C D".
 		holder.address.setText(item.getRegion_lv1_name() + " " + item.getRegion_lv2_name() + " " + item.getRegion_lv3_name()+ " " + item.getRegion_lv4_name());
-		// is_default is compared as the string "1" and must not be null. The default marker text
-		// is set only on this branch.
+		// is_default is compared as the string "1" and must not be null. Other rows clear the
+		// marker, since the row may be recycled.
 		if(item.getIs_default().equals("1")) {
 			holder.defaultChoose.setText("[默认]");
+		} else {
+			holder.defaultChoose.setText("");
 		}
 		// The image visibility changes only when which is 0. Any other value leaves it as the
 		// layout or the recycled row had it.

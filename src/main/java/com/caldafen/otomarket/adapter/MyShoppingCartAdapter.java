@@ -90,7 +90,7 @@ public class MyShoppingCartAdapter extends BaseAdapter{
 		holder.number.setText(item.getNumber());
 		holder.unitPrice.setText("¥" + item.getUnit_price());
 		// Keeps exactly two decimals, e.g. 12.5 shows as "¥12.50".
-		DecimalFormat df = new DecimalFormat("0.00");
+		final DecimalFormat df = new DecimalFormat("0.00");
 		holder.totalPrice.setText("¥" + df.format(item.getTotal_price()));
 		
 		// Copied into finals so the click listeners act on this row's views and position.
@@ -120,9 +120,9 @@ public class MyShoppingCartAdapter extends BaseAdapter{
 				}else {
 					int newCount = Integer.parseInt(countText) - 1;
 					et.setText(newCount+"");
-					// The total is unit price times the new count, e.g. 2.5 × 3 shows "¥7.5". This
-					// text skips the 0.00 format used when the row is bound.
-					tp.setText("¥" + item.getUnit_price() * newCount);
+					// The total is unit price times the new count, in the 0.00 format used when the
+					// row is bound, e.g. 2.5 × 3 shows "¥7.50".
+					tp.setText("¥" + df.format(item.getUnit_price() * newCount));
 					mdcb.changeCount(item.getId(), newCount);
 				}
 			}
@@ -137,7 +137,7 @@ public class MyShoppingCartAdapter extends BaseAdapter{
 				// the display updates.
 				int newCount = Integer.parseInt(countText) + 1;
 				et.setText(newCount+"");
-				tp.setText("¥" + item.getUnit_price() * newCount);
+				tp.setText("¥" + df.format(item.getUnit_price() * newCount));
 				mdcb.changeCount(item.getId(), newCount);
 			}
 		});

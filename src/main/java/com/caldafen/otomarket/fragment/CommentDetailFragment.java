@@ -53,6 +53,7 @@ public class CommentDetailFragment extends Fragment {
 		super.onAttach(activity);
 		String id = getArguments().getString("id");
 		data_id = Integer.parseInt(id);
+		type = getArguments().getString("type", type);
 	}
 	
 	@Override
@@ -107,6 +108,7 @@ public class CommentDetailFragment extends Fragment {
 				intent.putExtra("flag", "发布评论");
 				intent.putExtra("id", data_id + "");
 				intent.putExtra("name", commentList.getName());
+				intent.putExtra("type", type);
 				startActivity(intent);
 			}
 		});

@@ -51,6 +51,7 @@ public class CommentPublishFragment extends Fragment implements View.OnClickList
 		Bundle bundle = getArguments();
 		merchantName = bundle.getString("name");
 		data_id = Integer.parseInt(bundle.getString("id"));
+		type = bundle.getString("type", type);
 	}
 	
 	@Override

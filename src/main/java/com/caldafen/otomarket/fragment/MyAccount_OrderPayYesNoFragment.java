@@ -163,7 +163,8 @@ public class MyAccount_OrderPayYesNoFragment extends Fragment {
 				// 如果act为cancel了表示是要取消的请求
 				if ("cancel".equals(act)) {
 					act = null;
-					loadData(); // 取消订单后，重新请求订单列表
+					page = 1;
+					loadData(); // 取消订单后，从第一页重新请求订单列表
 				} else {
 					JsonObject jobj = new JsonParser().parse(data)
 							.getAsJsonObject();

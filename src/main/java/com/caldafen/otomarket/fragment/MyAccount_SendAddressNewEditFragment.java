@@ -185,7 +185,7 @@ public class MyAccount_SendAddressNewEditFragment extends Fragment implements Vi
 		submit.setOnClickListener(this);
 		
 		title.setText(flag);
-		if(flag.equals("创建配送地址")){
+		if(flag.equals("新增配送地址")){
 			del.setVisibility(View.GONE);
 		}
 	}
@@ -245,7 +245,6 @@ public class MyAccount_SendAddressNewEditFragment extends Fragment implements Vi
 			act = "del";
 			ctl = "uc_address";
 			loadData1();
-			getActivity().finish();
 			break;
 		case R.id.myaccount_sendstyle_new_edit_name_clear:
 			name.setText("");
@@ -722,7 +721,7 @@ public class MyAccount_SendAddressNewEditFragment extends Fragment implements Vi
 			json.addProperty("city_id", App.city_id);
 			json.addProperty("consignee", name.getText().toString());
 			json.addProperty("ctl", "uc_address");
-			json.addProperty("email", "vonv");
+			json.addProperty("email", App.user.getUser_name());
 			if("编辑配送地址".equals(flag)){
 				json.addProperty("id", consignee.getId());
 			}else{

@@ -58,7 +58,7 @@ public class MyAccount_ShoppingCartFragment extends Fragment implements View.OnC
 	private String path;
 	private String flag;
 	private View buy_car;
-	private Map<String, Integer> num;
+	private Map<String, Integer> num = new HashMap<String, Integer>();
 
 	private EditText phone, code;
 	private Button getCode, cancel, ok;
@@ -168,6 +168,7 @@ public class MyAccount_ShoppingCartFragment extends Fragment implements View.OnC
 
 	private void initRequestData(String id) {
 		prlv.setRefreshing();
+		ctl = "cart";// 验证码和绑定手机时改成了sms、user
 		RequestDataAfter rda = new RequestDataAfter(0, 1, ctl, act, "app",
 				"android");
 		String rdJson;
@@ -421,6 +422,7 @@ public class MyAccount_ShoppingCartFragment extends Fragment implements View.OnC
 	}
 
 	private void checkCart() {
+		ctl = "cart";
 		RequestData rd = new RequestData(App.city_id, ctl, user.getUser_name(),
 				App.m_latitude, App.m_longitude, user.getUser_pwd(),
 				App.sess_id);

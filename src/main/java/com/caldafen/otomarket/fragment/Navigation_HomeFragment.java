@@ -563,10 +563,9 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // The modulus uses the ViewPager's attached child count, not the
-                                // adapter's page count. For example, with 3 children and i = 7,
-                                // page 1 is shown.
-                                int length=vp.getChildCount();
+                                // The modulus uses the adapter's page count, so every ad is
+                                // reached. For example, with 5 ads and i = 7, page 2 is shown.
+                                int length=vp.getAdapter()!=null?vp.getAdapter().getCount():0;
                                 // The activity check skips ticks after the fragment is detached,
                                 // and length > 0 avoids a modulus by zero before any pages exist.
                                 if( getActivity()!=null && length>0){

@@ -393,15 +393,15 @@ public class Navigation_MerchantFragment extends Fragment implements CompoundBut
 	 * @param hpslbs 
 	 */
 	protected void initSupperList(final List<HomePageSupperList> hpslbs) {	
-		// hpslbs is the same totalList object, so a click position maps onto the rows currently
-		// shown.
+		// hpslbs is the same totalList object. The pull-to-refresh header is row 0, so row
+		// position is item position - 1.
 		MerchantItemListAdapter mila = new MerchantItemListAdapter(hpslbs, getActivity());
 		lv_show.setAdapter(mila);
 		lv_show.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent merchantI = new Intent(getActivity(),MerchantDetailActivity.class);
-				merchantI.putExtra("id", hpslbs.get(position).getId());//带商家Id参数过去
+				merchantI.putExtra("id", hpslbs.get(position - 1).getId());//带商家Id参数过去
 				startActivity(merchantI);
 			}
 		});

@@ -66,7 +66,8 @@ public class Navigation_MineFragment extends Fragment implements
 		view = inflater.inflate(R.layout.activity_navigation__minefrag,
 				container, false);
 		if (user == null) {
-			return null;
+			// 未登录时返回空的页面，登录后onResume再建立控件并加载数据
+			return view;
 		} else {
 			initView();
 			loadData();
@@ -196,6 +197,10 @@ public class Navigation_MineFragment extends Fragment implements
 			SharedPreferencesUtilsCMS
 					.putString(getActivity(), "password", null);
 			SharedPreferencesUtilsCMS.putString(getActivity(), "userid", null);
+			// 商城的登录信息也清除（OtoActivity读取它们）
+			SharedPreferencesUtilsCMS.putString(getActivity(), "user_pwd", null);
+			SharedPreferencesUtilsCMS.putString(getActivity(), "sess_id", null);
+			SharedPreferencesUtilsCMS.putString(getActivity(), "user_name", null);
 			getActivity().finish();
 
 			break;
@@ -256,8 +261,12 @@ public class Navigation_MineFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (user != null)
+		user = App.user;
+		if (user != null) {
+			if (userName == null)
+				initView();
 			loadData();
+		}
 	}
 
 }

@@ -1,0 +1,62 @@
+package com.caldafen.otomarket.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.bratatec.xiqing.R;
+
+import com.caldafen.otomarket.bean2.ConfirmOrderCostItem;
+
+import java.util.ArrayList;
+
+/**
+ * 确认订单的费用列表（feeinfo）
+ */
+public class MyConfirmOrderItemCostAdapter extends BaseAdapter {
+
+	private ArrayList<ConfirmOrderCostItem> list;
+	private Context context;
+
+	public MyConfirmOrderItemCostAdapter(Context context, ArrayList<ConfirmOrderCostItem> list) {
+		super();
+		this.list = list;
+		this.context = context;
+	}
+
+	/**
+	 * 只替换数据，调用者随后调用notifyDataSetChanged
+	 */
+	public void setDatas(ArrayList<ConfirmOrderCostItem> list) {
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		// 数据还没有返回时list为null
+		return list != null ? list.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.market_text_item, parent, false);
+		}
+		TextView tv = (TextView) convertView.findViewById(R.id.tv_market_text_item);
+		tv.setText(list.get(position).getName() + "：" + list.get(position).getValue());
+		return convertView;
+	}
+}

@@ -1,0 +1,43 @@
+package com.caldafen.otomarket.bean;
+
+/**
+ * 商品（supplier_deal_list、商品列表的item）
+ */
+public class HomePageSupperDealList {
+
+	private String id;
+	private String icon;
+	private String sub_name;
+	private String brief;
+	private String origin_price;
+	private String current_price;
+	private String buy_count;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public String getSub_name() {
+		return sub_name;
+	}
+
+	public String getBrief() {
+		return brief;
+	}
+
+	public String getOrigin_price() {
+		return origin_price;
+	}
+
+	public String getCurrent_price() {
+		return current_price;
+	}
+
+	public String getBuy_count() {
+		return buy_count;
+	}
+}

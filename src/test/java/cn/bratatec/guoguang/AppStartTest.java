@@ -1,0 +1,46 @@
+package cn.bratatec.guoguang;
+
+import static cn.bratatec.AppHost.follow;
+import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.bratatec.AppHost;
+import cn.bratatec.guoguang.activity.MainContainerActivityCMS;
+import cn.bratatec.guoguang.activity.SplashActivityCMS;
+import cn.bratatec.xiqing.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @BeforeClass
+    public static void server() {
+        AppHost.startServer();
+    }
+
+    @Test
+    public void splashOpensTheTabbedHomeFilledFromTheServer() {
+        Activity splash = Robolectric.buildActivity(SplashActivityCMS.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity main = follow(splash, MainContainerActivityCMS.class);
+        waitFor(() -> shownText(main.getWindow().getDecorView()).contains("多国代表出席国际气候会议"));
+        String home = shownText(main.getWindow().getDecorView());
+        assertTrue(home, home.contains("国广院线") && home.contains("国广新闻联播"));
+
+        main.findViewById(R.id.container_tv_find).performClick();
+        waitFor(() -> shownText(main.getWindow().getDecorView()).contains("关于我们"));
+        main.findViewById(R.id.container_tv_me).performClick();
+        waitFor(() -> shownText(main.getWindow().getDecorView()).contains("修改密码"));
+    }
+}
