@@ -52,7 +52,7 @@ public class MarketApi {
         byte[] raw = Base64.getMimeDecoder().decode(req.get("requestData"));
         JsonObject q = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
         String ctl = str(q, "ctl") != null ? str(q, "ctl") : clean(req.get("ctl"));
-        String act = str(q, "act") != null ? str(q, "act") : clean(req.get("act"));
+        String act = str(q, "ctl") != null ? str(q, "act") : clean(req.get("act"));
         JsonObject a = answer(ctl == null ? "" : ctl, act == null ? "" : act, q, user(q));
         return a == null ? null : Response.json(a);
     }

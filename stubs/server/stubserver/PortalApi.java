@@ -65,8 +65,6 @@ public class PortalApi {
     public static String version = seed.get("version").getAsString();
     /** Codes that phoneverify issued, by phone. */
     static final Map<String, String> codes = new HashMap<>();
-    /** Images uploaded to images.example:8080/v1/image/upload, as PNG. */
-    static final List<byte[]> uploads = new ArrayList<>();
     private static final SecureRandom random = new SecureRandom();
 
     static {
@@ -81,11 +79,6 @@ public class PortalApi {
             return "ggt_api".equals(req.get("op")) ? api(req) : null;
         } else if (req.path.equals("/app.apk")) {
             return apk();
-        } else if (req.path.equals("/v1/image/upload")) {
-            return imageUpload(req);
-        } else if (req.path.startsWith("/v1/image/")) {
-            int n = parse(req.path.substring("/v1/image/".length()));
-            return n >= 1 && n <= uploads.size() ? new Response(200, "image/png", uploads.get(n - 1)) : null;
         }
         JsonElement page = seed.getAsJsonObject("pages").get(req.path);
         if (page == null) {
@@ -250,7 +243,7 @@ public class PortalApi {
             o.addProperty("userid", c.userid);
             o.addProperty("username", c.username);
             o.addProperty("content", c.content);
-            o.addProperty("addtime", f.format(new Date((started - c.ago * 60L) * 1000)));
+            o.addProperty("creat_at", f.format(new Date((started - c.ago * 60L) * 1000)));
             arr.add(o);
         }
         JsonObject o = new JsonObject();
@@ -357,18 +350,6 @@ public class PortalApi {
         }
         u.avatar = png;
         return ok();
-    }
-
-    static Response imageUpload(Request req) throws IOException {
-        byte[] png = png(req.get("image"));
-        if (png == null) {
-            return err("图片无效");
-        }
-        uploads.add(png);
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "ok");
-        o.addProperty("url", "http://images.example:8080/v1/image/" + uploads.size());
-        return Response.json(o);
     }
 
     /** The login answer: the portal user, the market user with its session, and the forum's cookies. */
@@ -566,14 +547,6 @@ public class PortalApi {
 
     static String text(String s) {
         return s == null ? "" : s.trim();
-    }
-
-    static int parse(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     static boolean empty(String s) {

@@ -415,7 +415,7 @@ public class LevelFirstActivityCMS extends FragmentActivity {
             columnTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Only the tapped item stays selected. Its requestid becomes catid, and the
-                    // list reloads using the current page value.
+                    // list reloads from that column's first page.
                     for (int i = 0; i < rg.getChildCount(); i++) {
                         View localView = rg.getChildAt(i);
                         if (localView != v) {
@@ -424,6 +424,7 @@ public class LevelFirstActivityCMS extends FragmentActivity {
                             localView.setSelected(true);
                             columnSelectIndex = i;
                             catid = top_menus.get(i).getRequestid();
+                            page = 1;
                             url = "http://portal.example/api.php?" + url_1 + catid + url_2 + page;
                             loadData();
                         }

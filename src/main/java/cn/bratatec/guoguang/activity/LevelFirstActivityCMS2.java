@@ -270,6 +270,7 @@ public class LevelFirstActivityCMS2 extends FragmentActivity {
 							localView.setSelected(true);
 							columnSelectIndex = i;
 							catid = top_menus.get(i).getRequestid();
+							page = 1;
 							url = "http://api.example/api.php?" + url_1 + catid + url_2 + page;
 							loadData();
 						}

@@ -523,7 +523,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					// 3-4 to the head list and 5-9 to mainList. The list needs at least three
 					// items here.
 					listDatasThree = bean.getList().subList(0, 3);
-					listDatas = bean.getList().subList(3, bean.getList().size());
+					listDatas = new ArrayList<MainListCMS>(bean.getList().subList(3, bean.getList().size()));
 				}else{
 					// On later pages a null list only shows a toast and keeps what is already
 					// loaded.
@@ -543,7 +543,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 				mainListAdapter.notifyDataSetChanged();
 				
 				if(null != bean && bean.getRec()!=null){
-					mainRecImgLayout.setVisibility(View.GONE);
+					mainRecImgLayout.setVisibility(View.VISIBLE);
 					XUtilsImageLoaderCMS.loadImage(mainRecImg1, bean.getRec().get(0).getImageurl(), MainActivityCMS.this);
 					// The second and third recommended images are hidden when the list has fewer
 					// entries. The first image needs at least one entry.
@@ -640,7 +640,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					mDialog.dismiss();//进度条消失 
 				}
 				Gson gson = new Gson();
-				bean = gson.fromJson(data, MainBeanCMS.class);
+				MainBeanCMS bean = gson.fromJson(data, MainBeanCMS.class);
 				videoListDatas.clear();
 				videoListDatas.addAll(bean.getList().subList(0, 3));	
 				XUtilsImageLoaderCMS.loadImage(mainImg1, videoListDatas.get(0).getThumb(),MainActivityCMS.this);

@@ -602,7 +602,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 		} else if ((requestCode == 2) && (resultCode == -1)) {// 调用相机
 
 			Imgboolean = true;
-			Bitmap bm = (Bitmap) data.getExtras().get("data");
+			Bitmap bm = bitmap = (Bitmap) data.getExtras().get("data");
 			compressImage(bm);
 			userface.setImageBitmap(RoundImgUtilCMS.toRoundBitmap(bm));
 			uploadHeadPic();

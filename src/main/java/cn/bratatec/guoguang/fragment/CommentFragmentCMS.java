@@ -149,7 +149,7 @@ private DetailCallBackCMS dcb;
     						JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
     						if(obj!=null&&obj.has(docid)) {
     							JsonArray arr = obj.get(docid).getAsJsonArray();
-    							if(arr==null||arr.size()==0) {
+    							if((arr==null||arr.size()==0)&&page==1) {
     								noComment.setVisibility(View.VISIBLE);
     								
     								Toast.makeText(getActivity(), "没有评论", 0).show();

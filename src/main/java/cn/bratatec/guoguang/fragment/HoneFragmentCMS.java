@@ -776,7 +776,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		mainListAdapter.notifyDataSetChanged();
 
 		if (bean != null && bean.getRec() != null) {
-		    mainRecImgLayout.setVisibility(View.GONE);
+		    mainRecImgLayout.setVisibility(View.VISIBLE);
 		    XUtilsImageLoaderCMS.loadImage(mainRecImg1, bean.getRec()
 			    .get(0).getImageurl(), getActivity());
 		    if (bean.getRec().size() > 1) {

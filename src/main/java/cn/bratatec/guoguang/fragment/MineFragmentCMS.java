@@ -627,7 +627,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 			// bitmap in the "data" extra, not a full-size file.
 			Bundle bundle = data.getExtras();
 			Log.i("", "bundle=="+bundle);
-			Bitmap bitmap = (Bitmap) bundle.get("data");
+			bitmap = (Bitmap) bundle.get("data");
 			// This must run before uploadHeadPic, which sends head_img_url as set by
 			// compressImage.
 			compressImage(bitmap);
@@ -703,7 +703,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 			options -= 10;
 		}
 		byte[] imagedate = baos.toByteArray();
-		// Despite its name, head_img_url holds Base64 JPEG data and is sent as the "image" body
+		// Despite its name, head_img_url holds Base64 JPEG data and is sent as the "usericon" body
 		// parameter. Base64.DEFAULT wraps lines every 76 characters.
 		head_img_url = Base64.encodeToString(imagedate, 0, imagedate.length,
 				Base64.DEFAULT);
@@ -715,9 +715,10 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 	}
 
 	private void uploadHeadPic() {
-		String url = "http://images.example:8080/v1/image/upload";
+		// the avatar is read back from usericon&type=0 by user id: store it there (type=1)
+		String url = "http://cms.example/api.php?op=ggt_api&action=usericon&type=1&userid=" + AppCMS.userid;
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("image", head_img_url);
+		params.addBodyParameter("usericon", head_img_url);
 		Log.i("", "image==" + head_img_url);
 
 		NetXUtilsCMS.getJsonPost(url, params, new NetStateCMS() {

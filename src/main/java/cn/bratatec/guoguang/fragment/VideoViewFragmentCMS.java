@@ -106,7 +106,7 @@ public class VideoViewFragmentCMS extends Fragment {
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),
 						DetailActivityCMS.class);
-				MainListCMS item = bean.getList().get(position);
+				MainListCMS item = videoListDatas.get(position);
 				intent.putExtra("id", item.getId());
 				intent.putExtra("catid", item.getCatid());
 				intent.putExtra("model", item.getModel());

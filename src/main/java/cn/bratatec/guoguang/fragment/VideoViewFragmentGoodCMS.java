@@ -416,7 +416,6 @@ public class VideoViewFragmentGoodCMS extends Fragment
             @Override
             public void ok(String data) {
                 Log.i("   ", "data==" + data);
-                middleLayout.setVisibility(View.VISIBLE);
                 if (mDialog != null) {
                     mDialog.dismiss();
                     mDialog = null;

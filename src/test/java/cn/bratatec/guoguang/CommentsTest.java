@@ -1,0 +1,102 @@
+package cn.bratatec.guoguang;
+
+import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.bratatec.AppHost;
+import cn.bratatec.guoguang.activity.DetailActivityCMS;
+import cn.bratatec.xiqing.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+    @BeforeClass
+    public static void server() {
+        AppHost.startServer();
+    }
+
+    /** The article's screen as a list row opens it, switched to its comments. */
+    static Activity comments(String id, String catid) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivityCMS.class)
+                .putExtra("id", id).putExtra("catid", catid).putExtra("model", "news");
+        Activity detail = Robolectric.buildActivity(DetailActivityCMS.class, open).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.fragment_detail_title)).length() > 0);
+        detail.findViewById(R.id.host_comment).performClick();
+        return detail;
+    }
+
+    static ListAdapter rows(Activity a) {
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.prlv_comment)).getRefreshableView();
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** What the list's pull down (or pull up) gesture ends in: its refresh listener. */
+    @SuppressWarnings("unchecked")
+    static void pull(Activity a, boolean down) throws Exception {
+        PullToRefreshListView prlv = a.findViewById(R.id.prlv_comment);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(prlv);
+        if (down) {
+            l.onPullDownToRefresh(prlv);
+        } else {
+            l.onPullUpToRefresh(prlv);
+        }
+    }
+
+    @Test
+    public void commentsPageOnPullUpAndReloadOnPullDown() throws Exception {
+        Activity a = comments("101", "16");
+        waitFor(() -> rows(a).getCount() == 5);
+        assertTrue(shownText(a.findViewById(R.id.prlv_comment)).contains("今年的春耕准备得很充分。"));
+        pull(a, false);
+        waitFor(() -> rows(a).getCount() == 7);
+        View last = rows(a).getView(6, null, null);
+        assertEquals("支持科学种田。", ((TextView) last.findViewById(R.id.item_comment_content)).getText().toString());
+        assertTrue(((TextView) last.findViewById(R.id.item_comment_time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        // past the last page: the comments stay, with no "no comment" over them
+        pull(a, false);
+        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(7, rows(a).getCount());
+        assertEquals(View.GONE, a.findViewById(R.id.no_comment).getVisibility());
+        pull(a, true);
+        waitFor(() -> rows(a).getCount() == 5);
+
+        // back returns to the article
+        a.onBackPressed();
+        waitFor(() -> a.findViewById(R.id.fragment_detail_title).isShown());
+        assertFalse(a.findViewById(R.id.prlv_comment).isShown());
+    }
+
+    @Test
+    public void anArticleWithoutCommentsShowsNoComment() {
+        Activity a = comments("103", "18");
+        waitFor(() -> a.findViewById(R.id.no_comment).getVisibility() == View.VISIBLE);
+        assertEquals("没有评论", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(a).getCount());
+    }
+}

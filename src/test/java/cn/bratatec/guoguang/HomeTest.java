@@ -1,0 +1,181 @@
+package cn.bratatec.guoguang;
+
+import static cn.bratatec.AppHost.nextIntent;
+import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.bratatec.AppHost;
+import cn.bratatec.guoguang.activity.ColumnAllActivityCMS;
+import cn.bratatec.guoguang.activity.DetailActivityCMS;
+import cn.bratatec.guoguang.activity.LevelFirstActivityCMS;
+import cn.bratatec.guoguang.activity.MainActivityCMS;
+import cn.bratatec.guoguang.activity.MainContainerActivityCMS;
+import cn.bratatec.guoguang.activity.VideoViewActivityCMS;
+import cn.bratatec.guoguang.activity.VideoViewPlayActivityCMS;
+import cn.bratatec.xiqing.R;
+
+import com.caldafen.otomarket.activity.GrouponListActivity;
+import com.caldafen.otomarket.activity.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    @BeforeClass
+    public static void server() {
+        AppHost.startServer();
+    }
+
+    /** A finger pulling the list down (reload) or, at its end, up (next page). */
+    static void pull(Activity a, int id, boolean up) {
+        PullToRefreshScrollView v = a.findViewById(id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ScrollView sv = v.getRefreshableView();
+        sv.scrollTo(0, up ? sv.getChildAt(0).getHeight() : 0);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f, dy = (up ? -1 : 1) * v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    static void tapRow(Activity a, int id, int position) {
+        AdapterView<?> list = a.findViewById(id);
+        list.performItemClick(null, position, position);
+    }
+
+    static String detailId(Activity from) {
+        return nextIntent(from, DetailActivityCMS.class).getStringExtra("id");
+    }
+
+    static int rows(Activity a, int id) {
+        return ((ListView) a.findViewById(id)).getAdapter().getCount();
+    }
+
+    @Test
+    public void tabbedHomeShowsItsBlocksPagesAndOpensEachScreen() {
+        Activity home = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> shownText(root).contains("多国代表出席国际气候会议"));
+        String shown = shownText(root);
+        for (String s : new String[] {"全国春季农业生产全面展开", "新闻资讯", "国广电视", "国广院线", "本地商城",
+                "本市新开通三条公交线路", "国广新闻联播"}) {
+            assertTrue(s + " in\n" + shown, shown.contains(s));
+        }
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.main_viewpager)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.main_notice_layout).getVisibility());
+        assertEquals("recommended images show", View.VISIBLE, home.findViewById(R.id.main_rec_img_layout).getVisibility());
+        assertEquals(5, rows(home, R.id.main_list));
+
+        tapRow(home, R.id.main_list_head, 1);
+        assertEquals("102", detailId(home));
+        home.findViewById(R.id.main_list_img1).performClick();
+        assertEquals("103", detailId(home));
+        tapRow(home, R.id.main_list, 0);
+        assertEquals("106", detailId(home));
+        home.findViewById(R.id.main_video_img1_layout).performClick();
+        assertEquals("201", detailId(home));
+        tapRow(home, R.id.main_video_list, 0);
+        assertEquals("209", detailId(home));
+        home.findViewById(R.id.main_rec_img1).performClick();
+        assertEquals("104", detailId(home));
+        home.findViewById(R.id.main_rec_img2).performClick();
+        assertEquals("209", nextIntent(home, VideoViewPlayActivityCMS.class).getStringExtra("id"));
+        home.findViewById(R.id.main_rec_img3).performClick();
+        nextIntent(home, GrouponListActivity.class);
+        ((ViewPager) home.findViewById(R.id.main_viewpager)).getChildAt(0).performClick();
+        assertEquals("101", detailId(home));
+
+        tapRow(home, R.id.main_menu_gridview, 0);
+        assertEquals("15", nextIntent(home, LevelFirstActivityCMS.class).getStringExtra("requestid"));
+        tapRow(home, R.id.main_menu_gridview, 1);
+        assertEquals("tv", nextIntent(home, VideoViewActivityCMS.class).getStringExtra("english"));
+        tapRow(home, R.id.main_menu_gridview, 2);
+        assertEquals("87", nextIntent(home, VideoViewActivityCMS.class).getStringExtra("requestid"));
+        tapRow(home, R.id.main_menu_gridview, 3);
+        assertEquals("本地商城", nextIntent(home, MainActivity.class).getStringExtra("name"));
+        home.findViewById(R.id.main_news_more).performClick();
+        assertEquals("新闻资讯", nextIntent(home, LevelFirstActivityCMS.class).getStringExtra("name"));
+        home.findViewById(R.id.main_video_more).performClick();
+        assertEquals("guoguangfilm", nextIntent(home, VideoViewActivityCMS.class).getStringExtra("english"));
+
+        pull(home, R.id.main_prsv_scrollview, true);
+        waitFor(() -> rows(home, R.id.main_list) == 15);
+        tapRow(home, R.id.main_list, 14);
+        assertEquals("120", detailId(home));
+        pull(home, R.id.main_prsv_scrollview, false);
+        waitFor(() -> rows(home, R.id.main_list) == 5);
+
+        home.findViewById(R.id.main_menu_more).performClick();
+        waitFor(() -> shownText(root).contains("便民查询"));
+    }
+
+    @Test
+    public void noticeTapOpensTheNoticeShown() {
+        Activity home = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
+        TextView ticker = home.findViewById(R.id.main_notice_tv);
+        waitFor(() -> ticker.getText().length() > 0);
+        long start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - start > 6000);
+        assertEquals("the ticker turns after 5 s", "本市新开通三条公交线路", ticker.getText().toString());
+        ticker.performClick();
+        Intent detail = nextIntent(home, DetailActivityCMS.class);
+        assertEquals(ticker.getText().toString(), detail.getStringExtra("catname"));
+        assertEquals("103", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void oneScreenHomeKeepsItsRecommendationsAndImageRowAcrossLoads() {
+        Activity home = Robolectric.buildActivity(MainActivityCMS.class).setup().get();
+        View root = home.getWindow().getDecorView();
+        // the home answer and the video block's list answer both arrived
+        waitFor(() -> shownText(root).contains("山河故人") && shownText(root).contains("高铁新线路今日开通运营"));
+        assertEquals("全国春季农业生产全面展开",
+                ((TextView) home.findViewById(R.id.main_list_imgs_tittle)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.main_rec_img_layout).getVisibility());
+        for (int i = 0; i < 4; i++) {
+            // page 1 asks for the home and for the video block: the recommendations work whichever answers last
+            home.findViewById(R.id.main_rec_img1).performClick();
+            assertEquals("104", detailId(home));
+            pull(home, R.id.main_prsv_scrollview, false);
+            long start = System.currentTimeMillis();
+            waitFor(() -> System.currentTimeMillis() - start > 700);
+        }
+
+        pull(home, R.id.main_prsv_scrollview, true);
+        waitFor(() -> rows(home, R.id.main_list) == 15);
+        home.findViewById(R.id.main_list_img3).performClick();
+        assertEquals("103", detailId(home));
+        home.findViewById(R.id.main_rec_img3).performClick();
+        nextIntent(home, GrouponListActivity.class);
+
+        home.findViewById(R.id.main_menu_more).performClick();
+        Intent all = nextIntent(home, ColumnAllActivityCMS.class);
+        assertEquals(7, ((java.util.List<?>) all.getSerializableExtra("datas")).size());
+    }
+}

@@ -1,0 +1,163 @@
+package com.caldafen.otomarket;
+
+import static cn.bratatec.AppHost.nextIntent;
+import static cn.bratatec.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.caldafen.otomarket.activity.CouponDetailActivity;
+import com.caldafen.otomarket.activity.CouponListActivity;
+import com.caldafen.otomarket.activity.EventDetailActivity;
+import com.caldafen.otomarket.activity.EventListActivity;
+import com.caldafen.otomarket.activity.GoodsListActivity;
+import com.caldafen.otomarket.activity.GrouponDetailActivity;
+import com.caldafen.otomarket.activity.GrouponListActivity;
+import com.caldafen.otomarket.activity.IntegraDeailActivity;
+import com.caldafen.otomarket.activity.IntegralListActivity;
+import com.caldafen.otomarket.activity.MainActivity;
+import com.caldafen.otomarket.activity.MerchantDetailActivity;
+import com.caldafen.otomarket.activity.MerchantListActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.bratatec.AppHost;
+import cn.bratatec.guoguang.activity.LoginActivityCMS;
+import cn.bratatec.xiqing.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketListsTest {
+    @BeforeClass
+    public static void server() {
+        AppHost.startServer();
+    }
+
+    @After
+    public void reset() {
+        MarketTouch.reset();
+    }
+
+    private static ListView rows(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.lv_merchant_show)).getRefreshableView();
+    }
+
+    private static int count(Activity a) {
+        ListView lv = rows(a);
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    private static void awaitRows(Activity a, int n) {
+        waitFor(() -> count(a) == n);
+    }
+
+    /** Taps data row k (from 0) as a finger would, the list's header rows first: the id passed on, or null while there is no row k. */
+    private static String idAt(Activity a, int k) {
+        ListView lv = rows(a);
+        if (count(a) <= k || !lv.performItemClick(null, lv.getHeaderViewsCount() + k, 0)) {
+            return null;
+        }
+        return shadowOf(a).getNextStartedActivity().getStringExtra("id");
+    }
+
+    private static Intent tap(Activity a, int k, Class<? extends Activity> detail) {
+        ListView lv = rows(a);
+        lv.performItemClick(null, lv.getHeaderViewsCount() + k, 0);
+        return nextIntent(a, detail);
+    }
+
+    /** Checks a filter box and taps the rows of the popup it shows (first level, then second level). */
+    private static void choose(Activity a, int box, int list, int row, int subList, int subRow) {
+        ((CheckBox) a.findViewById(box)).setChecked(true);
+        android.view.View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) pop.findViewById(list)).performItemClick(null, row, 0);
+        if (subList != 0) {
+            ((ListView) pop.findViewById(subList)).performItemClick(null, subRow, 0);
+        }
+    }
+
+    @Test
+    public void storeListPagesFiltersSortsAndOpensAStore() {
+        Activity list = Robolectric.buildActivity(MerchantListActivity.class).setup().get();
+        PullToRefreshListView pull = list.findViewById(R.id.lv_merchant_show);
+        awaitRows(list, 4);
+        assertEquals("1", tap(list, 0, MerchantDetailActivity.class).getStringExtra("id"));
+        MarketTouch.pull(pull, false);
+        awaitRows(list, 8);
+        assertEquals("5", tap(list, 4, MerchantDetailActivity.class).getStringExtra("id"));
+        MarketTouch.pull(pull, false);
+        waitFor(() -> "没有更多数据了".equals(MarketTouch.toast()));
+        MarketTouch.pull(pull, true);
+        awaitRows(list, 4);
+
+        // after paging on, a class starts again at its first page: 美食 / 全部 holds stores 1-3
+        MarketTouch.pull(pull, false);
+        awaitRows(list, 8);
+        choose(list, R.id.checkbox_class, R.id.lv_popwindow_class, 1, R.id.lv_popwindow_subclass, 0);
+        awaitRows(list, 3);
+        assertEquals("美食", ((CheckBox) list.findViewById(R.id.checkbox_class)).getText().toString());
+        // 最新入驻 sorts that class by newest first
+        choose(list, R.id.checkbox_order, R.id.lv_popwindow_order, 3, 0, 0);
+        waitFor(() -> count(list) == 3 && "3".equals(idAt(list, 0)));
+        // 川菜 holds store 2 alone
+        choose(list, R.id.checkbox_class, R.id.lv_popwindow_class, 1, R.id.lv_popwindow_subclass, 2);
+        awaitRows(list, 1);
+        assertEquals("2", tap(list, 0, MerchantDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void storesTabListsStoresAndOpensTheTappedOne() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("name", "本地商城")).setup().get();
+        main.findViewById(R.id.rb_main_menu2).performClick();
+        awaitRows(main, 4);
+        assertEquals("2", tap(main, 1, MerchantDetailActivity.class).getStringExtra("id"));
+        choose(main, R.id.checkbox_class, R.id.lv_popwindow_class, 2, R.id.lv_popwindow_subclass, 0);
+        awaitRows(main, 2);
+        assertEquals("4", tap(main, 0, MerchantDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void dealGoodsPointsEventAndCouponListsOpenTheTappedItem() {
+        Activity tuan = Robolectric.buildActivity(GrouponListActivity.class).setup().get();
+        awaitRows(tuan, 4);
+        Intent deal = tap(tuan, 1, GrouponDetailActivity.class);
+        assertEquals("102", deal.getStringExtra("id"));
+        assertEquals(1, deal.getIntExtra("flag", 0));
+        // the sort request names its list in the JSON: 销量最高 puts the cinema ticket first
+        choose(tuan, R.id.checkbox_order, R.id.lv_popwindow_order, 1, 0, 0);
+        waitFor(() -> "104".equals(idAt(tuan, 0)));
+
+        Activity goods = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
+        awaitRows(goods, 4);
+        Intent g = tap(goods, 1, GrouponDetailActivity.class);
+        assertEquals("108", g.getStringExtra("id"));
+        assertEquals(2, g.getIntExtra("flag", 0));
+        // goods pick the sub class by its own id: 购物 / 食品特产
+        choose(goods, R.id.checkbox_class, R.id.lv_popwindow_class, 4, R.id.lv_popwindow_subclass, 1);
+        awaitRows(goods, 3);
+
+        Activity scores = Robolectric.buildActivity(IntegralListActivity.class).setup().get();
+        awaitRows(scores, 4);
+        assertEquals("202", tap(scores, 1, IntegraDeailActivity.class).getStringExtra("id"));
+
+        Activity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        awaitRows(coupons, 4);
+        assertEquals("402", tap(coupons, 1, CouponDetailActivity.class).getStringExtra("id"));
+
+        Activity events = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        waitFor(() -> count(events) > 2);
+        tap(events, 1, LoginActivityCMS.class);
+        MarketTouch.login();
+        assertEquals("302", tap(events, 1, EventDetailActivity.class).getStringExtra("id"));
+    }
+}

@@ -1,0 +1,117 @@
+package com.caldafen.otomarket;
+
+import static cn.bratatec.AppHost.follow;
+import static cn.bratatec.AppHost.nextIntent;
+import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.waitFor;
+import static com.caldafen.otomarket.MarketUser.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.bratatec.AppHost;
+import cn.bratatec.xiqing.R;
+
+import com.caldafen.otomarket.activity.CouponDetailActivity;
+import com.caldafen.otomarket.activity.GrouponDetailActivity;
+import com.caldafen.otomarket.activity.MyAccountGroupPurchaseTicketActivity;
+import com.caldafen.otomarket.activity.MyAccountReviewGridViewActivity;
+import com.caldafen.otomarket.activity.MyAccountSkipActivity;
+
+/** zhangsan's lists as the Mine tab opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class UserListsTest {
+    @BeforeClass
+    public static void server() {
+        AppHost.startServer();
+    }
+
+    @Before
+    public void login() {
+        MarketUser.login("zhangsan", "123456");
+    }
+
+    @After
+    public void logout() {
+        MarketUser.logout();
+    }
+
+    private static Activity open(String flag, String shows) {
+        Activity a = Robolectric.buildActivity(MyAccountSkipActivity.class, new Intent().putExtra("flag", flag)).setup().get();
+        waitFor(() -> text(a).contains(shows));
+        return a;
+    }
+
+    /** Taps a list's first row (the pull-to-refresh header is row 0). */
+    private static void tapFirst(Activity a, int list) {
+        ListView rows = ((PullToRefreshListView) a.findViewById(list)).getRefreshableView();
+        rows.performItemClick(null, 1, 1);
+    }
+
+    @Test
+    public void ticketsByTabAndATicketsDetail() {
+        Activity tickets = open("我的团购券", "密码 : 20871536");
+        assertTrue(text(tickets), text(tickets).contains("密码 : 20874219") && text(tickets).contains("密码 : 19930472"));
+        tickets.findViewById(R.id.gpt_event_rb2).performClick();
+        waitFor(() -> !text(tickets).contains("20871536"));
+        assertTrue(text(tickets), text(tickets).contains("密码 : 20874219") && !text(tickets).contains("19930472"));
+        tickets.findViewById(R.id.gpt_event_rb3).performClick();
+        waitFor(() -> text(tickets).contains("19930472") && !text(tickets).contains("20874219"));
+        tapFirst(tickets, R.id.prlv_gpt_event);
+        Activity detail = follow(tickets, MyAccountGroupPurchaseTicketActivity.class);
+        assertTrue(text(detail), text(detail).contains("19930472"));
+    }
+
+    @Test
+    public void couponsOpenTheirCoupon() {
+        Activity coupons = open("我的优惠券", "序列号 : YH4040001");
+        assertTrue(text(coupons), text(coupons).contains("序列号 : YH4010001"));
+        tapFirst(coupons, R.id.prlv_gpt_event);
+        assertEquals("404", nextIntent(coupons, CouponDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void favouritesOpenTheirDeal() {
+        Activity favourites = open("我的收藏", "京味坊点心礼盒");
+        assertTrue(text(favourites), text(favourites).contains("涮肉双人套餐"));
+        tapFirst(favourites, R.id.prlv_collect);
+        assertEquals("107", nextIntent(favourites, GrouponDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void signUpsByTab() {
+        Activity events = open("我的活动", "序列号 : HD3010001");
+        assertTrue(text(events), text(events).contains("序列号 : HD3040001"));
+        events.findViewById(R.id.gpt_event_rb2).performClick();
+        waitFor(() -> !text(events).contains("HD3010001"));
+        assertTrue(text(events), text(events).contains("序列号 : HD3040001"));
+    }
+
+    @Test
+    public void reviewsAndTheirImages() {
+        Activity reviews = open("我的点评", "套餐很划算，两个人吃得很饱。");
+        assertTrue(text(reviews), text(reviews).contains("上次观影会很有意思，还抽到了奖。"));
+        ListView rows = ((PullToRefreshListView) reviews.findViewById(R.id.prlv_review)).getRefreshableView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (shownText(rows.getChildAt(i)).contains("套餐很划算")) {
+                ((AdapterView<?>) rows.getChildAt(i).findViewById(R.id.myaccount_review_images)).performItemClick(null, 0, 0);
+            }
+        }
+        Activity images = follow(reviews, MyAccountReviewGridViewActivity.class);
+        waitFor(() -> text(images).contains("1 of 1"));
+    }
+}
