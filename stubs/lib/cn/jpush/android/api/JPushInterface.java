@@ -7,9 +7,6 @@ public class JPushInterface {
 	/** The key of a push's JSON extras in the Bundle it opens a screen with. */
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-	public static void setDebugMode(boolean debug) {
-	}
-
 	public static void init(Context context) {
 	}
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the WeChat SDK (com.tencent.mm.sdk), which can't be had. It pays nothing: WeChat counts as installed,
- * and each request sent is answered "cancelled by the user" (errCode -2, unpaid), delivered as an Intent to the
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk), which can't be had. It pays nothing:
+ * each request sent is answered "cancelled by the user" (errCode -2, unpaid), delivered as an Intent to the
  * app's WXPayEntryActivity, whose handleIntent passes it to onResp.
  */
 package com.tencent.mm.sdk.openapi;
@@ -22,11 +22,6 @@ public class WXAPIFactory {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String id) {
-				return true;
-			}
-
-			@Override
-			public boolean isWXAppInstalled() {
 				return true;
 			}
 
