@@ -175,7 +175,7 @@ public class MarketApi {
             JsonObject st = table.equals("stores") ? r : storeOf(r);
             if (kind != null && !kind.equals(s(r, "kind"))
                     || isCate(cate) && !cate.equals(s(r, "cate_id")) && !cate.equals(s(r, "sub_id"))
-                    || set(tid) && !tid.equals(s(r, "sub_id"))
+                    || set(tid) && !tid.equals(s(r, "sub_id")) && !tid.equals(s(r, "cate_id"))
                     || set(quan) && !quan.equals(s(st, "area_id")) && !quan.equals(s(st, "quan_id"))
                     || set(brand) && !brand.equals(s(r, "brand_id"))) {
                 continue;
@@ -216,7 +216,8 @@ public class MarketApi {
         JsonArray all = new JsonArray();
         all.add(o("id", "0", "name", "全部分类", "bcate_type", arr(o("id", "0", "cate_id", "0", "name", "全部"))));
         for (JsonObject c : rows("categories")) {
-            JsonArray subs = arr(o("id", "0", "cate_id", s(c, "id"), "name", "全部"));
+            // 全部 carries its class's id: goods and points lists send a row's id as cate_id, the others send it as tid
+            JsonArray subs = arr(o("id", s(c, "id"), "cate_id", s(c, "id"), "name", "全部"));
             for (JsonElement sub : c.getAsJsonArray("subs")) {
                 subs.add(o("id", s((JsonObject) sub, "id"), "cate_id", s(c, "id"), "name", s((JsonObject) sub, "name")));
             }

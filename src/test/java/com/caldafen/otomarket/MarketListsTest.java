@@ -149,6 +149,10 @@ public class MarketListsTest {
         Activity scores = Robolectric.buildActivity(IntegralListActivity.class).setup().get();
         awaitRows(scores, 4);
         assertEquals("202", tap(scores, 1, IntegraDeailActivity.class).getStringExtra("id"));
+        // so do points; 全部 of a class keeps to the class: 购物 / 全部 holds the bag and the cup
+        choose(scores, R.id.checkbox_class, R.id.lv_popwindow_class, 4, R.id.lv_popwindow_subclass, 0);
+        awaitRows(scores, 2);
+        assertEquals("购物", ((CheckBox) scores.findViewById(R.id.checkbox_class)).getText().toString());
 
         Activity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
         awaitRows(coupons, 4);

@@ -85,6 +85,7 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 	private boolean isSendStyleEmpty = true;
 	private int paymentId;
 	private int deliveryId;
+	private int costCalls;
 	private ProgressDialog mDialog;
 	private View address, delivery;
 	private ArrayList<ConfirmOrderCostItem> costDatas;
@@ -331,6 +332,8 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 			waitLoad();
 		}
 		initRequestData(3);
+		// Only the latest count is shown: an earlier one (another delivery or payment) may answer after it
+		final int call = ++costCalls;
 		NetXUtils.getJson2(getActivity(), path, new NetState() {
 
 			@Override
@@ -339,6 +342,9 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 
 			@Override
 			public void ok(String data) {
+				if (call != costCalls) {
+					return;
+				}
 				if (mDialog != null) {
 					mDialog.dismiss();
 					mDialog = null;
