@@ -3,6 +3,7 @@ package cn.bratatec.guoguang.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -85,9 +86,11 @@ public class XUtilsImageLoaderCMS {
 	}
 
 	/**
-	 * Shows the image at url cut round; the view keeps what it shows when the download fails.
+	 * Shows the image at url cut round; the view keeps what it shows when the download fails or when
+	 * it was given another picture meanwhile.
 	 */
 	public void loadImageRound(final ImageView imageview, final String url) {
+		final Drawable shown = imageview.getDrawable();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -99,6 +102,9 @@ public class XUtilsImageLoaderCMS {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (imageview.getDrawable() != shown) {
+							return;
+						}
 						imageview.setImageBitmap(RoundImgUtilCMS.toRoundBitmap(bitmap));
 					}
 				});
