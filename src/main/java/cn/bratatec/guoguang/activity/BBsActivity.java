@@ -40,12 +40,7 @@ public class BBsActivity extends Activity {
 			}
 		});
 		webView = (WebView) findViewById(R.id.more_notice_detail_webview);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
-			}
-		});
+		webView.setWebViewClient(new WebViewClient());
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		for (String key : COOKIES) {

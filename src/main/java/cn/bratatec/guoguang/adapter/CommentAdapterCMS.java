@@ -23,6 +23,8 @@ public class CommentAdapterCMS extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<CommentItemCMS> datas;
+	private final SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+	private static final Pattern DIGITS = Pattern.compile("[0-9]+");
 
 	public CommentAdapterCMS(Context context, ArrayList<CommentItemCMS> datas) {
 		this.context = context;
@@ -56,8 +58,8 @@ public class CommentAdapterCMS extends BaseAdapter {
 		CommentItemCMS item = datas.get(position);
 		((TextView) convertView.findViewById(R.id.item_comment_name)).setText(item.getUsername());
 		String time = item.getCreat_at();
-		if (!TextUtils.isEmpty(time) && Pattern.matches("[0-9]+", time)) {
-			time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1000 * Long.parseLong(time)));
+		if (!TextUtils.isEmpty(time) && DIGITS.matcher(time).matches()) {
+			time = minuteFormat.format(new Date(1000 * Long.parseLong(time)));
 		}
 		((TextView) convertView.findViewById(R.id.item_comment_time)).setText(time);
 		((TextView) convertView.findViewById(R.id.item_comment_content)).setText(item.getContent());

@@ -28,6 +28,8 @@ public class MainListAdapterCMS extends BaseAdapter {
 	private Context context;
 	private List<MainListCMS> datas;
 	private int style;
+	private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private static final Pattern DIGITS = Pattern.compile("[0-9]+");
 
 	public MainListAdapterCMS(Context context, List<MainListCMS> datas) {
 		this.context = context;
@@ -91,8 +93,8 @@ public class MainListAdapterCMS extends BaseAdapter {
 		StringBuilder sb = new StringBuilder();
 		String addtime = item.getAddtime();
 		if (!TextUtils.isEmpty(addtime)) {
-			if (Pattern.matches("[0-9]+", addtime)) {
-				sb.append(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1000 * Long.parseLong(addtime))));
+			if (DIGITS.matcher(addtime).matches()) {
+				sb.append(dayFormat.format(new Date(1000 * Long.parseLong(addtime))));
 			} else {
 				sb.append(addtime);
 			}

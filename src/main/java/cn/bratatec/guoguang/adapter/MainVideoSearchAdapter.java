@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class MainVideoSearchAdapter extends MainListAdapterCMS {
 
 	public MainVideoSearchAdapter(Context context, ArrayList<MainListCMS> datas) {
-		super(context, datas);
+		super(context, null);
 		setDatas(datas, 2);
 	}
 }

@@ -30,7 +30,7 @@ public class XUtilsImageLoaderCMS {
 
 	private static BitmapUtils bitmapUtils;
 
-	private Handler handler = new Handler(Looper.getMainLooper());
+	private static final Handler handler = new Handler(Looper.getMainLooper());
 
 	public static void loadImage(ImageView imageview, String url, Context context) {
 		if (bitmapUtils == null) {
