@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -46,6 +51,11 @@ public class AppHost {
         }
     }
 
+    /** Runs the main looper until the latest toast is the given text. */
+    public static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** The activity that {@code from} started last, checked to be of the given class. */
     public static Intent nextIntent(Activity from, Class<? extends Activity> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -57,6 +67,39 @@ public class AppHost {
     /** Starts the activity that {@code from} started last, as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         return Robolectric.buildActivity(expected, nextIntent(from, expected)).setup().get();
+    }
+
+    /** Types the text into a field of the screen. */
+    public static void type(Activity a, int field, String text) {
+        ((EditText) a.findViewById(field)).setText(text);
+    }
+
+    /** Releasing a pull on a PullToRefresh view calls its OnRefreshListener2 (down: from the top; up: at the end). */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> void pull(PullToRefreshBase<T> view, boolean down) {
+        PullToRefreshBase.OnRefreshListener2<T> l =
+                (PullToRefreshBase.OnRefreshListener2<T>) field(PullToRefreshBase.class, view, "mOnRefreshListener2");
+        if (down) {
+            l.onPullDownToRefresh(view);
+        } else {
+            l.onPullUpToRefresh(view);
+        }
+    }
+
+    /** A private field of a view (the listener a gesture ends in). */
+    public static Object field(Class<?> type, Object on, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(on);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The screen text of an activity: its shown texts, one a line. */
+    public static String text(Activity a) {
+        return shownText(a.getWindow().getDecorView());
     }
 
     /** The texts of the shown text views below a view, one a line. */

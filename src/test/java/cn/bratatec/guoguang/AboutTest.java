@@ -1,7 +1,7 @@
 package cn.bratatec.guoguang;
 
 import static cn.bratatec.AppHost.nextIntent;
-import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +37,7 @@ public class AboutTest {
         Activity about = Robolectric.buildActivity(AboutActivityCMS.class, intent).setup().get();
         ListView rows = about.findViewById(R.id.fragment_about_list_view);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
-        String shown = shownText(about.getWindow().getDecorView());
+        String shown = text(about);
         assertTrue(shown, shown.contains("关于我们") && shown.contains("功能介绍") && shown.contains("版本更新"));
 
         assertEquals("关于我们", ((android.widget.TextView) about.findViewById(R.id.title)).getText().toString());

@@ -1,7 +1,7 @@
 package cn.bratatec.guoguang;
 
 import static cn.bratatec.AppHost.follow;
-import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,13 +34,13 @@ public class AppStartTest {
         Activity splash = Robolectric.buildActivity(SplashActivityCMS.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity main = follow(splash, MainContainerActivityCMS.class);
-        waitFor(() -> shownText(main.getWindow().getDecorView()).contains("多国代表出席国际气候会议"));
-        String home = shownText(main.getWindow().getDecorView());
+        waitFor(() -> text(main).contains("多国代表出席国际气候会议"));
+        String home = text(main);
         assertTrue(home, home.contains("国广院线") && home.contains("国广新闻联播"));
 
         main.findViewById(R.id.container_tv_find).performClick();
-        waitFor(() -> shownText(main.getWindow().getDecorView()).contains("关于我们"));
+        waitFor(() -> text(main).contains("关于我们"));
         main.findViewById(R.id.container_tv_me).performClick();
-        waitFor(() -> shownText(main.getWindow().getDecorView()).contains("修改密码"));
+        waitFor(() -> text(main).contains("修改密码"));
     }
 }

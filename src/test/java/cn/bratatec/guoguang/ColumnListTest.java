@@ -1,6 +1,7 @@
 package cn.bratatec.guoguang;
 
 import static cn.bratatec.AppHost.nextIntent;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -110,7 +111,7 @@ public class ColumnListTest {
         waitFor(() -> rows(results) == 13);
         assertEquals("120", row(results, 12).getId());
         HomeTest.pull(results, R.id.prlv_levelfirst, true);
-        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        toast("没有更多数据了");
         assertEquals(13, rows(results));
         assertTrue(!results.isFinishing());
 

@@ -1,6 +1,8 @@
 package cn.bratatec.guoguang;
 
+import static cn.bratatec.AppHost.pull;
 import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,10 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,36 +53,22 @@ public class CommentsTest {
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    /** What the list's pull down (or pull up) gesture ends in: its refresh listener. */
-    @SuppressWarnings("unchecked")
-    static void pull(Activity a, boolean down) throws Exception {
-        PullToRefreshListView prlv = a.findViewById(R.id.prlv_comment);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(prlv);
-        if (down) {
-            l.onPullDownToRefresh(prlv);
-        } else {
-            l.onPullUpToRefresh(prlv);
-        }
-    }
-
     @Test
-    public void commentsPageOnPullUpAndReloadOnPullDown() throws Exception {
+    public void commentsPageOnPullUpAndReloadOnPullDown() {
         Activity a = comments("101", "16");
         waitFor(() -> rows(a).getCount() == 5);
         assertTrue(shownText(a.findViewById(R.id.prlv_comment)).contains("今年的春耕准备得很充分。"));
-        pull(a, false);
+        pull(a.findViewById(R.id.prlv_comment), false);
         waitFor(() -> rows(a).getCount() == 7);
         View last = rows(a).getView(6, null, null);
         assertEquals("支持科学种田。", ((TextView) last.findViewById(R.id.item_comment_content)).getText().toString());
         assertTrue(((TextView) last.findViewById(R.id.item_comment_time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         // past the last page: the comments stay, with no "no comment" over them
-        pull(a, false);
-        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        pull(a.findViewById(R.id.prlv_comment), false);
+        toast("没有更多数据了");
         assertEquals(7, rows(a).getCount());
         assertEquals(View.GONE, a.findViewById(R.id.no_comment).getVisibility());
-        pull(a, true);
+        pull(a.findViewById(R.id.prlv_comment), true);
         waitFor(() -> rows(a).getCount() == 5);
 
         // back returns to the article

@@ -2,7 +2,7 @@ package cn.bratatec.guoguang;
 
 import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.nextIntent;
-import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,9 +73,9 @@ public class FindAndColumnsTest {
     @Test
     public void findTabListsEveryColumnOpensEachAndSearches() {
         Activity main = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
-        waitFor(() -> shownText(main.getWindow().getDecorView()).contains("多国代表出席国际气候会议"));
+        waitFor(() -> text(main).contains("多国代表出席国际气候会议"));
         main.findViewById(R.id.container_tv_find).performClick();
-        waitFor(() -> shownText(main.getWindow().getDecorView()).contains("便民查询"));
+        waitFor(() -> text(main).contains("便民查询"));
         assertEquals("[LevelFirstActivityCMS 15, VideoViewActivityCMS tv, VideoViewActivityCMS guoguangfilm, OtoActivity null,"
                 + " BBsActivity null, AboutActivityCMS null, WebViewActivityCMS http://portal.example/service.html]",
                 tapEveryColumn(main).toString());
@@ -85,7 +85,7 @@ public class FindAndColumnsTest {
     @Test
     public void allColumnsFromTheOneScreenHomeOpenEachAndSearch() {
         Activity home = Robolectric.buildActivity(MainActivityCMS.class).setup().get();
-        waitFor(() -> shownText(home.getWindow().getDecorView()).contains("国广院线"));
+        waitFor(() -> text(home).contains("国广院线"));
         home.findViewById(R.id.main_menu_more).performClick();
         Activity all = follow(home, ColumnAllActivityCMS.class);
         assertEquals("[LevelFirstActivityCMS 15, VideoViewActivityCMS tv, VideoViewActivityCMS guoguangfilm, OtoActivity null,"

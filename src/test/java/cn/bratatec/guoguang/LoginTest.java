@@ -1,6 +1,8 @@
 package cn.bratatec.guoguang;
 
 import static cn.bratatec.AppHost.follow;
+import static cn.bratatec.AppHost.toast;
+import static cn.bratatec.AppHost.type;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,21 +49,17 @@ public class LoginTest {
         AppHost.startServer();
     }
 
-    /** Logs the user out of the statics; prefs are reset by Robolectric. */
     @After
-    public void logOut() {
+    public void reset() {
+        logOut();
+    }
+
+    /** Logs the user out of the statics; prefs are reset by Robolectric. */
+    static void logOut() {
         AppCMS.account = AppCMS.password = AppCMS.userid = null;
         AppCMS.usericon_bitmap = null;
         App.user = null;
         App.sess_id = null;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Logs in on the login screen that {@code from} started, and returns that screen, closed. */

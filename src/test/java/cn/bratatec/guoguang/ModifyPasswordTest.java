@@ -1,8 +1,9 @@
 package cn.bratatec.guoguang;
 
+import static cn.bratatec.AppHost.toast;
+import static cn.bratatec.AppHost.type;
 import static cn.bratatec.AppHost.waitFor;
 import static cn.bratatec.guoguang.LoginTest.loggedIn;
-import static cn.bratatec.guoguang.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,7 @@ public class ModifyPasswordTest {
 
     @After
     public void reset() {
-        new LoginTest().logOut();
+        LoginTest.logOut();
         Users.byName("lisi").password = MD5CMS.getMD5("1234567");
     }
 
@@ -62,7 +63,7 @@ public class ModifyPasswordTest {
         type(login, R.id.login_account, "lisi");
         type(login, R.id.login_password, "1234567");
         login.findViewById(R.id.login_btn_login).performClick();
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        toast("密码错误");
         type(login, R.id.login_password, "7654321");
         login.findViewById(R.id.login_btn_login).performClick();
         waitFor(login::isFinishing);

@@ -40,7 +40,7 @@ public class OtoSiteTest {
 
     @After
     public void reset() {
-        new LoginTest().logOut();
+        LoginTest.logOut();
     }
 
     static boolean tap(WebView web, String url) {

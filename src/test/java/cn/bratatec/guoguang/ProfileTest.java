@@ -2,6 +2,7 @@ package cn.bratatec.guoguang;
 
 import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.nextIntent;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,7 +68,7 @@ public class ProfileTest {
 
     @After
     public void reset() {
-        new LoginTest().logOut();
+        LoginTest.logOut();
         Users.byId("1002").avatar = null;
     }
 
@@ -116,7 +117,7 @@ public class ProfileTest {
         ShadowDialog.getLatestDialog().findViewById(row).performClick();
         Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
         shadowOf(host).receiveResult(picker, Activity.RESULT_OK, answer);
-        waitFor(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("修改头像成功");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.bratatec.guoguang;
 
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,7 @@ public class UpdateCheckTest {
 
     @After
     public void reset() {
-        new LoginTest().logOut();
+        LoginTest.logOut();
         PortalApi.version = "1.2";
     }
 
@@ -57,7 +58,7 @@ public class UpdateCheckTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        toast("更新失败");
         assertEquals("100/100", ((TextView) progress.findViewById(R.id.percent)).getText().toString());
         assertFalse(progress.isShowing());
         assertFalse(new File(Environment.getExternalStorageDirectory(), profile.getPackageName() + ".apk").exists());

@@ -3,6 +3,7 @@ package cn.bratatec.guoguang;
 import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.nextIntent;
 import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,7 @@ public class VideoSearchTest {
     }
 
     static View featured(VideoViewActivityCMS a) {
-        waitFor(() -> shownText(a.getWindow().getDecorView()).contains("远方的海"));
+        waitFor(() -> text(a).contains("远方的海"));
         return VideoSectionsTest.shown(a).getView();
     }
 

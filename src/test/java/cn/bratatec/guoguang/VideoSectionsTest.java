@@ -2,14 +2,14 @@ package cn.bratatec.guoguang;
 
 import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.nextIntent;
-import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.text;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.ColumnAllActivityCMS;
@@ -86,10 +84,6 @@ public class VideoSectionsTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_video);
     }
 
-    static String text(Activity a) {
-        return shownText(a.getWindow().getDecorView());
-    }
-
     static String tabs(ViewGroup rg) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < rg.getChildCount(); i++) {
@@ -103,18 +97,10 @@ public class VideoSectionsTest {
     }
 
     /** What a released pull ends in: the refreshing state and the refresh listener. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    static void pull(View v, boolean down) throws Exception {
-        PullToRefreshBase p = (PullToRefreshBase) v;
+    static void pull(View v, boolean down) {
+        PullToRefreshBase<?> p = (PullToRefreshBase<?>) v;
         p.setRefreshing(false);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(p);
-        if (down) {
-            l.onPullDownToRefresh(p);
-        } else {
-            l.onPullUpToRefresh(p);
-        }
+        AppHost.pull(p, down);
     }
 
     @Test
@@ -225,7 +211,7 @@ public class VideoSectionsTest {
     }
 
     @Test
-    public void programmeGridOpensTheProgrammeWithItsTabsPagingAndDetail() throws Exception {
+    public void programmeGridOpensTheProgrammeWithItsTabsPagingAndDetail() {
         VideoViewActivityCMS a = tv();
         waitFor(() -> text(a).contains("综艺大观"));
         tap(shown(a).getView().findViewById(R.id.fragment_zhibo_dianbo_gridview), 0);
@@ -239,7 +225,7 @@ public class VideoSectionsTest {
         waitFor(() -> text(p).contains("欢乐周末") && !text(p).contains("晚间新闻"));
         AdapterView<?> grid = p.findViewById(R.id.grid_view);
         pull(p.findViewById(R.id.prsv_levelfirst2), false);
-        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        toast("没有更多数据了");
         assertEquals(2, grid.getCount());
         pull(p.findViewById(R.id.prsv_levelfirst2), true);
         waitFor(() -> !((PullToRefreshBase<?>) p.findViewById(R.id.prsv_levelfirst2)).isRefreshing());
@@ -251,20 +237,20 @@ public class VideoSectionsTest {
     }
 
     @Test
-    public void programmeTabAfterPagingShowsThatTabsFirstPage() throws Exception {
+    public void programmeTabAfterPagingShowsThatTabsFirstPage() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LevelFirstActivityCMS2.class)
                 .putExtra("requestid", "211").putExtra("name", "国广新闻");
         LevelFirstActivityCMS2 p = Robolectric.buildActivity(LevelFirstActivityCMS2.class, i).setup().get();
         waitFor(() -> text(p).contains("晚间新闻"));
         pull(p.findViewById(R.id.prsv_levelfirst2), false);
-        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        toast("没有更多数据了");
         ((ViewGroup) p.findViewById(R.id.navigation_radiogroup2)).getChildAt(2).performClick();
         waitFor(() -> text(p).contains("大河之源"));
         assertFalse(text(p).contains("晚间新闻"));
     }
 
     @Test
-    public void columnListsPageAndOpenTheDetail() throws Exception {
+    public void columnListsPageAndOpenTheDetail() {
         VideoViewActivityCMS a = tv();
         waitFor(() -> text(a).contains("综艺大观"));
         ViewGroup rg = a.findViewById(R.id.fragment_video_radiogroup);
@@ -273,7 +259,7 @@ public class VideoSectionsTest {
         View list = shown(a).getView();
         AdapterView<?> rows = list.findViewById(R.id.fragment_video2_listview);
         pull(list.findViewById(R.id.prsv_video2), false);
-        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        toast("没有更多数据了");
         assertEquals(3, rows.getCount());
         pull(list.findViewById(R.id.prsv_video2), true);
         waitFor(() -> !((PullToRefreshBase<?>) list.findViewById(R.id.prsv_video2)).isRefreshing());

@@ -1,8 +1,9 @@
 package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.follow;
+import static cn.bratatec.AppHost.text;
+import static cn.bratatec.AppHost.type;
 import static cn.bratatec.AppHost.waitFor;
-import static com.caldafen.otomarket.MarketUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -62,10 +62,6 @@ public class AddressesTest {
         Activity a = Robolectric.buildActivity(host, i).setup().get();
         waitFor(() -> text(a).contains(shows) && !((PullToRefreshListView) a.findViewById(R.id.prlv_sendaddress)).isRefreshing());
         return a;
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     /** The last shown dialog that holds the view (the loading dialog may have come after it). */

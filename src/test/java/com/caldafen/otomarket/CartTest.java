@@ -1,8 +1,9 @@
 package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.nextIntent;
+import static cn.bratatec.AppHost.text;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
-import static com.caldafen.otomarket.MarketUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +93,7 @@ public class CartTest {
         AlertDialog d = checkoutAsksForAPhone(cart);
         ((EditText) d.findViewById(R.id.verifycode_alertdialog_code)).setText("000000x");
         d.findViewById(R.id.verifycode_alertdialog_ok).performClick();
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        toast("验证码错误");
         assertNull(shadowOf(cart).getNextStartedActivity());
     }
 

@@ -1,7 +1,7 @@
 package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.follow;
-import static com.caldafen.otomarket.MarketTouch.text;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,10 @@
 package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.follow;
+import static cn.bratatec.AppHost.text;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static com.caldafen.otomarket.MarketUser.click;
-import static com.caldafen.otomarket.MarketUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.xiqing.R;
@@ -70,7 +70,7 @@ public class ConfirmOrderTest {
         assertTrue(text(confirm), text(confirm).contains("应付总额：¥109.00"));
         click(confirm.getWindow().getDecorView(), "支付宝");
         confirm.findViewById(R.id.fragment_confirmorder_submit).performClick();
-        waitFor(() -> "请选择配送地址".equals(ShadowToast.getTextOfLatestToast()));
+        toast("请选择配送地址");
         assertNull(shadowOf(confirm).getNextStartedActivity());
     }
 }

@@ -2,8 +2,9 @@ package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.nextIntent;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
-import static com.caldafen.otomarket.MarketTouch.text;
+import static com.caldafen.otomarket.MarketTouch.toastOfTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.LoginActivityCMS;
@@ -132,14 +132,6 @@ public class DetailsTest {
         nextIntent(points, LoginActivityCMS.class);
     }
 
-    /** Taps download and waits for the toast of the server's answer. */
-    private static String download(Activity coupon) {
-        ShadowToast.reset();
-        coupon.findViewById(R.id.btn_coupondetail_get).performClick();
-        waitFor(() -> MarketTouch.toast() != null);
-        return MarketTouch.toast();
-    }
-
     @Test
     public void couponDetailShowsTheCouponAndItsStores() {
         Activity coupon = coupon("401");
@@ -156,12 +148,12 @@ public class DetailsTest {
         MarketTouch.login();
         Activity coupon = coupon("402");
         waitFor(() -> text(coupon).contains("甜品店八折券"));
-        String first = download(coupon);
+        String first = toastOfTap(coupon, R.id.btn_coupondetail_get);
         assertTrue(first, first.startsWith("领取成功") || first.equals("每人限领1张"));
-        assertEquals("每人限领1张", download(coupon));
+        assertEquals("每人限领1张", toastOfTap(coupon, R.id.btn_coupondetail_get));
         Activity gone = coupon("404");
         waitFor(() -> text(gone).contains("洗车5元券"));
-        assertEquals("优惠券已被领完", download(gone));
+        assertEquals("优惠券已被领完", toastOfTap(gone, R.id.btn_coupondetail_get));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.nextIntent;
+import static cn.bratatec.AppHost.text;
+import static cn.bratatec.AppHost.type;
 import static cn.bratatec.AppHost.waitFor;
+import static com.caldafen.otomarket.MarketTouch.toastOfTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.caldafen.otomarket.activity.CommentActivity;
 import com.caldafen.otomarket.activity.EventDetailActivity;
@@ -23,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.xiqing.R;
@@ -43,20 +44,8 @@ public class EventDetailTest {
     private static Activity open(String id, String name) {
         MarketTouch.login();
         Activity event = Robolectric.buildActivity(EventDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
-        waitFor(() -> MarketTouch.text(event).contains(name));
+        waitFor(() -> text(event).contains(name));
         return event;
-    }
-
-    private static void type(Activity a, int field, String text) {
-        ((TextView) a.findViewById(field)).setText(text);
-    }
-
-    /** Taps a submit button and waits for the toast it gives (the server's answer, or the form's own check). */
-    private static String submit(Activity a, int button) {
-        ShadowToast.reset();
-        a.findViewById(button).performClick();
-        waitFor(() -> MarketTouch.toast() != null);
-        return MarketTouch.toast();
     }
 
     private static void pick(Activity a, int button, int choice) {
@@ -70,10 +59,10 @@ public class EventDetailTest {
         Activity event = open("302", "周末观影会");
         assertEquals(View.VISIBLE, event.findViewById(R.id.layout_eventdetail_apply2).getVisibility());
         assertEquals(View.GONE, event.findViewById(R.id.layout_eventdetail_apply1).getVisibility());
-        assertEquals("填写信息不能为空！", submit(event, R.id.btn_eventdetail_submit2));
+        assertEquals("填写信息不能为空！", toastOfTap(event, R.id.btn_eventdetail_submit2));
         type(event, R.id.et_eventdetail_linkman2, "张三");
         type(event, R.id.et_eventdetail_sumnum2, "2");
-        String answer = submit(event, R.id.btn_eventdetail_submit2);
+        String answer = toastOfTap(event, R.id.btn_eventdetail_submit2);
         assertTrue(answer, answer.equals("报名成功") || answer.equals("修改报名成功"));
         assertEquals("修改报名", ((Button) event.findViewById(R.id.btn_eventdetail_submit2)).getText().toString());
 
@@ -90,12 +79,12 @@ public class EventDetailTest {
     public void phoneFormChecksThePhoneBeforeSubmitting() {
         Activity event = open("301", "亲子烘焙体验课");
         assertEquals(View.VISIBLE, event.findViewById(R.id.layout_eventdetail_apply1).getVisibility());
-        assertEquals("手机号不能为空！", submit(event, R.id.btn_eventdetail_submit1));
+        assertEquals("手机号不能为空！", toastOfTap(event, R.id.btn_eventdetail_submit1));
         type(event, R.id.et_eventdetail_tel1, "12345678901");
-        assertEquals("手机号格式不正确，请输入正确的手机号码！", submit(event, R.id.btn_eventdetail_submit1));
+        assertEquals("手机号格式不正确，请输入正确的手机号码！", toastOfTap(event, R.id.btn_eventdetail_submit1));
         type(event, R.id.et_eventdetail_tel1, "13912345678");
-        assertEquals("报名成功", submit(event, R.id.btn_eventdetail_submit1));
-        assertEquals("修改报名成功", submit(event, R.id.btn_eventdetail_submit1));
+        assertEquals("报名成功", toastOfTap(event, R.id.btn_eventdetail_submit1));
+        assertEquals("修改报名成功", toastOfTap(event, R.id.btn_eventdetail_submit1));
     }
 
     @Test
@@ -104,12 +93,12 @@ public class EventDetailTest {
         assertEquals(View.VISIBLE, event.findViewById(R.id.layout_eventdetail_apply3).getVisibility());
         type(event, R.id.et_eventdetail_name3, "张三");
         type(event, R.id.et_eventdetail_tel3, "13812345678");
-        assertEquals("请选择具体信息", submit(event, R.id.btn_eventdetail_submit3));
+        assertEquals("请选择具体信息", toastOfTap(event, R.id.btn_eventdetail_submit3));
         pick(event, R.id.btn_eventdetail_sex3, 1);
         pick(event, R.id.btn_eventdetail_age3, 2);
         assertEquals("女", ((Button) event.findViewById(R.id.btn_eventdetail_sex3)).getText().toString());
         assertEquals("31-45岁", ((Button) event.findViewById(R.id.btn_eventdetail_age3)).getText().toString());
-        assertEquals("报名成功", submit(event, R.id.btn_eventdetail_submit3));
+        assertEquals("报名成功", toastOfTap(event, R.id.btn_eventdetail_submit3));
         assertEquals("已报名", ((Button) event.findViewById(R.id.btn_eventdetail_submit3)).getText().toString());
     }
 }

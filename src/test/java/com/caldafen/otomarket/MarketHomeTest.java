@@ -2,7 +2,7 @@ package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.nextIntent;
-import static com.caldafen.otomarket.MarketTouch.text;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

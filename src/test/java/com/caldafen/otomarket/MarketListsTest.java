@@ -1,6 +1,7 @@
 package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.nextIntent;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,16 +93,16 @@ public class MarketListsTest {
         PullToRefreshListView pull = list.findViewById(R.id.lv_merchant_show);
         awaitRows(list, 4);
         assertEquals("1", tap(list, 0, MerchantDetailActivity.class).getStringExtra("id"));
-        MarketTouch.pull(pull, false);
+        AppHost.pull(pull, false);
         awaitRows(list, 8);
         assertEquals("5", tap(list, 4, MerchantDetailActivity.class).getStringExtra("id"));
-        MarketTouch.pull(pull, false);
-        waitFor(() -> "没有更多数据了".equals(MarketTouch.toast()));
-        MarketTouch.pull(pull, true);
+        AppHost.pull(pull, false);
+        toast("没有更多数据了");
+        AppHost.pull(pull, true);
         awaitRows(list, 4);
 
         // after paging on, a class starts again at its first page: 美食 / 全部 holds stores 1-3
-        MarketTouch.pull(pull, false);
+        AppHost.pull(pull, false);
         awaitRows(list, 8);
         choose(list, R.id.checkbox_class, R.id.lv_popwindow_class, 1, R.id.lv_popwindow_subclass, 0);
         awaitRows(list, 3);

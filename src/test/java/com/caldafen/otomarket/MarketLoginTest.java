@@ -1,6 +1,7 @@
 package com.caldafen.otomarket;
 
-import static cn.bratatec.AppHost.waitFor;
+import static cn.bratatec.AppHost.toast;
+import static cn.bratatec.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,14 +36,10 @@ public class MarketLoginTest {
         MarketUser.logout();
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static void toastAfter(Activity a, int button, String toast) {
+    private static void toastAfter(Activity a, int button, String text) {
         ShadowToast.reset();
         a.findViewById(button).performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        toast(text);
     }
 
     @Test

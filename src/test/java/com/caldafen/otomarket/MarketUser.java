@@ -1,7 +1,7 @@
 package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.follow;
-import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,11 +39,10 @@ final class MarketUser {
     }
 
     /** A newly registered user with nothing yet (no cart, orders or addresses), logged in. */
-    static String fresh(String mobile) {
+    static void fresh(String mobile) {
         String name = "buyer" + System.nanoTime() % 100000 + (fresh++);
         Users.add(name, Users.md5("pw"), mobile);
         login(name, "pw");
-        return name;
     }
 
     static void logout() {
@@ -51,8 +50,11 @@ final class MarketUser {
         App.sess_id = null;
     }
 
-    static String text(Activity a) {
-        return shownText(a.getWindow().getDecorView());
+    /** The screen a Mine tab entry opens (MyAccountSkipActivity with the entry's flag), once it shows the given text. */
+    static Activity mineEntry(String flag, String shows) {
+        Activity a = Robolectric.buildActivity(MyAccountSkipActivity.class, new Intent().putExtra("flag", flag)).setup().get();
+        waitFor(() -> text(a).contains(shows));
+        return a;
     }
 
     /** The confirm order as the cart's checkout opens it, once the server's costs show. */

@@ -1,7 +1,7 @@
 package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.nextIntent;
-import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.bratatec.AppHost;
-import cn.bratatec.guoguang.activity.LoginActivityCMS;
 import cn.bratatec.guoguang.utils.SharedPreferencesUtilsCMS;
 import cn.bratatec.xiqing.R;
 
@@ -36,10 +35,6 @@ public class MineTabTest {
     @After
     public void logout() {
         MarketUser.logout();
-    }
-
-    private static String text(Activity a) {
-        return shownText(a.getWindow().getDecorView());
     }
 
     @Test
@@ -63,13 +58,6 @@ public class MineTabTest {
         waitFor(() -> main.findViewById(R.id.fragment_more_notice) != null);
         main.findViewById(R.id.fragment_more_notice).performClick();
         assertEquals("公告列表", nextIntent(main, MoreActivity.class).getStringExtra("flag"));
-    }
-
-    @Test
-    public void withoutAUserTheMineTabOpensTheLogin() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_main_menu4).performClick();
-        nextIntent(main, LoginActivityCMS.class);
     }
 
     @Test

@@ -1,9 +1,10 @@
 package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.follow;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static com.caldafen.otomarket.MarketUser.click;
-import static com.caldafen.otomarket.MarketUser.text;
+import static com.caldafen.otomarket.MarketUser.mineEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,19 +39,13 @@ public class OrdersTest {
         MarketUser.logout();
     }
 
-    private static Activity orders(String flag, String shows) {
-        Activity a = Robolectric.buildActivity(MyAccountSkipActivity.class, new Intent().putExtra("flag", flag)).setup().get();
-        waitFor(() -> text(a).contains(shows));
-        return a;
-    }
-
     @Test
     public void paidAndUnpaidListsAndPayOpensTheConfirmOrderForTheOrder() {
         MarketUser.login("zhangsan", "123456");
-        Activity paid = orders("已付款订单", "涮肉双人套餐");
+        Activity paid = mineEntry("已付款订单", "涮肉双人套餐");
         assertFalse(text(paid), text(paid).contains("京味坊点心礼盒") || text(paid).contains("取消"));
 
-        Activity unpaid = orders("待付款订单", "京味坊点心礼盒");
+        Activity unpaid = mineEntry("待付款订单", "京味坊点心礼盒");
         unpaid.findViewById(R.id.myaccount_order_item_pay).performClick();
         Activity confirm = follow(unpaid, ConfirmOrderActivity.class);
         assertEquals("待付款订单", confirm.getIntent().getStringExtra("source"));

@@ -2,8 +2,8 @@ package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.nextIntent;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
-import static com.caldafen.otomarket.MarketUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,13 +3,13 @@ package com.caldafen.otomarket;
 import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.nextIntent;
 import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
-import static com.caldafen.otomarket.MarketUser.text;
+import static com.caldafen.otomarket.MarketUser.mineEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.bratatec.AppHost;
@@ -30,7 +29,6 @@ import com.caldafen.otomarket.activity.CouponDetailActivity;
 import com.caldafen.otomarket.activity.GrouponDetailActivity;
 import com.caldafen.otomarket.activity.MyAccountGroupPurchaseTicketActivity;
 import com.caldafen.otomarket.activity.MyAccountReviewGridViewActivity;
-import com.caldafen.otomarket.activity.MyAccountSkipActivity;
 
 /** zhangsan's lists as the Mine tab opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +48,6 @@ public class UserListsTest {
         MarketUser.logout();
     }
 
-    private static Activity open(String flag, String shows) {
-        Activity a = Robolectric.buildActivity(MyAccountSkipActivity.class, new Intent().putExtra("flag", flag)).setup().get();
-        waitFor(() -> text(a).contains(shows));
-        return a;
-    }
-
     /** Taps a list's first row (the pull-to-refresh header is row 0). */
     private static void tapFirst(Activity a, int list) {
         ListView rows = ((PullToRefreshListView) a.findViewById(list)).getRefreshableView();
@@ -64,7 +56,7 @@ public class UserListsTest {
 
     @Test
     public void ticketsByTabAndATicketsDetail() {
-        Activity tickets = open("我的团购券", "密码 : 20871536");
+        Activity tickets = mineEntry("我的团购券", "密码 : 20871536");
         assertTrue(text(tickets), text(tickets).contains("密码 : 20874219") && text(tickets).contains("密码 : 19930472"));
         tickets.findViewById(R.id.gpt_event_rb2).performClick();
         waitFor(() -> !text(tickets).contains("20871536"));
@@ -78,7 +70,7 @@ public class UserListsTest {
 
     @Test
     public void couponsOpenTheirCoupon() {
-        Activity coupons = open("我的优惠券", "序列号 : YH4040001");
+        Activity coupons = mineEntry("我的优惠券", "序列号 : YH4040001");
         assertTrue(text(coupons), text(coupons).contains("序列号 : YH4010001"));
         tapFirst(coupons, R.id.prlv_gpt_event);
         assertEquals("404", nextIntent(coupons, CouponDetailActivity.class).getStringExtra("id"));
@@ -86,7 +78,7 @@ public class UserListsTest {
 
     @Test
     public void favouritesOpenTheirDeal() {
-        Activity favourites = open("我的收藏", "京味坊点心礼盒");
+        Activity favourites = mineEntry("我的收藏", "京味坊点心礼盒");
         assertTrue(text(favourites), text(favourites).contains("涮肉双人套餐"));
         tapFirst(favourites, R.id.prlv_collect);
         assertEquals("107", nextIntent(favourites, GrouponDetailActivity.class).getStringExtra("id"));
@@ -94,7 +86,7 @@ public class UserListsTest {
 
     @Test
     public void signUpsByTab() {
-        Activity events = open("我的活动", "序列号 : HD3010001");
+        Activity events = mineEntry("我的活动", "序列号 : HD3010001");
         assertTrue(text(events), text(events).contains("序列号 : HD3040001"));
         events.findViewById(R.id.gpt_event_rb2).performClick();
         waitFor(() -> !text(events).contains("HD3010001"));
@@ -103,7 +95,7 @@ public class UserListsTest {
 
     @Test
     public void reviewsAndTheirImages() {
-        Activity reviews = open("我的点评", "套餐很划算，两个人吃得很饱。");
+        Activity reviews = mineEntry("我的点评", "套餐很划算，两个人吃得很饱。");
         assertTrue(text(reviews), text(reviews).contains("上次观影会很有意思，还抽到了奖。"));
         ListView rows = ((PullToRefreshListView) reviews.findViewById(R.id.prlv_review)).getRefreshableView();
         for (int i = 0; i < rows.getChildCount(); i++) {
