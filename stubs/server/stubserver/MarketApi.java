@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 import stubserver.StubServer.Request;
 import stubserver.StubServer.Response;
@@ -39,11 +38,62 @@ public class MarketApi {
     private static final JsonObject db = load();
     private static final Map<String, String> smsCodes = new HashMap<>();
     private static int nextId = 1000;
-    private static final Set<String> USER_CALLS = Set.of("cart/addcart", "deal/add_collect", "youhui/download_youhui",
-            "event/do_submit", "dp/add_dp", "user/dophbind", "user_center/", "cart/", "cart/del", "cart/check_cart", "cart/check",
-            "cart/count_buy_total", "cart/done", "cart/order", "cart/count_order_total", "cart/order_done", "payment/done",
-            "uc_order/", "uc_order/cancel", "uc_address/", "uc_address/save", "uc_address/del", "uc_address/set_default",
-            "uc_collect/", "uc_coupon/", "uc_youhui/", "uc_event/", "uc_review/");
+    /** The calls that need a signed-in user, by ctl/act. */
+    private static final Map<String, Call> USER_CALLS = new HashMap<>();
+
+    private interface Call {
+        JsonObject run(JsonObject a, JsonObject q, User u, String ctl);
+    }
+
+    static {
+        USER_CALLS.put("cart/addcart", (a, q, u, ctl) -> addCart(a, q, u));
+        USER_CALLS.put("deal/add_collect", (a, q, u, ctl) -> addCollect(a, q, u));
+        USER_CALLS.put("youhui/download_youhui", (a, q, u, ctl) -> download(a, q, u));
+        USER_CALLS.put("event/do_submit", (a, q, u, ctl) -> submit(a, q, u));
+        USER_CALLS.put("dp/add_dp", (a, q, u, ctl) -> addReview(a, q, u));
+        USER_CALLS.put("user/dophbind", (a, q, u, ctl) -> bind(a, q, u));
+        USER_CALLS.put("user_center/", (a, q, u, ctl) -> center(a, u));
+        USER_CALLS.put("cart/", (a, q, u, ctl) -> cart(a, u));
+        USER_CALLS.put("cart/del", (a, q, u, ctl) -> {
+            JsonObject c = mineById("carts", u, str(q, "id"));
+            if (c == null) {
+                return fail(a, "购物车中没有该商品");
+            }
+            delete("carts", c);
+            return ok(a, "删除成功");
+        });
+        USER_CALLS.put("cart/check_cart", (a, q, u, ctl) -> checkCart(a, q, u));
+        USER_CALLS.put("cart/check", (a, q, u, ctl) -> choices(cart(a, u), u, cartItems(u)));
+        USER_CALLS.put("cart/count_buy_total", (a, q, u, ctl) -> costs(a, cartItems(u), str(q, "delivery_id"), str(q, "payment")));
+        USER_CALLS.put("cart/done", (a, q, u, ctl) -> done(a, q, u, null));
+        USER_CALLS.put("cart/order_done", (a, q, u, ctl) -> {
+            JsonObject or = mineById("orders", u, str(q, "order_id"));
+            return or == null || d(or, "pay_status") != 0 ? fail(a, "订单不存在") : done(a, q, u, or);
+        });
+        USER_CALLS.put("cart/order", (a, q, u, ctl) -> order(a, q, u));
+        USER_CALLS.put("cart/count_order_total", (a, q, u, ctl) -> {
+            JsonObject or = mineById("orders", u, str(q, "id"));
+            return or == null ? fail(a, "订单不存在") : costs(a, orderItems(or), str(q, "delivery_id"), str(q, "payment"));
+        });
+        USER_CALLS.put("payment/done", (a, q, u, ctl) -> payment(a, q, u));
+        USER_CALLS.put("uc_order/", (a, q, u, ctl) -> orders(a, q, u));
+        USER_CALLS.put("uc_order/cancel", (a, q, u, ctl) -> cancel(a, q, u));
+        USER_CALLS.put("uc_address/", (a, q, u, ctl) -> addresses(a, u));
+        USER_CALLS.put("uc_address/save", (a, q, u, ctl) -> saveAddress(a, q, u));
+        USER_CALLS.put("uc_address/del", (a, q, u, ctl) -> delAddress(a, q, u));
+        USER_CALLS.put("uc_address/set_default", (a, q, u, ctl) -> setDefault(a, q, u));
+        USER_CALLS.put("uc_collect/", (a, q, u, ctl) -> collects(a, q, u));
+        USER_CALLS.put("uc_coupon/", (a, q, u, ctl) -> tickets(a, ctl, q, u));
+        USER_CALLS.put("uc_youhui/", (a, q, u, ctl) -> tickets(a, ctl, q, u));
+        USER_CALLS.put("uc_event/", (a, q, u, ctl) -> tickets(a, ctl, q, u));
+        USER_CALLS.put("uc_review/", (a, q, u, ctl) -> {
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject r : mine("reviews", u)) {
+                mine.add(0, reviewRow(r));
+            }
+            return page(a, "item", mine, q, 10);
+        });
+    }
 
     static synchronized Response handle(Request req) {
         if (!req.path.endsWith("/mapi/index.php") || req.get("requestData") == null) {
@@ -76,57 +126,11 @@ public class MarketApi {
             case "sms/send_sms_code": return sms(a, q);
             case "delivery_region/": a.add("region_list", db.get("regions")); return a;
         }
-        if (u == null) {
-            return USER_CALLS.contains(ctl + "/" + act) ? fail(a, "请先登录") : null;
+        Call call = USER_CALLS.get(ctl + "/" + act);
+        if (call == null) {
+            return null;
         }
-        switch (ctl + "/" + act) {
-            case "cart/addcart": return addCart(a, q, u);
-            case "deal/add_collect": return addCollect(a, q, u);
-            case "youhui/download_youhui": return download(a, q, u);
-            case "event/do_submit": return submit(a, q, u);
-            case "dp/add_dp": return addReview(a, q, u);
-            case "user/dophbind": return bind(a, q, u);
-            case "user_center/": return center(a, u);
-            case "cart/": return cart(a, u);
-            case "cart/del": {
-                JsonObject c = mineById("carts", u, str(q, "id"));
-                if (c == null) {
-                    return fail(a, "购物车中没有该商品");
-                }
-                delete("carts", c);
-                return ok(a, "删除成功");
-            }
-            case "cart/check_cart": return checkCart(a, q, u);
-            case "cart/check": return choices(cart(a, u), u, cartItems(u));
-            case "cart/count_buy_total": return costs(a, cartItems(u), str(q, "delivery_id"), str(q, "payment"));
-            case "cart/done": return done(a, q, u, null);
-            case "cart/order_done": {
-                JsonObject or = mineById("orders", u, str(q, "order_id"));
-                return or == null || d(or, "pay_status") != 0 ? fail(a, "订单不存在") : done(a, q, u, or);
-            }
-            case "cart/order": return order(a, q, u);
-            case "cart/count_order_total": {
-                JsonObject or = mineById("orders", u, str(q, "id"));
-                return or == null ? fail(a, "订单不存在") : costs(a, orderItems(or), str(q, "delivery_id"), str(q, "payment"));
-            }
-            case "payment/done": return payment(a, q, u);
-            case "uc_order/": return orders(a, q, u);
-            case "uc_order/cancel": return cancel(a, q, u);
-            case "uc_address/": return addresses(a, u);
-            case "uc_address/save": return saveAddress(a, q, u);
-            case "uc_address/del": return delAddress(a, q, u);
-            case "uc_address/set_default": return setDefault(a, q, u);
-            case "uc_collect/": return collects(a, q, u);
-            case "uc_coupon/": case "uc_youhui/": case "uc_event/": return tickets(a, ctl, q, u);
-            case "uc_review/": {
-                List<JsonObject> mine = new ArrayList<>();
-                for (JsonObject r : mine("reviews", u)) {
-                    mine.add(0, reviewRow(r));
-                }
-                return page(a, "item", mine, q, 10);
-            }
-        }
-        return null;
+        return u == null ? fail(a, "请先登录") : call.run(a, q, u, ctl);
     }
 
     // ---- home, lists and details
@@ -187,8 +191,8 @@ public class MarketApi {
         found.sort(Comparator.comparingDouble(r -> sortKey(r, type, order, q)));
         a.addProperty("page_title", ctl.equals("stores") ? "商家" : ctl.equals("tuan") ? "团购" : ctl.equals("goods") ? "商品"
                 : ctl.equals("scores") ? "积分商城" : ctl.equals("events") ? "活动" : "优惠券");
-        a.add("bcate_list", categories());
-        a.add("quan_list", areas());
+        a.add("bcate_list", tree("categories", "全部分类", "bcate_type", "cate_id"));
+        a.add("quan_list", tree("areas", "全城", "quan_sub", "pid"));
         a.add("brand_list", brands());
         a.add("navs", db.getAsJsonObject("navs").get(kind == null ? ctl : kind.equals("score") ? "scores" : "deals"));
         List<JsonObject> shaped = new ArrayList<>();
@@ -212,29 +216,20 @@ public class MarketApi {
         }
     }
 
-    private static JsonArray categories() {
+    /**
+     * The categories or the areas as the lists' filter menus take them: first allName for all of them, then each class
+     * with its subs under subsKey, each sub naming its class under parentKey.
+     */
+    private static JsonArray tree(String table, String allName, String subsKey, String parentKey) {
         JsonArray all = new JsonArray();
-        all.add(o("id", "0", "name", "全部分类", "bcate_type", arr(o("id", "0", "cate_id", "0", "name", "全部"))));
-        for (JsonObject c : rows("categories")) {
+        all.add(o("id", "0", "name", allName, subsKey, arr(o("id", "0", parentKey, "0", "name", "全部"))));
+        for (JsonObject c : rows(table)) {
             // 全部 carries its class's id: goods and points lists send a row's id as cate_id, the others send it as tid
-            JsonArray subs = arr(o("id", s(c, "id"), "cate_id", s(c, "id"), "name", "全部"));
+            JsonArray subs = arr(o("id", s(c, "id"), parentKey, s(c, "id"), "name", "全部"));
             for (JsonElement sub : c.getAsJsonArray("subs")) {
-                subs.add(o("id", s((JsonObject) sub, "id"), "cate_id", s(c, "id"), "name", s((JsonObject) sub, "name")));
+                subs.add(o("id", s((JsonObject) sub, "id"), parentKey, s(c, "id"), "name", s((JsonObject) sub, "name")));
             }
-            all.add(o("id", s(c, "id"), "name", s(c, "name"), "bcate_type", subs));
-        }
-        return all;
-    }
-
-    private static JsonArray areas() {
-        JsonArray all = new JsonArray();
-        all.add(o("id", "0", "name", "全城", "quan_sub", arr(o("id", "0", "pid", "0", "name", "全部"))));
-        for (JsonObject c : rows("areas")) {
-            JsonArray subs = arr(o("id", s(c, "id"), "pid", s(c, "id"), "name", "全部"));
-            for (JsonElement sub : c.getAsJsonArray("subs")) {
-                subs.add(o("id", s((JsonObject) sub, "id"), "pid", s(c, "id"), "name", s((JsonObject) sub, "name")));
-            }
-            all.add(o("id", s(c, "id"), "name", s(c, "name"), "quan_sub", subs));
+            all.add(o("id", s(c, "id"), "name", s(c, "name"), subsKey, subs));
         }
         return all;
     }
@@ -518,7 +513,7 @@ public class MarketApi {
         if (u == null || !pwdOk(u, pwd)) {
             return fail(a, "用户名或密码错误");
         }
-        Users.login(u.username, u.password);
+        Users.startSession(u);
         return ok(merge(a, userJson(u)), "登录成功");
     }
 
@@ -668,13 +663,14 @@ public class MarketApi {
             goods += d(it, "total_price");
             score += (int) d(it, "return_score");
         }
-        JsonObject delivery = needsDelivery(items) ? byId("deliveries", deliveryId) : null;
+        boolean need = needsDelivery(items);
+        JsonObject delivery = need ? byId("deliveries", deliveryId) : null;
         double fee = delivery == null ? 0 : d(delivery, "fee");
         JsonArray info = arr(o("name", "商品总价", "value", "¥" + money2(goods)));
         if (score > 0) {
             info.add(o("name", "所需积分", "value", score + "积分"));
         }
-        if (needsDelivery(items)) {
+        if (need) {
             info.add(o("name", "运费", "value", "¥" + money2(fee)));
         }
         JsonObject payment = byId("payments", paymentId);
@@ -745,18 +741,19 @@ public class MarketApi {
         JsonObject pay = byId("payments", s(or, "payment_id"));
         String name = pay == null ? "" : s(pay, "name");
         String total = money2(d(orderRow(or), "total_price"));
+        String sn = orderSn(or);
         boolean paid = d(or, "pay_status") == 1;
-        String info = paid ? "订单" + orderSn(or) + "已支付" : "订单" + orderSn(or) + "待支付，应付金额 ¥" + total + "，请使用" + name + "付款";
-        String spec = "out_trade_no=\"" + orderSn(or) + "\"&subject=\"订单" + orderSn(or) + "\"&total_fee=\"" + total + "\"";
+        String info = paid ? "订单" + sn + "已支付" : "订单" + sn + "待支付，应付金额 ¥" + total + "，请使用" + name + "付款";
+        String spec = "out_trade_no=\"" + sn + "\"&subject=\"订单" + sn + "\"&total_fee=\"" + total + "\"";
         JsonObject config = o("total_fee", total, "order_spec", spec);
         if (pay != null && s(pay, "code").equals("Wxapp")) {
             // what WeChat's PayReq takes; the WeChat stand-in checks none of it
             String nonce = Users.md5(spec).substring(0, 16), stamp = String.valueOf(System.currentTimeMillis() / 1000);
-            merge(config, o("appid", "wx_stub_app", "partnerid", "stub_partner", "prepayid", "wx" + orderSn(or), "noncestr", nonce,
-                    "timestamp", stamp, "packagevalue", "Sign=WXPay", "sign", Users.md5(orderSn(or) + nonce + stamp).toUpperCase()));
+            merge(config, o("appid", "wx_stub_app", "partnerid", "stub_partner", "prepayid", "wx" + sn, "noncestr", nonce,
+                    "timestamp", stamp, "packagevalue", "Sign=WXPay", "sign", Users.md5(sn + nonce + stamp).toUpperCase()));
         }
         a.add("payment_code", o("payment_name", name, "pay_info", info, "config", config));
-        return merge(a, o("pay_status", paid ? 1 : 0, "pay_info", info, "order_id", s(or, "id"), "order_sn", orderSn(or),
+        return merge(a, o("pay_status", paid ? 1 : 0, "pay_info", info, "order_id", s(or, "id"), "order_sn", sn,
                 "total_price", total, "page_title", "订单支付"));
     }
 
@@ -1196,7 +1193,7 @@ public class MarketApi {
     private static JsonObject page(JsonObject a, String key, List<JsonObject> rows, JsonObject q, int size) {
         int page = Math.max(1, num(q, 1, "page"));
         int total = rows.size();
-        a.add(key, gson.toJsonTree(rows.subList(Math.min(total, (page - 1) * size), Math.min(total, page * size))));
+        a.add(key, gson.toJsonTree(PortalApi.page(rows, page, size)));
         a.add("page", o("page", page, "page_size", size, "data_total", total, "page_total", (total + size - 1) / size));
         return a;
     }
@@ -1295,7 +1292,7 @@ public class MarketApi {
     }
 
     private static String img(String name) {
-        return "http://images.example:8080/img/" + name + ".jpg";
+        return PortalApi.IMG + name + ".jpg";
     }
 
     private static String id() {

@@ -147,9 +147,10 @@ public class PortalApi {
         }
         o.add("notice", notice);
         o.add("slide", slides(select(it -> true)));
-        o.add("menu", menus(children("0")));
+        List<Column> topColumns = children("0");
+        o.add("menu", menus(topColumns));
         List<Column> second = new ArrayList<>();
-        for (Column c : children("0")) {
+        for (Column c : topColumns) {
             second.addAll(children(c.catid));
         }
         o.add("menusub", menus(second));
@@ -171,16 +172,17 @@ public class PortalApi {
             return err("栏目不存在");
         }
         List<Item> all = select(it -> within(it.catid, c.catid));
-        List<Column> tabs = children(c.catid);
+        List<Column> childColumns = children(c.catid);
+        List<Column> tabs = childColumns;
         if (tabs.isEmpty() && !c.parentid.equals("0")) {
             tabs = children(c.parentid);
         }
         List<Column> sub = new ArrayList<>();
-        for (Column t : children(c.catid)) {
+        for (Column t : childColumns) {
             sub.addAll(children(t.catid));
         }
         if (sub.isEmpty()) {
-            sub = children(c.catid);
+            sub = childColumns;
         }
         JsonObject o = new JsonObject();
         o.add("menu", menus(tabs));

@@ -71,6 +71,8 @@ public class StubServer {
 
     /** An answer: status, content type and bytes. */
     public static class Response {
+        private static final Gson gson = new Gson();
+
         public final int status;
         public final String type;
         public final byte[] body;
@@ -82,7 +84,7 @@ public class StubServer {
         }
 
         public static Response json(Object o) {
-            String text = o instanceof String ? (String) o : new Gson().toJson(o);
+            String text = o instanceof String ? (String) o : gson.toJson(o);
             return new Response(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         }
 

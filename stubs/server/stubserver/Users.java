@@ -60,10 +60,15 @@ public class Users {
         if (u == null || !u.password.equalsIgnoreCase(md5Password)) {
             return null;
         }
+        startSession(u);
+        return u;
+    }
+
+    /** Gives the user a session, unless it has one already. */
+    public static synchronized void startSession(User u) {
         if (u.sess_id == null) {
             u.sess_id = UUID.randomUUID().toString().replace("-", "");
         }
-        return u;
     }
 
     public static synchronized User add(String name, String md5Password, String mobile) {

@@ -40,7 +40,6 @@ public class BitmapUtils {
 	private int failedImage;
 	private int threadPoolSize = 3;
 	private boolean memoryCacheEnabled = true;
-	private boolean diskCacheEnabled;
 	private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
 	private BitmapSize maxSize;
 
@@ -64,9 +63,8 @@ public class BitmapUtils {
 		memoryCacheEnabled = enabled;
 	}
 
-	/** Kept only: nothing is written to disk. */
+	/** Kept only: nothing is cached on disk. */
 	public void configDiskCacheEnabled(boolean enabled) {
-		diskCacheEnabled = enabled;
 	}
 
 	public void configDefaultBitmapConfig(Bitmap.Config config) {

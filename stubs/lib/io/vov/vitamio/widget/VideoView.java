@@ -1,6 +1,6 @@
 /*
- * Stand-in for Vitamio's (a video renderer) VideoView, which can't be had. It plays nothing: it keeps the video,
- * position, playing state and layout mode that the app sets, and never reports completion.
+ * Stand-in for Vitamio's (a video renderer) VideoView, which can't be had. It plays nothing: it keeps only the
+ * position that the app seeks to (back to 0 on a new video), and never reports completion.
  */
 package io.vov.vitamio.widget;
 
@@ -16,12 +16,7 @@ public class VideoView extends SurfaceView {
 	public static final int VIDEO_LAYOUT_ORIGIN = 0;
 	public static final int VIDEO_LAYOUT_ZOOM = 3;
 
-	private Uri uri;
 	private long position;
-	private boolean playing;
-	private int layout = VIDEO_LAYOUT_ZOOM;
-	private MediaController controller;
-	private MediaPlayer.OnCompletionListener onCompletionListener;
 
 	public VideoView(Context context) {
 		super(context);
@@ -32,29 +27,22 @@ public class VideoView extends SurfaceView {
 	}
 
 	public void setVideoURI(Uri uri) {
-		this.uri = uri;
 		position = 0;
-		playing = false;
 	}
 
 	public void setMediaController(MediaController controller) {
-		this.controller = controller;
 	}
 
 	public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
-		onCompletionListener = l;
 	}
 
 	public void setVideoLayout(int layout, float aspectRatio) {
-		this.layout = layout;
 	}
 
 	public void start() {
-		playing = uri != null;
 	}
 
 	public void pause() {
-		playing = false;
 	}
 
 	public void seekTo(long msec) {
@@ -66,7 +54,5 @@ public class VideoView extends SurfaceView {
 	}
 
 	public void stopPlayback() {
-		playing = false;
-		uri = null;
 	}
 }

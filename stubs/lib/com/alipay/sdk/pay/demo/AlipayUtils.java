@@ -9,11 +9,9 @@ import android.widget.Toast;
 
 public class AlipayUtils {
 	private final Activity activity;
-	private final MyAlipayCallBack callBack;
 
 	public AlipayUtils(Activity activity, MyAlipayCallBack callBack) {
 		this.activity = activity;
-		this.callBack = callBack;
 	}
 
 	/** orderSpec: the order as the server signed it for Alipay. */
