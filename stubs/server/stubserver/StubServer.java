@@ -24,13 +24,17 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
 public class StubServer {
     private static HttpServer server;
+    /** The access log: each request's method and URL, as a proxy or the server's log would keep them. */
+    public static final List<String> ACCESS_LOG = new CopyOnWriteArrayList<>();
 
     /** Starts the server once, on a free port of this machine, and points the JVM's HTTP proxy at it. */
     public static synchronized int start() throws IOException {
@@ -97,6 +101,7 @@ public class StubServer {
         Response r;
         try {
             Request req = parse(ex);
+            ACCESS_LOG.add(req.method + " " + ex.getRequestURI());
             if (req.path.endsWith(".png") || req.path.endsWith(".jpg") || req.path.endsWith(".gif")) {
                 r = new Response(200, "image/png", placeholder(req.path));
             } else if (req.host.startsWith("market.example")) {

@@ -32,6 +32,15 @@ public class AppHost {
         }
     }
 
+    /** Cuts the network (requests then fail to connect: the proxy points at a port nothing listens on) or brings it back. */
+    public static void offline(boolean off) {
+        if (off) {
+            System.setProperty("http.proxyPort", "1");
+        } else {
+            startServer();
+        }
+    }
+
     /** Runs the main looper until the condition holds (answers from the server arrive on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

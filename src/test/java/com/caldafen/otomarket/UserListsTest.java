@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.xiqing.R;
+import stubserver.StubServer;
 
 import com.caldafen.otomarket.activity.CouponDetailActivity;
 import com.caldafen.otomarket.activity.GrouponDetailActivity;
@@ -56,7 +57,12 @@ public class UserListsTest {
 
     @Test
     public void ticketsByTabAndATicketsDetail() {
+        StubServer.ACCESS_LOG.clear();
         Activity tickets = mineEntry("我的团购券", "密码 : 20871536");
+        // the request data, with the user's password, goes in the body, not in a URL that proxies and logs keep
+        assertTrue(StubServer.ACCESS_LOG.toString(), StubServer.ACCESS_LOG.stream()
+                .anyMatch(l -> l.startsWith("POST http://market.example/mapi/index.php")));
+        assertTrue(StubServer.ACCESS_LOG.toString(), StubServer.ACCESS_LOG.stream().noneMatch(l -> l.contains("requestData")));
         assertTrue(text(tickets), text(tickets).contains("密码 : 20874219") && text(tickets).contains("密码 : 19930472"));
         tickets.findViewById(R.id.gpt_event_rb2).performClick();
         waitFor(() -> !text(tickets).contains("20871536"));

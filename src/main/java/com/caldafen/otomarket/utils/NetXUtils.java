@@ -10,9 +10,13 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 
 /** 
 * @Description 网络请求工具类
@@ -27,7 +31,7 @@ public class NetXUtils {
         HttpUtils http = new HttpUtils(10000);
         http.configCurrentHttpCacheExpiry(1000);
 
-        http.send(HttpRequest.HttpMethod.GET, path, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, path.substring(0, path.indexOf('?')), bodyOf(path), new RequestCallBack<String>() {
 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
@@ -70,7 +74,7 @@ public class NetXUtils {
         HttpUtils http = new HttpUtils(10000);
         http.configCurrentHttpCacheExpiry(1000);
 
-        http.send(HttpRequest.HttpMethod.GET, path, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, path.substring(0, path.indexOf('?')), bodyOf(path), new RequestCallBack<String>() {
 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
@@ -93,6 +97,23 @@ public class NetXUtils {
                 netState.ok(responseInfo.result);
             }
         });
+    }
+
+    /**
+     * path中?后的参数（含Base64的用户名和密码）放进POST的正文，不出现在URL、日志和代理里
+     */
+    private static RequestParams bodyOf(String path) {
+        RequestParams params = new RequestParams();
+        try {
+            for (String pair : path.substring(path.indexOf('?') + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                params.addBodyParameter(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return params;
     }
 
     /**
