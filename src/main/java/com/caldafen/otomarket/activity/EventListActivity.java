@@ -358,15 +358,14 @@ public class EventListActivity extends Activity implements CompoundButton.OnChec
 		lv_show = pullto_listView.getRefreshableView();
 	}
 	/**
-	 * Toggle: an existing popup is only dismissed and kept. Otherwise a new one is built for the
-	 * flag. Callers then show whatever popupWindow holds.
+	 * A popup still held (closed by the back key or a touch outside) is dismissed, and a new one
+	 * is always built for the flag. Callers then show whatever popupWindow holds.
 	 */
 	private void getPopupWindow(int flag) {
 		if (null!=popupWindow) {
 			popupWindow.dismiss();
-		}else {
-			initPopuptWindow(flag);
 		}
+		initPopuptWindow(flag);
 	}
 	
 	/**

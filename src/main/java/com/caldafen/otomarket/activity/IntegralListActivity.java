@@ -347,16 +347,14 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 		lv_show = pullto_listView.getRefreshableView();
 	}
 	/**
-	 * If a popup is still held, it is dismissed but kept, and the caller shows it again; a new one
-	 * is built only when the field is null.
+	 * If a popup is still held (closed by a touch outside or the back key), it is dismissed, and a
+	 * new one is always built for the flag; the caller shows it.
 	 */
 	private void getPopupWindow(int flag){
 			if(null != popupWindow){
 				popupWindow.dismiss();
-				return;
-			} else {
-				initPopuptWindow(flag);
 			}
+			initPopuptWindow(flag);
 	}
 	protected void initPopuptWindow(int flag) {
 

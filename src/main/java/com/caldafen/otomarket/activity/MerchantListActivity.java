@@ -513,13 +513,12 @@ public class MerchantListActivity extends Activity implements
 	 * @param flag 标记要获取哪一类PopupWindow
 	 */
 	private void getPopupWindow(int flag) {
-		// Toggle rule: an existing popup is only dismissed and kept. A new one for flag is built
-		// only while popupWindow is null.
+		// A popup still held (closed by the back key or a touch outside) is dismissed, and a new
+		// one is always built for flag.
 		if (popupWindow != null) {
 			popupWindow.dismiss();
-		} else {
-			initPopuptWindow(flag);
 		}
+		initPopuptWindow(flag);
 	}
 	
 	

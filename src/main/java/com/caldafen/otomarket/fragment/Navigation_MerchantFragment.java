@@ -452,15 +452,12 @@ public class Navigation_MerchantFragment extends Fragment implements CompoundBut
 	}
 	
 	private void getPopupWindow(int i) {
-		// A new popup is built only when the field is null. Every path that closes a popup through
-		// a selection or a touch also sets it to null.
+		// A popup still held (closed by the back key or a touch outside) is dismissed, and a new
+		// one is always built for the requested kind.
 		if (null != popupWindow) {
 			popupWindow.dismiss();
-			return;
-		} else {
-			initPopuptWindow(i);
-			
 		}
+		initPopuptWindow(i);
 	}
 
 	/**
