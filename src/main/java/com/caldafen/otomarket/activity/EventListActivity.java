@@ -75,6 +75,7 @@ public class EventListActivity extends Activity implements CompoundButton.OnChec
 	private int currPage = 1;
 	private String cate_id = "0";
 	private String t_id = "0";
+	private String order_type;
 	private Button btn_back;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,15 +89,15 @@ public class EventListActivity extends Activity implements CompoundButton.OnChec
 	}
 
 	/**
-	 * Rebuilds requestUrl from the current cate_id, t_id and currPage. Every list fetch, including
-	 * paging, goes through here unless an ordering was just picked.
+	 * Rebuilds requestUrl from the current cate_id, t_id, order_type and currPage. Every list fetch,
+	 * including paging, goes through here unless an ordering was just picked.
 	 */
 	private void initRequestData() {
 		MyRequestData mrd = new MyRequestData(cate_id, 15, "events", null, "null", 39.987734, 116.320621,
 				"null", currPage+"", "0", App.sess_id, t_id,
-				null, null, null, null, null, null, null, null);
+				null, null, order_type, null, null, null, null, null);
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "events", "null", "app", "android");
-		String hprdBeforeBase64 = MyRequestData.getMerchantListJson(mrd);
+		String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
 		// Base64.DEFAULT wraps its output with line breaks and may emit '+', '/' and '=', so the
 		// result goes through App.urlEncode before it is appended to the URL.
 		String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
@@ -109,7 +110,7 @@ public class EventListActivity extends Activity implements CompoundButton.OnChec
 	
 	/**
 	 * Same URL scheme as initRequestData, but with ctl "store". The caller fixes the page to "1".
-	 * The next pull to refresh rebuilds requestUrl through initRequestData, which carries no
+	 * The next pull to refresh rebuilds requestUrl through initRequestData, which keeps the
 	 * order_type.
 	 */
 	private void initOrderRequestData(MyRequestData mrd) {
@@ -240,8 +241,10 @@ public class EventListActivity extends Activity implements CompoundButton.OnChec
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PopwindowOrderResource por = popOrderRes.get(position);
-				String order_type = por.getCode();
-				// An ordering always asks for page "1" with the current category filters.
+				order_type = por.getCode();
+				// An ordering starts again at page 1 with the current category filters; later
+				// pages keep it.
+				currPage = 1;
 				MyRequestData mrd = new MyRequestData(cate_id, 15, "events", null, "null", 39.987734, 116.320621,
 						"null", "1", "0", App.sess_id, t_id,
 						null, null, order_type, null, null, null, null, null);

@@ -79,6 +79,10 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 	 * choice.
 	 */
 	private String cate_id = "0";
+	/**
+	 * Sort order sent with every list request once one is picked, so later pages keep it.
+	 */
+	private String order_type;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,9 +101,9 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 	private void initRequestData() {
 		//构造数据模型对象
 		MyRequestData mrd = new MyRequestData(cate_id,15, "scores", null, "null", 39.987734,116.320621, "null", currPage+"",
-				null, App.sess_id, null, "0", null, null, null, null, null, null,null);
+				null, App.sess_id, null, "0", null, order_type, null, null, null, null,null);
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "scores", "null", "app", "android");
-		String hprdBeforeBase64 = MyRequestData.getMerchantListJson(mrd);
+		String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
 		// Base64.DEFAULT breaks lines every 76 characters, so the result is URL-encoded before it
 		// goes into the query.
 		String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
@@ -250,8 +254,9 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				PopwindowOrderResource por = popOrderRes.get(position);
-				String order_type = por.getCode();
-				// Always requests page "1" with the current cate_id; currPage is not changed.
+				order_type = por.getCode();
+				// Starts again at page 1 with the current cate_id; later pages keep the order.
+				currPage = 1;
 				MyRequestData mrd = new MyRequestData(cate_id,15, "scores", null, "null", 39.987734,116.320621, "null", "1",
 						null, App.sess_id, null, "0", null, order_type, null, null, null, null,null);
 				initOrderRequestData(mrd);
@@ -338,7 +343,7 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// The URL is rebuilt from cate_id and the new page number.
+				// The URL is rebuilt from cate_id, order_type and the new page number.
 				currPage++;
 				initRequestData();
 				initData();

@@ -96,6 +96,11 @@ public class MerchantListActivity extends Activity implements
 	 * request.
 	 */
 	private String t_id ="0";
+	/**
+	 * Sort order picked in the order popup (null until then). It goes into every later list
+	 * request, so the next pages keep the order.
+	 */
+	private String order_type;
 	
 	private PopwindowClassAdapter pca;
 	private PopwindowOrderAdapter poa;
@@ -138,7 +143,7 @@ public class MerchantListActivity extends Activity implements
 				t_id, 
 				null, 
 				null, 
-				null, 
+				order_type, 
 				null, 
 				null, 
 				null, 
@@ -150,7 +155,7 @@ public class MerchantListActivity extends Activity implements
 		// The request JSON is Base64-encoded and then URL-encoded, because Base64.DEFAULT output
 		// can hold '+', '/', '=' and line breaks. The fixed query parameters are appended after
 		// it.
-		String hprdBeforeBase64 = MyRequestData.getMerchantListJson(mrd);
+		String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
 		String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
 		String hprdAfterBase64Url = App.urlEncode(hprdAfterBase64);
 		requestUrl = App.baseUrl+hprdAfterBase64Url
@@ -169,8 +174,8 @@ public class MerchantListActivity extends Activity implements
 	private void initOrderRequestData(MyRequestData mrd){
 		//第二个请求接口的参数实体类
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "store", "null", "app", "android");
-		// Same encoding as initRequestData, but the JSON comes from getMerchantOrderListJson and
-		// the page is whatever the caller put in mrd.
+		// Same encoding as initRequestData, but the class, page and order are whatever the caller
+		// put in mrd.
 		String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
 		String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
 		String hprdAfterBase64Url = App.urlEncode(hprdAfterBase64);
@@ -343,11 +348,11 @@ public class MerchantListActivity extends Activity implements
 					int position, long id) {
 				//根据点击的位置获得排序对象
 				PopwindowOrderResource por = popOrderRes.get(position);
-				//获得该对象的排序代码
-				String order_type = por.getCode();
+				//获得该对象的排序代码，之后的分页也按它排序
+				order_type = por.getCode();
 				
-				// Same fields as initRequestData, but with order_type set and the page fixed at 1.
-				// currPage itself is left unchanged.
+				// Same fields as initRequestData: the new order starts again at page 1.
+				currPage = 1;
 				MyRequestData mrd = new MyRequestData(
 						cate_id, 
 						15, 

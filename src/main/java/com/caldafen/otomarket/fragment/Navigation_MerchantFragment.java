@@ -158,13 +158,13 @@ public class Navigation_MerchantFragment extends Fragment implements CompoundBut
 
 	//初始化网络请求数据的数据
 	private void initRequestData() {
-		// Builds the request from the current cate_id, t_id and currPage, so callers change those
-		// fields first and then call this. The coordinates are fixed in every request.
+		// Builds the request from the current cate_id, t_id, order_type and currPage, so callers
+		// change those fields first and then call this. The coordinates are fixed in every request.
 		MyRequestData mrd = new MyRequestData(cate_id, 15, "stores", null, "null", 39.987734, 
-				116.320621, "null", currPage+"", "0", App.sess_id, t_id, null, null, null, null, null, null, null, null);
+				116.320621, "null", currPage+"", "0", App.sess_id, t_id, null, null, order_type, null, null, null, null, null);
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "store", "null", "app", "android");
 		
-		String hprdBeforeBase64 = MyRequestData.getMerchantListJson(mrd);
+		String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
 		
 		// Base64.DEFAULT output can contain '+', '/', '=' and line breaks, so the result is
 		// URL-encoded before it goes into the query string.
@@ -337,7 +337,8 @@ public class Navigation_MerchantFragment extends Fragment implements CompoundBut
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PopwindowOrderResource por = popOrderRes.get(position);
 				order_type = por.getCode();
-				// currPage is not reset here, because the order request always asks for page "1".
+				// The order request asks for page "1", and pulling up then pages on in this order.
+				currPage = 1;
 				totalList.clear();
 				initOrderRequestData();
 				initData();
