@@ -178,6 +178,12 @@ public class EventListActivity extends Activity implements CompoundButton.OnChec
 			@Override
 			public void error(String data) {
 				App.logMessage("TAG", "NetXUtils---->" + "error");
+				// A failed pull-up steps the page back, so the next one asks for it again.
+				if (currPage > 1) {
+					currPage--;
+				}
+				pullto_listView.onRefreshComplete();
+				App.toastMessage(EventListActivity.this, "加载失败");
 			}
 		});
 	}
@@ -352,7 +358,7 @@ public class EventListActivity extends Activity implements CompoundButton.OnChec
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// The page is advanced before the request. An empty page only shows a toast, and
-				// the counter is not stepped back.
+				// the counter is stepped back only when the request fails.
 				currPage ++;
 				initRequestData();
 				initData();

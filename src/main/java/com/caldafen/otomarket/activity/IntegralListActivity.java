@@ -163,8 +163,8 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 					if(hpslbs.size()==0){
 						App.toastMessage(IntegralListActivity.this, "没有更多数据了");
 					}
-					// Only reached after a successful parse; the error callback and JSONException
-					// leave the refresh state unchanged.
+					// Only reached after a successful parse; the error callback ends the refresh
+					// itself, and a JSONException leaves the refresh state unchanged.
 					pullto_listView.onRefreshComplete();
 					// Pages accumulate here; pull-down and initView start a fresh list first.
 					totalList.addAll(hpslbs);
@@ -196,6 +196,12 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 			@Override
 			public void error(String s) {
 				App.logMessage("TAG","NetXUtils---->error");
+				// A failed pull-up steps the page back, so the next one asks for it again.
+				if (currPage > 1) {
+					currPage--;
+				}
+				pullto_listView.onRefreshComplete();
+				App.toastMessage(IntegralListActivity.this, "加载失败");
 			}
 		});
 

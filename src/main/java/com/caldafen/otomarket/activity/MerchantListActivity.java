@@ -53,8 +53,8 @@ public class MerchantListActivity extends Activity implements
 		CompoundButton.OnCheckedChangeListener {
 	
 	/**
-	 * Page number sent with each list request. It is 1 at start and after pull-down, and pull-up
-	 * increments it.
+	 * Page number sent with each list request. It is 1 at start, after pull-down and after a new
+	 * class or sort order, and pull-up increments it; a failed request steps it back.
 	 */
 	private int currPage = 1;// 页数
 	
@@ -257,6 +257,12 @@ public class MerchantListActivity extends Activity implements
 			@Override
 			public void error(String message) {
 				App.logMessage("-TAG", message);
+				// A failed pull-up steps the page back, so the next one asks for it again.
+				if (currPage > 1) {
+					currPage--;
+				}
+				pullto_listView.onRefreshComplete();
+				App.toastMessage(MerchantListActivity.this, "加载失败");
 			}
 		});
 		

@@ -86,8 +86,8 @@ public class Navigation_MerchantFragment extends Fragment implements CompoundBut
 	private List<HomePageSupperList> totalList;
 	
 	/**
-	 * One-based page number sent with the list request. Pulling up increments it; pulling down or
-	 * picking a category resets it to 1.
+	 * One-based page number sent with the list request. Pulling up increments it, and a failed
+	 * request steps it back; pulling down or picking a category or an order resets it to 1.
 	 */
 	private int currPage = 1;
 	
@@ -259,6 +259,12 @@ public class Navigation_MerchantFragment extends Fragment implements CompoundBut
 			@Override
 			public void error(String s) {
 				App.logMessage("-TAG", s);
+				// A failed pull-up steps the page back, so the next one asks for it again.
+				if (currPage > 1) {
+					currPage--;
+				}
+				pullto_listView.onRefreshComplete();
+				App.toastMessage(getActivity(), "加载失败");
 			}
 		});
 	}
