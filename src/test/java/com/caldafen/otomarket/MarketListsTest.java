@@ -4,12 +4,14 @@ import static cn.bratatec.AppHost.nextIntent;
 import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.caldafen.otomarket.activity.CouponDetailActivity;
 import com.caldafen.otomarket.activity.CouponListActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.LoginActivityCMS;
@@ -85,6 +88,64 @@ public class MarketListsTest {
         if (subList != 0) {
             ((ListView) pop.findViewById(subList)).performItemClick(null, subRow, 0);
         }
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** A pull-up while the network is down: the indicator stops and the screen says the load failed. */
+    private static void failedPullUp(PullToRefreshListView pull) {
+        ShadowToast.reset();
+        AppHost.offline(true);
+        try {
+            pull.setRefreshing(false);
+            AppHost.pull(pull, false);
+            waitFor(() -> !pull.isRefreshing() && "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppHost.offline(false);
+        }
+    }
+
+    /**
+     * A list of {@code all} rows (two pages): a failed pull-up skips no page; a sort picked after paging on starts at
+     * its first page (row 0 {@code first}) and pages on in that sort (row 4 {@code fifth}); a popup the back key
+     * closed makes way for the next box's own popup.
+     */
+    private static void pagesOnInTheSortPicked(Activity a, int all, int sort, String first, String fifth) {
+        PullToRefreshListView pull = a.findViewById(R.id.lv_merchant_show);
+        awaitRows(a, 4);
+        failedPullUp(pull);
+        AppHost.pull(pull, false);
+        awaitRows(a, all);
+        choose(a, R.id.checkbox_order, R.id.lv_popwindow_order, sort, 0, 0);
+        waitFor(() -> count(a) == 4 && first.equals(idAt(a, 0)));
+        AppHost.pull(pull, false);
+        waitFor(() -> count(a) == all && fifth.equals(idAt(a, 4)));
+
+        ((CheckBox) a.findViewById(R.id.checkbox_class)).setChecked(true);
+        popup().dismiss(); // the back key
+        ((CheckBox) a.findViewById(R.id.checkbox_order)).setChecked(true);
+        assertNotNull(popup().getContentView().findViewById(R.id.lv_popwindow_order));
+        popup().dismiss();
+    }
+
+    @Test
+    public void storeListAndStoresTabPageOnInTheirSort() {
+        // 最新入驻: stores 8-5, then 4-1
+        pagesOnInTheSortPicked(Robolectric.buildActivity(MerchantListActivity.class).setup().get(), 8, 3, "8", "4");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("name", "本地商城")).setup().get();
+        main.findViewById(R.id.rb_main_menu2).performClick();
+        pagesOnInTheSortPicked(main, 8, 3, "8", "4");
+    }
+
+    @Test
+    public void pointsAndEventListsPageOnInTheirSort() {
+        // 积分最少: 205, 201, 204, 203, then 202
+        pagesOnInTheSortPicked(Robolectric.buildActivity(IntegralListActivity.class).setup().get(), 5, 1, "205", "202");
+        // 最新发布: 305-302, then 301 (a tap opens an event once logged in)
+        MarketTouch.login();
+        pagesOnInTheSortPicked(Robolectric.buildActivity(EventListActivity.class).setup().get(), 5, 3, "305", "301");
     }
 
     @Test
