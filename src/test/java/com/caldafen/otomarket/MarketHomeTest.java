@@ -5,6 +5,7 @@ import static cn.bratatec.AppHost.nextIntent;
 import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldafen.otomarket.activity.CouponDetailActivity;
+import com.caldafen.otomarket.activity.EventDetailActivity;
 import com.caldafen.otomarket.activity.GrouponDetailActivity;
 import com.caldafen.otomarket.activity.GrouponListActivity;
 import com.caldafen.otomarket.activity.MainActivity;
 import com.caldafen.otomarket.activity.MerchantDetailActivity;
 import com.caldafen.otomarket.activity.MoreActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -38,6 +47,7 @@ import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.LoginActivityCMS;
 import cn.bratatec.guoguang.activity.MainContainerActivityCMS;
 import cn.bratatec.xiqing.R;
+import stubserver.MarketApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketHomeTest {
@@ -98,6 +108,75 @@ public class MarketHomeTest {
         MarketTouch.swipe(swipe);
         assertTrue(swipe.isRefreshing());
         waitFor(() -> !swipe.isRefreshing());
+
+        // a pull without a network stops spinning and says so
+        AppHost.offline(true);
+        try {
+            MarketTouch.swipe(swipe);
+            AppHost.toast("加载失败");
+            assertFalse(swipe.isRefreshing());
+        } finally {
+            AppHost.offline(false);
+        }
+    }
+
+    /** The first n rows of a list of the stub server's market data. */
+    private static JsonArray first(JsonArray rows, int n) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < n; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    @Test
+    public void slotsBeyondShortListsAndAnIndexOfAnotherKindOpenNothing() {
+        // the server's data for this test: two stores, two events, and an index entry of a kind the app has no list for
+        JsonObject db = (JsonObject) AppHost.field(MarketApi.class, null, "db");
+        JsonArray stores = db.getAsJsonArray("stores"), events = db.getAsJsonArray("events"), indexs = db.getAsJsonArray("indexs");
+        JsonArray more = indexs.deepCopy();
+        more.add(JsonParser.parseString("{\"id\": \"8\", \"name\": \"外卖\", \"icon\": \"http://images.example:8080/img/index_waimai.jpg\", \"ctl\": \"waimai\"}"));
+        db.add("stores", first(stores, 2));
+        db.add("events", first(events, 2));
+        db.add("indexs", more);
+        try {
+            MarketUser.login("zhangsan", "123456");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("name", "本地商城")).setup().get();
+            waitFor(() -> text(main).contains("外卖") && text(main).contains("2D电影票单人"));
+            main.findViewById(R.id.layout_homepage_merchant3).performClick();
+            main.findViewById(R.id.iv_homepage_event3).performClick();
+            ((GridView) main.findViewById(R.id.gv_homopage_index)).performItemClick(null, 7, 0);
+            assertNull(shadowOf(main).getNextStartedActivity());
+            main.findViewById(R.id.layout_homepage_merchant2).performClick();
+            nextIntent(main, MerchantDetailActivity.class);
+            main.findViewById(R.id.iv_homepage_event2).performClick();
+            nextIntent(main, EventDetailActivity.class);
+        } finally {
+            db.add("stores", stores);
+            db.add("events", events);
+            db.add("indexs", indexs);
+        }
+    }
+
+    /** The home's ad slide timer, a thread started since {@code before}. */
+    private static Thread slideTimer(Set<Thread> before) {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (!before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("Navigation_HomeFragment")) {
+                return t.getKey();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void closingTheMarketStopsItsSlideTimer() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("name", "本地商城")).setup();
+        Thread[] timer = new Thread[1];
+        waitFor(() -> (timer[0] = slideTimer(before)) != null);
+        c.pause().stop().destroy();
+        waitFor(() -> !timer[0].isAlive());
     }
 
     @Test

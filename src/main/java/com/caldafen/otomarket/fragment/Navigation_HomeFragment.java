@@ -113,8 +113,8 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
             updateLvhader();
             isFirst=false;
         }
-        // A pull-to-refresh reissues the same request. The spinner is turned off only in the ok
-        // callback.
+        // A pull-to-refresh reissues the same request. The spinner is turned off in the ok and
+        // error callbacks.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -279,6 +279,8 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
             @Override
             public void error(String ex) {
                 App.logMessage("-TAG", ex);
+                refreshLayout.setRefreshing(false);
+                App.toastMessage(refreshLayout.getContext(), "加载失败");
             }
         });
 
@@ -338,7 +340,7 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // ctl chooses the list screen to open. An empty ctl opens nothing.
+                // ctl chooses the list screen to open. An empty or unknown ctl opens nothing.
                 HomePageIndex hpi=indexData.get(position);
                 String ctl=hpi.getCtl();
                 Intent i=new Intent();
@@ -361,7 +363,9 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
                         // show.
                         i.putExtra("flag","公告列表");
                     }
-                    startActivity(i);
+                    if(i.getComponent()!=null){
+                        startActivity(i);
+                    }
 
                 }
             }
@@ -387,10 +391,10 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
         }
 
         // Merchant clicks go to the frame layouts and are resolved in onClick by slot index 0 to
-        // 2.
-        layout_merchant1.setOnClickListener(this);
-        layout_merchant2.setOnClickListener(this);
-        layout_merchant3.setOnClickListener(this);
+        // 2. A slot beyond the list size takes no clicks.
+        layout_merchant1.setOnClickListener(hpslbs.size()>=1?this:null);
+        layout_merchant2.setOnClickListener(hpslbs.size()>=2?this:null);
+        layout_merchant3.setOnClickListener(hpslbs.size()>=3?this:null);
 
     }
 
@@ -409,10 +413,11 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
             tv_event3.setText(hpelbs.get(2).getSheng_time_format()+"");
         }
 
-        // Event clicks are bound to the image views, not to the surrounding layouts.
-        iv_event1.setOnClickListener(this);
-        iv_event2.setOnClickListener(this);
-        iv_event3.setOnClickListener(this);
+        // Event clicks are bound to the image views, not to the surrounding layouts. A slot
+        // beyond the list size takes no clicks.
+        iv_event1.setOnClickListener(hpelbs.size()>=1?this:null);
+        iv_event2.setOnClickListener(hpelbs.size()>=2?this:null);
+        iv_event3.setOnClickListener(hpelbs.size()>=3?this:null);
 
     }
 
@@ -547,9 +552,11 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
 
     //--------------------------轮播-----------
     private static int i=0;
+    private ExecutorService service1;
     public void updateLvhader() {
-        // Each call starts its own background thread, which loops until it is interrupted.
-        ExecutorService service1= Executors.newSingleThreadExecutor();
+        // Each call starts its own background thread, which loops until it is interrupted
+        // (onDestroy does).
+        service1= Executors.newSingleThreadExecutor();
         service1.execute(new Runnable() {
             @Override
             public void run() {
@@ -579,6 +586,14 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(service1!=null){
+            service1.shutdownNow();
+        }
     }
 
     @Override
