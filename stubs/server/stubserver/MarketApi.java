@@ -973,7 +973,8 @@ public class MarketApi {
     // ---- rows as the screens read them
 
     private static JsonObject storeRow(JsonObject st, JsonObject q) {
-        return o("id", s(st, "id"), "name", s(st, "name"), "preview", s(st, "preview"), "avg_point", point("store", s(st, "id")),
+        return o("id", s(st, "id"), "name", s(st, "name"), "preview", s(st, "preview"),
+                "avg_point", String.valueOf(Math.round(avg("store", s(st, "id")) * 10) / 10.0),
                 "dp_count", String.valueOf(reviewsOf("store", s(st, "id")).size()), "address", s(st, "address"), "tel", s(st, "tel"),
                 "brief", s(st, "brief"), "distance", distance(q, st), "xpoint", d(st, "lng"), "ypoint", d(st, "lat"));
     }

@@ -6,15 +6,18 @@ import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static com.caldafen.otomarket.MarketTouch.toastOfTap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.caldafen.otomarket.activity.CommentActivity;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.LoginActivityCMS;
@@ -163,6 +167,9 @@ public class DetailsTest {
         String shown = text(store);
         assertTrue(shown, shown.contains("老北京涮肉馆") && shown.contains("海淀区中关村大街12号") && shown.contains("蜀香川菜馆")
                 && shown.contains("涮肉双人套餐") && shown.contains("涮肉馆满100减20") && shown.contains("查看全部评论"));
+        // its reviews (5 and 4) average 4.5: four stars
+        assertEquals("4.5", ((TextView) store.findViewById(R.id.tv_merchantdetail_grade)).getText().toString());
+        assertEquals(4, ((RatingBar) store.findViewById(R.id.rb_merchantdetail)).getProgress());
         ((ListView) store.findViewById(R.id.lv_marchantdetail_groupon)).performItemClick(null, 0, 0);
         Intent deal = nextIntent(store, GrouponDetailActivity.class);
         assertEquals("101", deal.getStringExtra("id"));
@@ -198,5 +205,19 @@ public class DetailsTest {
         Intent comments = nextIntent(store, CommentActivity.class);
         assertEquals("发布评论", comments.getStringExtra("flag"));
         assertEquals("欢唱KTV", comments.getStringExtra("name"));
+    }
+
+    @Test
+    public void aStoreThatFailedToLoadOpensNoComments() {
+        AppHost.offline(true);
+        try {
+            Activity store = store("1");
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitFor(() -> !wait.isShowing());
+            store.findViewById(R.id.btn_coupondetail_comment).performClick();
+            assertNull(shadowOf(store).getNextStartedActivity());
+        } finally {
+            AppHost.offline(false);
+        }
     }
 }

@@ -180,7 +180,7 @@ public class MerchantDetailActivity extends Activity {
 					JSONObject jo = new JSONObject(data);
 					JSONObject infojo = jo.getJSONObject("store_info");
 					if (!TextUtils.isEmpty(infojo.getString("avg_point"))) {
-						rb_grade.setProgress(Integer.parseInt(infojo.getString("avg_point") + "" ));
+						rb_grade.setProgress((int) Double.parseDouble(infojo.getString("avg_point") + "" ));
 					}
 					
 					XUtilsImageLoader.loadImage(iv_icon,
@@ -253,6 +253,9 @@ public class MerchantDetailActivity extends Activity {
 	public void clickButton(View v) {
 		switch (v.getId()) {
 		case R.id.btn_coupondetail_comment:
+			if (merchantBean == null) {
+				break;
+			}
 			Intent intent = new Intent(MerchantDetailActivity.this,
 					CommentActivity.class);
 			intent.putExtra("id", merchantBean.getId());
