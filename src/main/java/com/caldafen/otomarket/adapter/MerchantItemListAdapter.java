@@ -65,12 +65,14 @@ public class MerchantItemListAdapter extends BaseAdapter {
 		HomePageSupperList hpsl = list.get(position);
 		XUtilsImageLoader.loadImage(vHolder.iv_icon, hpsl.getPreview(), context);
 		vHolder.tv_title.setText(hpsl.getName());
-		// An empty or null rating leaves the bar as it was.
+		// An empty or null rating shows no stars (the row may be recycled).
 		if (!TextUtils.isEmpty(hpsl.getAvg_point())) {
 			// Only the first character is parsed: "4.5" gives 4 and "10" gives 1. A non-digit
 			// first character throws NumberFormatException. The value is set as progress, so the
 			// stars shown depend on the bar's max and step in the layout.
 			vHolder.rb_grade.setProgress(Integer.parseInt(hpsl.getAvg_point().substring(0, 1)));
+		} else {
+			vHolder.rb_grade.setProgress(0);
 		}
 		vHolder.tv_addr.setText(hpsl.getAddress());
 		// The distance is always cleared.
