@@ -580,7 +580,7 @@ public class RequestData {
 		return m_latitude;
 	}
 
-	public void setM_latitudнe(double m_latitude) {
+	public void setM_latitude(double m_latitude) {
 		this.m_latitude = m_latitude;
 	}
 
