@@ -85,6 +85,9 @@ public class EventDetailTest {
         type(event, R.id.et_eventdetail_tel1, "13912345678");
         assertEquals("报名成功", toastOfTap(event, R.id.btn_eventdetail_submit1));
         assertEquals("修改报名成功", toastOfTap(event, R.id.btn_eventdetail_submit1));
+        // newer mobile prefixes are numbers too
+        type(event, R.id.et_eventdetail_tel1, "17712345678");
+        assertEquals("修改报名成功", toastOfTap(event, R.id.btn_eventdetail_submit1));
     }
 
     @Test

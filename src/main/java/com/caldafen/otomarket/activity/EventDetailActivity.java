@@ -477,7 +477,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 	 * @return true 正确 false 不正确
 	 */
 	public boolean regularTel(String tel) {
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(tel);
 		boolean temp = m.matches();
 		return temp;
