@@ -4,7 +4,10 @@ import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +16,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.caldafen.otomarket.activity.CommentActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -71,5 +75,23 @@ public class CommentsTest {
         waitFor(() -> text(list).contains("上次观影会很有意思，还抽到了奖。"));
         assertTrue(text(list), text(list).contains("周末观影会的点评"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.fragment_comment_me).getVisibility());
+    }
+
+    @Test
+    public void aVisitorReadsAStoresReviewsAndAFailedLoadSaysSo() {
+        CommentActivity list = Robolectric.buildActivity(CommentActivity.class, reviews("3", null)).setup().get();
+        waitFor(() -> text(list).contains("蛋糕不太甜，正合口味。"));
+        assertEquals(View.GONE, list.findViewById(R.id.fragment_comment_me).getVisibility());
+
+        AppHost.offline(true);
+        try {
+            CommentActivity failed = Robolectric.buildActivity(CommentActivity.class, reviews("3", null)).setup().get();
+            AppHost.toast("加载失败");
+            assertFalse(((PullToRefreshListView) failed.findViewById(R.id.prlv_comment_list)).isRefreshing());
+            failed.findViewById(R.id.fragment_comment_me).performClick();
+            assertNull(shadowOf(failed).getNextStartedActivity());
+        } finally {
+            AppHost.offline(false);
+        }
     }
 }

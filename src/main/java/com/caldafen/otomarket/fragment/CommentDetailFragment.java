@@ -104,6 +104,9 @@ public class CommentDetailFragment extends Fragment {
 		me.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
+				if (commentList == null) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(), CommentActivity.class);
 				intent.putExtra("flag", "发布评论");
 				intent.putExtra("id", data_id + "");
@@ -165,7 +168,10 @@ public class CommentDetailFragment extends Fragment {
 
 			@Override
 			public void error(String s) {
-				
+				if (prlv.isRefreshing()) {
+					prlv.onRefreshComplete();
+				}
+				App.toastMessage(prlv.getContext(), "加载失败");
 			}
 		});
 	}
@@ -175,8 +181,8 @@ public class CommentDetailFragment extends Fragment {
 	 */
 	private void initRequestData() {
 		prlv.setRefreshing(); // 显示刷新状态
-		RequestData rd = new RequestData(15, ctl, user.getUser_name(),
-				App.m_latitude, App.m_longitude, user.getUser_pwd(), App.sess_id);
+		RequestData rd = new RequestData(15, ctl, user != null ? user.getUser_name() : null,
+				App.m_latitude, App.m_longitude, user != null ? user.getUser_pwd() : null, App.sess_id);
 		rd.setPage(page); // 设置页数
 		
 		String rdJson = RequestData.getJsonComment(rd, data_id, type);
