@@ -6,9 +6,11 @@ import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
@@ -57,6 +60,21 @@ public class PaymentTest {
         assertEquals(View.VISIBLE, payButton.getVisibility());
         pay.findViewById(R.id.order_list).performClick();
         assertEquals("待付款订单", nextIntent(pay, MyAccountSkipActivity.class).getStringExtra("flag"));
+    }
+
+    @Test
+    public void aPaymentThatFailedToLoadCannotBeStarted() {
+        MarketUser.login("zhangsan", "123456");
+        AppHost.offline(true);
+        try {
+            Activity pay = Robolectric.buildActivity(ConfirmOrderActivity.class, ORDER_1).setup().get();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitFor(() -> !wait.isShowing());
+            pay.findViewById(R.id.myaccount_order_payment_name_money).performClick();
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppHost.offline(false);
+        }
     }
 
     @Test

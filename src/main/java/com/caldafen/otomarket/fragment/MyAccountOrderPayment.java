@@ -160,6 +160,9 @@ public class MyAccountOrderPayment extends Fragment implements View.OnClickListe
 			loadData();
 			break;
 		case R.id.myaccount_order_payment_name_money:
+			if (payment_code == null) {
+				break;
+			}
 			System.out.println("..."+payment_code);
 			System.out.println("..."+payment_code);
 			System.out.println("..."+payment_code);
