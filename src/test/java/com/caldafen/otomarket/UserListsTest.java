@@ -7,9 +7,12 @@ import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.waitFor;
 import static com.caldafen.otomarket.MarketUser.mineEntry;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -20,7 +23,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.xiqing.R;
@@ -29,6 +35,7 @@ import stubserver.StubServer;
 import com.caldafen.otomarket.activity.CouponDetailActivity;
 import com.caldafen.otomarket.activity.GrouponDetailActivity;
 import com.caldafen.otomarket.activity.MyAccountGroupPurchaseTicketActivity;
+import com.caldafen.otomarket.activity.MyAccountSkipActivity;
 import com.caldafen.otomarket.activity.MyAccountReviewGridViewActivity;
 
 /** zhangsan's lists as the Mine tab opens them. */
@@ -55,6 +62,14 @@ public class UserListsTest {
         rows.performItemClick(null, 1, 1);
     }
 
+    /** Taps a tab that is still to load, then at once another tab, and waits for the first tab's answer. */
+    private static void answerAfterLeaving(Activity a, int loading, int other) {
+        a.findViewById(loading).performClick();
+        a.findViewById(other).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+    }
+
     @Test
     public void ticketsByTabAndATicketsDetail() {
         StubServer.ACCESS_LOG.clear();
@@ -67,6 +82,9 @@ public class UserListsTest {
         tickets.findViewById(R.id.gpt_event_rb2).performClick();
         waitFor(() -> !text(tickets).contains("20871536"));
         assertTrue(text(tickets), text(tickets).contains("密码 : 20874219") && !text(tickets).contains("19930472"));
+        // the unused tab's late answer is not shown on the used tab
+        answerAfterLeaving(tickets, R.id.gpt_event_rb1, R.id.gpt_event_rb2);
+        assertTrue(text(tickets), text(tickets).contains("密码 : 20874219") && !text(tickets).contains("20871536"));
         tickets.findViewById(R.id.gpt_event_rb3).performClick();
         waitFor(() -> text(tickets).contains("19930472") && !text(tickets).contains("20874219"));
         tapFirst(tickets, R.id.prlv_gpt_event);
@@ -97,6 +115,28 @@ public class UserListsTest {
         events.findViewById(R.id.gpt_event_rb2).performClick();
         waitFor(() -> !text(events).contains("HD3010001"));
         assertTrue(text(events), text(events).contains("序列号 : HD3040001"));
+        // the unused tab's late answer is kept for that tab, not for the used one
+        answerAfterLeaving(events, R.id.gpt_event_rb1, R.id.gpt_event_rb2);
+        assertTrue(text(events), text(events).contains("序列号 : HD3040001") && !text(events).contains("HD3010001"));
+        events.findViewById(R.id.gpt_event_rb1).performClick();
+        waitFor(() -> text(events).contains("HD3010001") && !text(events).contains("HD3040001"));
+        events.findViewById(R.id.gpt_event_rb2).performClick();
+        waitFor(() -> text(events).contains("HD3040001") && !text(events).contains("HD3010001"));
+    }
+
+    @Test
+    public void listsThatFailToLoadStopSpinningAndSaySo() {
+        AppHost.offline(true);
+        try {
+            for (String flag : new String[] {"我的团购券", "我的活动"}) {
+                ShadowToast.reset();
+                Activity list = Robolectric.buildActivity(MyAccountSkipActivity.class, new Intent().putExtra("flag", flag)).setup().get();
+                AppHost.toast("加载失败");
+                assertFalse(((PullToRefreshListView) list.findViewById(R.id.prlv_gpt_event)).isRefreshing());
+            }
+        } finally {
+            AppHost.offline(false);
+        }
     }
 
     @Test

@@ -171,6 +171,7 @@ public class MyAccount_EventFragment extends Fragment {
 
 	private void loadData() {
 		initRequestData();
+		final int requestTag = tag; // 本次请求的Tag，切换Tab后tag已变
 		NetXUtils.getJson(getActivity(), path, new NetXUtils.NetState() {
 
 			@Override
@@ -188,18 +189,21 @@ public class MyAccount_EventFragment extends Fragment {
 						new TypeToken<ArrayList<MyEventItem>>() {
 						}.getType());
 				// 标记是否有数据加载
-				if (tag == 2) {
+				if (requestTag == 2) {
 					mFlag0 = true;
 					map.put(0, items);
-				} else if (tag == 1) {
+				} else if (requestTag == 1) {
 					mFlag1 = true;
 					map.put(1, items);
-				} else if (tag == 3) {
+				} else if (requestTag == 3) {
 					mFlag2 = true;
 					map.put(2, items);
-				} else if (tag == 0) {
+				} else if (requestTag == 0) {
 					mFlag3 = true;
 					map.put(3, items);
+				}
+				if (requestTag != tag) {
+					return; // 已切换到别的Tab，只缓存不显示
 				}
 				changeBackground(); // 请求数据后，改变背景 有数据显示白色背景，无数据显示图片
 				System.out.println(data);
@@ -210,6 +214,10 @@ public class MyAccount_EventFragment extends Fragment {
 
 			@Override
 			public void error(String s) {
+				if (prlv.isRefreshing()) {
+					prlv.onRefreshComplete();
+				}
+				App.toastMessage(prlv.getContext(), "加载失败");
 			}
 		});
 	}

@@ -450,6 +450,11 @@ public class MyAccount_GroupPurchaseTicketFragment extends Fragment
 					}
 					prlv.setBackgroundColor(Color.parseColor("#FFFFFF"));
 				}
+				//已切换到别的tab时只缓存，不显示
+				if (rg.getCheckedRadioButtonId()!=R.id.gpt_event_rb0)
+				{
+					return;
+				}
 				//判断适配哪个数据
 				if (which==0)
 				{
@@ -462,7 +467,14 @@ public class MyAccount_GroupPurchaseTicketFragment extends Fragment
 				adapter.notifyDataSetChanged();
 			}
 			@Override
-			public void error(String e){}
+			public void error(String e)
+			{
+				if (prlv.isRefreshing())
+				{
+					prlv.onRefreshComplete();
+				}
+				App.toastMessage(prlv.getContext(), "加载失败");
+			}
 		});
 	}
 	/**
@@ -535,6 +547,11 @@ public class MyAccount_GroupPurchaseTicketFragment extends Fragment
 					}
 					prlv.setBackgroundColor(Color.parseColor("#FFFFFF"));
 				}
+				//已切换到别的tab时只缓存，不显示
+				if (rg.getCheckedRadioButtonId()!=R.id.gpt_event_rb1)
+				{
+					return;
+				}
 				//判断适配哪个数据
 				if (which==0)
 				{
@@ -547,7 +564,14 @@ public class MyAccount_GroupPurchaseTicketFragment extends Fragment
 				adapter.notifyDataSetChanged();
 			}
 			@Override
-			public void error(String e){}
+			public void error(String e)
+			{
+				if (prlv.isRefreshing())
+				{
+					prlv.onRefreshComplete();
+				}
+				App.toastMessage(prlv.getContext(), "加载失败");
+			}
 		});
 	}
 	/**
@@ -620,6 +644,11 @@ public class MyAccount_GroupPurchaseTicketFragment extends Fragment
 					}
 					prlv.setBackgroundColor(Color.parseColor("#FFFFFF"));
 				}
+				//已切换到别的tab时只缓存，不显示
+				if (rg.getCheckedRadioButtonId()!=R.id.gpt_event_rb2)
+				{
+					return;
+				}
 				//判断适配哪个数据
 				if (which==0)
 				{
@@ -632,7 +661,14 @@ public class MyAccount_GroupPurchaseTicketFragment extends Fragment
 				adapter.notifyDataSetChanged();
 			}
 			@Override
-			public void error(String e){}
+			public void error(String e)
+			{
+				if (prlv.isRefreshing())
+				{
+					prlv.onRefreshComplete();
+				}
+				App.toastMessage(prlv.getContext(), "加载失败");
+			}
 		});
 	}
 	/**
@@ -705,6 +741,11 @@ public class MyAccount_GroupPurchaseTicketFragment extends Fragment
 					}
 					prlv.setBackgroundColor(Color.parseColor("#FFFFFF"));
 				}
+				//已切换到别的tab时只缓存，不显示
+				if (rg.getCheckedRadioButtonId()!=R.id.gpt_event_rb3)
+				{
+					return;
+				}
 				//判断适配哪个数据
 				if (which==0)
 				{
@@ -717,7 +758,14 @@ public class MyAccount_GroupPurchaseTicketFragment extends Fragment
 				adapter.notifyDataSetChanged();
 			}
 			@Override
-			public void error(String e){}
+			public void error(String e)
+			{
+				if (prlv.isRefreshing())
+				{
+					prlv.onRefreshComplete();
+				}
+				App.toastMessage(prlv.getContext(), "加载失败");
+			}
 		});
 	}
 }
