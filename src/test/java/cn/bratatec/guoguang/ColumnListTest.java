@@ -4,6 +4,7 @@ import static cn.bratatec.AppHost.nextIntent;
 import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,11 +15,19 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
@@ -35,11 +44,26 @@ public class ColumnListTest {
     }
 
     private static Activity open(String... extras) {
+        return build(extras).get();
+    }
+
+    private static ActivityController<LevelFirstActivityCMS> build(String... extras) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LevelFirstActivityCMS.class);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        return Robolectric.buildActivity(LevelFirstActivityCMS.class, intent).setup().get();
+        return Robolectric.buildActivity(LevelFirstActivityCMS.class, intent).setup();
+    }
+
+    /** The live threads running code of the column screen (its slide timer). */
+    private static Set<Thread> slideTimers() {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, stack) -> {
+            if (Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(LevelFirstActivityCMS.class.getName() + "$"))) {
+                found.add(t);
+            }
+        });
+        return found;
     }
 
     private static ListView list(Activity a) {
@@ -102,6 +126,39 @@ public class ColumnListTest {
     }
 
     @Test
+    public void aFailedPullUpSaysSoAndTheNextAsksForThatPageAgain() {
+        Activity column = open("requestid", "15", "name", "新闻资讯");
+        waitFor(() -> rows(column) == 10);
+        AppHost.offline(true);
+        try {
+            HomeTest.pull(column, R.id.prlv_levelfirst, true);
+            toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(((PullToRefreshBase<?>) column.findViewById(R.id.prlv_levelfirst)).isRefreshing());
+        HomeTest.pull(column, R.id.prlv_levelfirst, true);
+        waitFor(() -> rows(column) == 20);
+    }
+
+    @Test
+    public void leavingTheColumnEndsItsSlideTimer() {
+        Set<Thread> before = slideTimers();
+        ActivityController<LevelFirstActivityCMS> column = build("requestid", "15", "name", "新闻资讯");
+        waitFor(() -> rows(column.get()) == 10);
+        Set<Thread> timers = new HashSet<>();
+        waitFor(() -> {
+            timers.addAll(slideTimers());
+            timers.removeAll(before);
+            return !timers.isEmpty();
+        });
+        column.get().findViewById(R.id.back).performClick();
+        column.pause().stop().destroy();
+        waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
     public void searchListsItsResultsPagedAndAnEmptyResultClosesWithTheServersWord() {
         // as the search box opens it
         Activity results = open("from", "search", "searchContent", "国", "name", "搜索结果");
@@ -118,5 +175,10 @@ public class ColumnListTest {
         Activity none = open("from", "search", "searchContent", "火星", "name", "搜索结果");
         waitFor(none::isFinishing);
         assertEquals("没有找到与“火星”相关的内容", ShadowToast.getTextOfLatestToast());
+
+        // the text reaches the server whole, "&" and all
+        Activity and = open("from", "search", "searchContent", "春耕&春播", "name", "搜索结果");
+        waitFor(and::isFinishing);
+        assertEquals("没有找到与“春耕&春播”相关的内容", ShadowToast.getTextOfLatestToast());
     }
 }

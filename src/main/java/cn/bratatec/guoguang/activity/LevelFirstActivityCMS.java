@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -109,6 +110,8 @@ public class LevelFirstActivityCMS extends FragmentActivity {
      * slides.
      */
     private boolean isFirst = true;
+    /** Set in onDestroy; ends the slide auto-rotation task. */
+    private volatile boolean destroyed;
     private Thread thread;
 
     @Override
@@ -151,7 +154,7 @@ public class LevelFirstActivityCMS extends FragmentActivity {
                 prlv.setRefreshing();
                 if ("search".equals(from)) {
                     page_search = 1;
-                    url = "http://portal.example/api.php?" + url_search + searchContent + url_2 + page_search;
+                    url = "http://portal.example/api.php?" + url_search + Uri.encode(searchContent) + url_2 + page_search;
                 } else {
                     page = 1;
                     url = "http://portal.example/api.php?" + url_1 + catid + url_2 + page;
@@ -164,7 +167,7 @@ public class LevelFirstActivityCMS extends FragmentActivity {
                 // Pull up asks for the next page, and ok() appends its items to listDatas.
                 if ("search".equals(from)) {
                     page_search++;
-                    url = "http://portal.example/api.php?" + url_search + searchContent + url_2 + page_search;
+                    url = "http://portal.example/api.php?" + url_search + Uri.encode(searchContent) + url_2 + page_search;
                 } else {
                     page++;
                     url = "http://portal.example/api.php?" + url_1 + catid + url_2 + page;
@@ -178,7 +181,7 @@ public class LevelFirstActivityCMS extends FragmentActivity {
         mListView.setAdapter(listAdapter);
         slideViewPager.setAdapter(slideAdapter);
         if ("search".equals(from)) {
-            url = "http://portal.example/api.php?" + url_search + searchContent + url_2 + page_search;
+            url = "http://portal.example/api.php?" + url_search + Uri.encode(searchContent) + url_2 + page_search;
         } else {
             url = "http://portal.example/api.php?" + url_1 + catid + url_2 + page;
         }
@@ -263,7 +266,7 @@ public class LevelFirstActivityCMS extends FragmentActivity {
 
     /**
      * Shows the wait dialog and posts the current url. On success it fills the menu, slides and
-     * list. Errors are ignored.
+     * list. On an error it shows "加载失败" and steps back a pulled-up page.
      */
     private void loadData() {
         dialog = LoadingWaitUtilsCMS.wait(this, dialog);
@@ -278,11 +281,13 @@ public class LevelFirstActivityCMS extends FragmentActivity {
                     prlv.onRefreshComplete();
                 }
                 Gson gson = new Gson();
+                // Picks the counter for the current mode to decide between replacing and
+                // appending.
+                boolean firstPage = "search".equals(from) ? page_search == 1 : page == 1;
                 //请求结果如果为空
                 if (TextUtils.isEmpty(json) || "null".equalsIgnoreCase(json)) {
-                    // An empty response closes the activity only while page_search is 1.
-                    // page_search changes only in search mode.
-                    if (page_search == 1) {
+                    // An empty response closes the activity only on the first page.
+                    if (firstPage) {
                         Toast.makeText(LevelFirstActivityCMS.this.getApplicationContext(), "请求结果为空", Toast.LENGTH_SHORT).show();
                         finish();
                     }
@@ -291,7 +296,7 @@ public class LevelFirstActivityCMS extends FragmentActivity {
                     // A status of "ERR" on page 1 shows the server's msg and closes. On later
                     // pages it only reports that there is no more data.
                     if (obj.has("status") && "ERR".equals(obj.get("status").getAsString())) {
-                        if (page_search == 1) {
+                        if (firstPage) {
                             Toast.makeText(LevelFirstActivityCMS.this.getApplicationContext(), obj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
@@ -301,11 +306,8 @@ public class LevelFirstActivityCMS extends FragmentActivity {
                         MainBeanCMS bean = gson.fromJson(json, MainBeanCMS.class);
                         top_menus = bean.getMenu();  //菜单
                         slideDatas = bean.getSlide();//幻灯片
-                        // Picks the counter for the current mode to decide between replacing and
-                        // appending.
-                        boolean firstPage = "search".equals(from) ? page_search == 1 : page == 1;
                         if (firstPage) listDatas.clear();//如果是第一页就清空原先的数据,之后的页面不断累计数据
-                        listDatas.addAll(bean.getList());//然后将数据包含的累计加一起,形成列表
+                        if (bean.getList() != null) listDatas.addAll(bean.getList());//然后将数据包含的累计加一起,形成列表
                         if (bean.getList() == null || bean.getList().size() == 0) {
                             Toast.makeText(LevelFirstActivityCMS.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
                         }
@@ -338,7 +340,7 @@ public class LevelFirstActivityCMS extends FragmentActivity {
                                 pool.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        while (LevelFirstActivityCMS.this != null) {
+                                        while (!destroyed) {
                                             index = index + 1;
                                             if (slideDatas != null && slideDatas.size() > 0) {
                                                 index = index % slideDatas.size();
@@ -362,9 +364,7 @@ public class LevelFirstActivityCMS extends FragmentActivity {
                                     }
 
                                 });
-                                if (pool.isTerminated()) {
-                                    pool.shutdown();
-                                }
+                                pool.shutdown();//任务结束后线程随之退出
                             }
                         }
 
@@ -374,7 +374,19 @@ public class LevelFirstActivityCMS extends FragmentActivity {
 
             @Override
             public void error(String error) {
-
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                if (prlv.isRefreshing()) {
+                    prlv.onRefreshComplete();
+                }
+                // A failed pull-up asks for the same page again next time.
+                if ("search".equals(from)) {
+                    if (page_search > 1) page_search--;
+                } else if (page > 1) {
+                    page--;
+                }
+                Toast.makeText(LevelFirstActivityCMS.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -480,7 +492,7 @@ public class LevelFirstActivityCMS extends FragmentActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-
+        destroyed = true;
     }
 
 }
