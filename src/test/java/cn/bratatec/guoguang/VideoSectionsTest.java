@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.ColumnAllActivityCMS;
@@ -49,6 +50,7 @@ import cn.bratatec.guoguang.fragment.VideoViewFragmentCMS2;
 import cn.bratatec.guoguang.fragment.VideoViewFragmentGoodCMS;
 import cn.bratatec.guoguang.fragment.ZhiBoDianBoFragmentCMS;
 import cn.bratatec.xiqing.R;
+import stubserver.StubServer;
 
 /** The video sections: their tabs, the featured page, the programme grids and the column lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,6 +249,31 @@ public class VideoSectionsTest {
         ((ViewGroup) p.findViewById(R.id.navigation_radiogroup2)).getChildAt(2).performClick();
         waitFor(() -> text(p).contains("大河之源"));
         assertFalse(text(p).contains("晚间新闻"));
+    }
+
+    @Test
+    public void aFailedProgrammePullUpSaysSoAndTheNextAsksForThatPageAgain() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LevelFirstActivityCMS2.class)
+                .putExtra("requestid", "211").putExtra("name", "国广新闻");
+        LevelFirstActivityCMS2 p = Robolectric.buildActivity(LevelFirstActivityCMS2.class, i).setup().get();
+        waitFor(() -> text(p).contains("晚间新闻"));
+        PullToRefreshBase<?> grid = p.findViewById(R.id.prsv_levelfirst2);
+        AppHost.offline(true);
+        try {
+            pull(grid, false);
+            toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(grid.isRefreshing());
+        pull(grid, false);
+        toast("没有更多数据了");
+        String last = "";
+        for (String request : StubServer.ACCESS_LOG) {
+            last = request.contains("catid=211&") ? request : last;
+        }
+        assertTrue(last, last.endsWith("catid=211&page=2"));
     }
 
     @Test

@@ -223,7 +223,13 @@ public class LevelFirstActivityCMS2 extends FragmentActivity {
 
 			@Override
 			public void error(String error) {
-
+				if(dialog!=null){ dialog.dismiss();}
+				if (prsv.isRefreshing()) {
+					prsv.onRefreshComplete();
+				}
+				// A failed pull-up asks for the same page again next time.
+				if(page>1){page--;}
+				Toast.makeText(LevelFirstActivityCMS2.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
