@@ -4,11 +4,14 @@ import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.nextIntent;
 import static cn.bratatec.AppHost.shownText;
 import static cn.bratatec.AppHost.text;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,7 +20,10 @@ import android.widget.ListView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.DetailActivityCMS;
@@ -56,6 +62,29 @@ public class VideoSearchTest {
         assertEquals(rows, 0, rows.indexOf("城市故事"));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("213", nextIntent(s, DetailActivityCMS.class).getStringExtra("id"));
+    }
+
+    /** The results screen as the search box opens it. */
+    static ListView search(String text) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoGoodSearchActivity.class).putExtra("searchContent", text);
+        return Robolectric.buildActivity(VideoGoodSearchActivity.class, i).setup().get().findViewById(R.id.list_view);
+    }
+
+    @Test
+    public void textWithAnAmpersandIsSearchedWholeAndAFailedSearchSaysSo() {
+        // no video holds "故事&城市"; cut at the "&", the search would list the four stories
+        ListView list = search("故事&城市");
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getCount());
+
+        AppHost.offline(true);
+        try {
+            search("故事");
+            toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.bratatec.guoguang.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bratatec.guoguang.adapter.MainVideoSearchAdapter;
 import cn.bratatec.guoguang.bean.MainBeanCMS;
@@ -88,9 +90,9 @@ public class VideoGoodSearchActivity extends FragmentActivity {
 	}
 
 	private void loadData() {
-		// searchContent is concatenated as given, so a missing extra yields the text "null" in the
+		// searchContent is encoded into the query, so a missing extra yields the text "null" in the
 		// query.
-		url = "http://cms.example/api.php?" + url_3 + searchContent;
+		url = "http://cms.example/api.php?" + url_3 + Uri.encode(searchContent);
 
 		dialog = LoadingWaitUtilsCMS.wait(this, dialog);
 		dialog.show();
@@ -113,7 +115,12 @@ public class VideoGoodSearchActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void error(String error) {}
+			public void error(String error) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				Toast.makeText(VideoGoodSearchActivity.this, "加载失败", 0).show();
+			}
 		});
 	}
 
