@@ -7,9 +7,11 @@ import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -24,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.DetailActivityCMS;
 import cn.bratatec.xiqing.R;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
@@ -37,14 +41,34 @@ public class CommentsTest {
         AppHost.startServer();
     }
 
-    /** The article's screen as a list row opens it, switched to its comments. */
-    static Activity comments(String id, String catid) {
+    /** The article's screen as a list row opens it. */
+    static ActivityController<DetailActivityCMS> article(String id, String catid) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivityCMS.class)
                 .putExtra("id", id).putExtra("catid", catid).putExtra("model", "news");
-        Activity detail = Robolectric.buildActivity(DetailActivityCMS.class, open).setup().get();
+        return Robolectric.buildActivity(DetailActivityCMS.class, open).setup();
+    }
+
+    /** The article's screen as a list row opens it, switched to its comments. */
+    static Activity comments(String id, String catid) {
+        return comments(article(id, catid));
+    }
+
+    static Activity comments(ActivityController<DetailActivityCMS> article) {
+        Activity detail = article.get();
         waitFor(() -> ((TextView) detail.findViewById(R.id.fragment_detail_title)).length() > 0);
         detail.findViewById(R.id.host_comment).performClick();
         return detail;
+    }
+
+    /**
+     * Runs the main looper until the server has seen a request holding {@code call} (after the first {@code sent} of its
+     * log) and no answer is still on its way to the app.
+     */
+    static void answered(int sent, String call) {
+        waitFor(() -> StubServer.ACCESS_LOG.subList(sent, StubServer.ACCESS_LOG.size()).stream().anyMatch(r -> r.contains(call))
+                && Thread.getAllStackTraces().keySet().stream()
+                        .noneMatch(t -> t.getName().equals("xutils-http") && t.getState() == Thread.State.RUNNABLE));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ListAdapter rows(Activity a) {
@@ -83,5 +107,38 @@ public class CommentsTest {
         waitFor(() -> a.findViewById(R.id.no_comment).getVisibility() == View.VISIBLE);
         assertEquals("没有评论", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(a).getCount());
+    }
+
+    @Test
+    public void aFailedPullSaysSoAndTheNextPullUpAsksForThatPageAgain() {
+        Activity a = comments("101", "16");
+        waitFor(() -> rows(a).getCount() == 5);
+        PullToRefreshListView list = a.findViewById(R.id.prlv_comment);
+        AppHost.offline(true);
+        try {
+            pull(list, true);
+            toast("加载失败");
+            assertFalse(list.isRefreshing());
+            pull(list, false);
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+        } finally {
+            AppHost.offline(false);
+        }
+        pull(list, false);
+        waitFor(() -> rows(a).getCount() == 7);
+    }
+
+    @Test
+    public void leavingBeforeTheCommentsArriveDropsThem() {
+        ActivityController<DetailActivityCMS> detail = article("101", "16");
+        Activity a = comments(detail);
+        waitFor(() -> rows(a).getCount() == 5);
+        pull(a.findViewById(R.id.prlv_comment), false);
+        waitFor(() -> rows(a).getCount() == 7);
+        // the page past the end answers "no more" as a toast, after the screen is gone
+        int sent = StubServer.ACCESS_LOG.size();
+        pull(a.findViewById(R.id.prlv_comment), false);
+        detail.pause().stop().destroy();
+        answered(sent, "docid=101&page=3");
     }
 }

@@ -137,6 +137,10 @@ private DetailCallBackCMS dcb;
 							prlv_comment.onRefreshComplete();
 						}
 
+						if (getActivity() == null) {
+							return;
+						}
+
 						if ("[]".equals(json)) {
 							if(getActivity()!=null) {
 								Toast.makeText(getActivity(), "没有评论", 0).show();
@@ -145,8 +149,9 @@ private DetailCallBackCMS dcb;
 							return;
 						}
 						
+						JsonObject obj = null;
 						try{
-    						JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
+    						obj = new JsonParser().parse(json).getAsJsonObject();
     						if(obj!=null&&obj.has(docid)) {
     							JsonArray arr = obj.get(docid).getAsJsonArray();
     							if((arr==null||arr.size()==0)&&page==1) {
@@ -159,7 +164,10 @@ private DetailCallBackCMS dcb;
     					}catch(Exception e) {
     						e.printStackTrace();
     					}
-							JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
+							if(obj==null) {
+								Toast.makeText(getActivity(), "加载失败", 0).show();
+								return;
+							}
 							if(obj.has(docid)) {
 								
 								Gson gson = new Gson();
@@ -177,7 +185,9 @@ private DetailCallBackCMS dcb;
 								 if(page==1) {
 									 commentList.clear();
 								 }
-								 commentList.addAll(items);
+								 if(items!=null) {
+									 commentList.addAll(items);
+								 }
 								
 								 adapter.setDatas(commentList);
 								 adapter.notifyDataSetChanged();
@@ -192,6 +202,15 @@ private DetailCallBackCMS dcb;
 
 					@Override
 					public void error(String error) {
+						if (prlv_comment.isRefreshing()) {
+							prlv_comment.onRefreshComplete();
+						}
+						if(page>1) {
+							page--;
+						}
+						if(getActivity()!=null) {
+							Toast.makeText(getActivity(), "加载失败", 0).show();
+						}
 					}
 				});
 	}
