@@ -2,8 +2,10 @@ package cn.bratatec.guoguang;
 
 import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.DetailActivityCMS;
@@ -29,6 +32,7 @@ import cn.bratatec.guoguang.activity.LevelFirstActivityCMS;
 import cn.bratatec.guoguang.activity.NewsDetailActivityCMS;
 import cn.bratatec.xiqing.R;
 import io.vov.vitamio.widget.VideoView;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
@@ -95,6 +99,24 @@ public class ArticleDetailTest {
         play.performClick();
         assertEquals(View.GONE, play.getVisibility());
         assertEquals(1000, video.getCurrentPosition());
+    }
+
+    @Test
+    public void anArticleThatFailsToLoadSaysSoAndOneLeftBeforeItArrivesIsDropped() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivityCMS.class).putExtra("id", "101").putExtra("catid", "16");
+        AppHost.offline(true);
+        try {
+            Robolectric.buildActivity(DetailActivityCMS.class, open).setup();
+            toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // opened and left at once: its answer comes to a closed screen
+        int sent = StubServer.ACCESS_LOG.size();
+        Robolectric.buildActivity(DetailActivityCMS.class, open).create().start().resume().pause().stop().destroy();
+        CommentsTest.answered(sent, "action=show&id=101&");
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bratatec.guoguang.adapter.DetailImgAdapterCMS;
 import cn.bratatec.guoguang.bean.MainDetailCMS;
@@ -407,6 +408,10 @@ public class DetailFragmentCMS extends Fragment {
 		NetXUtilsCMS.getJsonPost(url, null, new NetStateCMS() {
 			@Override
 			public void ok(String json) {
+				// 页面已关闭,不再显示
+				if (getActivity() == null) {
+					return;
+				}
 				// Clearing the field means the dialog is dismissed only once.
 				if (dialog != null) {
 					dialog.dismiss();
@@ -478,6 +483,14 @@ public class DetailFragmentCMS extends Fragment {
 
 			@Override
 			public void error(String error) {
+				if (getActivity() == null) {
+					return;
+				}
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+				Toast.makeText(getActivity(), "加载失败", 0).show();
 			}
 		});
 	}
