@@ -71,6 +71,13 @@ public class VideoSectionsTest {
         return Robolectric.buildActivity(VideoViewActivityCMS.class, i).setup().get();
     }
 
+    /** A section of the given kind on another column. */
+    static VideoViewActivityCMS section(String english, String requestid, String name) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivityCMS.class).putExtra("english", english)
+                .putExtra("requestid", requestid).putExtra("name", name).putExtra("type", "0");
+        return Robolectric.buildActivity(VideoViewActivityCMS.class, i).setup().get();
+    }
+
     /** The extras of the home's video "more" and footer (MainActivityCMS). */
     static VideoViewActivityCMS film(String name) {
         ArrayList<MainMenuCMS> menu = new ArrayList<>();
@@ -279,5 +286,16 @@ public class VideoSectionsTest {
         assertEquals(3, cells.getCount());
         tap(cells, 0);
         assertEquals("212", nextIntent(f, DetailActivityCMS.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void aFirstTabThatIsAWebPageShowsItsOwnAddress() {
+        // 国外影片 (90) has one sub-column, 预告片, a web page
+        for (String english : new String[] {"tv", "guoguangfilm"}) {
+            VideoViewActivityCMS a = section(english, "90", "国外影片");
+            waitFor(() -> shown(a) != null);
+            assertTrue(shown(a) instanceof MyWebViewFragmentCMS);
+            assertEquals(english, "http://video.example/trailer.html", shown(a).getArguments().getString("url"));
+        }
     }
 }

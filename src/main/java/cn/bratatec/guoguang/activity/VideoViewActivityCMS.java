@@ -304,7 +304,7 @@ public class VideoViewActivityCMS extends FragmentActivity {
 							}
 						});
 						Bundle b = new Bundle();
-						b.putString("url", url);
+						b.putString("url", top_menus.get(i).getUrl());
 						mvf.setArguments(b);
 						ft.replace(R.id.fragment_container_video, mvf);
 					}
@@ -339,7 +339,7 @@ public class VideoViewActivityCMS extends FragmentActivity {
 							}
 						});
 						Bundle b = new Bundle();
-						b.putString("url", url);
+						b.putString("url", top_menus.get(i).getUrl());
 						mvf.setArguments(b);
 						ft.replace(R.id.fragment_container_video, mvf);
 					}

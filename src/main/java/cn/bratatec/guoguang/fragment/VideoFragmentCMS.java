@@ -187,7 +187,7 @@ public class VideoFragmentCMS extends Fragment {
 							}
 						});
 						Bundle b = new Bundle();
-						b.putString("url", url);
+						b.putString("url", top_menus.get(i).getUrl());
 						mvf.setArguments(b);
 						ft.replace(R.id.fragment_container_video, mvf);
 					}
