@@ -1,6 +1,7 @@
 package cn.bratatec.guoguang;
 
 import static cn.bratatec.AppHost.nextIntent;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import cn.bratatec.AppHost;
@@ -60,5 +62,20 @@ public class VideoPlayTest {
         c.resume();
         assertEquals(42000, video.getCurrentPosition());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+    }
+
+    @Test
+    public void aVideoThatCannotBeLoadedSaysSo() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AdUtils.handle(from, "103", "88", "209", "", "山河故人");
+        Intent intent = nextIntent(from, VideoViewPlayActivityCMS.class);
+        ShadowToast.reset();
+        AppHost.offline(true);
+        try {
+            Robolectric.buildActivity(VideoViewPlayActivityCMS.class, intent).setup();
+            toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
     }
 }

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.ColumnAllActivityCMS;
@@ -49,6 +51,7 @@ import cn.bratatec.guoguang.fragment.VideoViewFragmentCMS2;
 import cn.bratatec.guoguang.fragment.VideoViewFragmentGoodCMS;
 import cn.bratatec.guoguang.fragment.ZhiBoDianBoFragmentCMS;
 import cn.bratatec.xiqing.R;
+import stubserver.StubServer;
 
 /** The video sections: their tabs, the featured page, the programme grids and the column lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,28 @@ public class VideoSectionsTest {
         PullToRefreshBase<?> p = (PullToRefreshBase<?>) v;
         p.setRefreshing(false);
         AppHost.pull(p, down);
+    }
+
+    /** A pull while the network is down: the spinner stops, the wait dialog goes and "加载失败" shows. */
+    static void failedPull(View v, boolean down) {
+        ShadowToast.reset();
+        AppHost.offline(true);
+        try {
+            pull(v, down);
+            toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(((PullToRefreshBase<?>) v).isRefreshing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The next pull up asks for the page that failed, not the one after it. */
+    static void nextPullAsksFor(View v, String query) {
+        StubServer.ACCESS_LOG.clear();
+        pull(v, false);
+        waitFor(() -> !((PullToRefreshBase<?>) v).isRefreshing());
+        assertTrue(StubServer.ACCESS_LOG.toString(), StubServer.ACCESS_LOG.stream().anyMatch(l -> l.endsWith(query)));
     }
 
     @Test
@@ -297,5 +322,38 @@ public class VideoSectionsTest {
             assertTrue(shown(a) instanceof MyWebViewFragmentCMS);
             assertEquals(english, "http://video.example/trailer.html", shown(a).getArguments().getString("url"));
         }
+    }
+
+    @Test
+    public void failedLoadsSayLoadFailedAndPagingGoesOnFromThePageShown() {
+        ShadowToast.reset();
+        AppHost.offline(true);
+        try {
+            tv();
+            toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        VideoViewActivityCMS a = tv();
+        waitFor(() -> text(a).contains("综艺大观"));
+        View programmes = shown(a).getView().findViewById(R.id.prsv_zhibo_dianbo);
+        failedPull(programmes, false);
+        nextPullAsksFor(programmes, "catid=20&page=2");
+        ((ViewGroup) a.findViewById(R.id.fragment_video_radiogroup)).getChildAt(2).performClick();
+        waitFor(() -> text(a).contains("健康课堂"));
+        View rows = shown(a).getView().findViewById(R.id.prsv_video2);
+        failedPull(rows, false);
+        nextPullAsksFor(rows, "catid=23&page=2");
+
+        VideoViewActivityCMS f = film("国广院线");
+        waitFor(() -> text(f).contains("远方的海"));
+        failedPull(shown(f).getView().findViewById(R.id.prsv_video_good), true);
+        shown(f).getView().findViewById(R.id.fragment_video_china_more).performClick();
+        waitFor(() -> text(f).contains("边城"));
+        View grid = shown(f).getView().findViewById(R.id.prsv_video);
+        failedPull(grid, false);
+        nextPullAsksFor(grid, "catid=89&page=2");
     }
 }

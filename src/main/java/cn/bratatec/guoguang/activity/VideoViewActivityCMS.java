@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bratatec.guoguang.app.AppCMS;
 import cn.bratatec.guoguang.bean.MainBeanCMS;
@@ -474,6 +475,10 @@ public class VideoViewActivityCMS extends FragmentActivity {
 
 			@Override
 			public void error(String error) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				Toast.makeText(VideoViewActivityCMS.this, "加载失败", 0).show();
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bratatec.guoguang.bean.MainBeanCMS;
 import cn.bratatec.guoguang.bean.MainMenuCMS;
@@ -322,6 +323,10 @@ public class VideoFragmentCMS extends Fragment {
 
 			@Override
 			public void error(String error) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				Toast.makeText(view.getContext(), "加载失败", 0).show();
 			}
 		});
 	}

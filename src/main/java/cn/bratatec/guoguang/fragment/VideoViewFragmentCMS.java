@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bratatec.guoguang.activity.DetailActivityCMS;
 import cn.bratatec.guoguang.adapter.MainSlideAdapterCMS;
@@ -296,7 +297,15 @@ public class VideoViewFragmentCMS extends Fragment {
 
 			@Override
 			public void error(String error) {
-				
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
+				if (prsv.isRefreshing()) {
+					prsv.onRefreshComplete();
+				}
+				// The page was not loaded, so the next pull asks for it again.
+				page--;
+				Toast.makeText(view.getContext(), "加载失败", 0).show();
 			}
 		});
 

@@ -152,6 +152,15 @@ public class VideoViewFragmentCMS2 extends Fragment{
 
 			@Override
 			public void error(String error) {
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
+				if (prsv.isRefreshing()) {
+					prsv.onRefreshComplete();
+				}
+				// The page was not loaded, so the next pull asks for it again.
+				page--;
+				Toast.makeText(view.getContext(), "加载失败", 0).show();
 			}
 			
 		});

@@ -535,6 +535,14 @@ public class VideoViewFragmentGoodCMS extends Fragment
 
             @Override
             public void error(String error) {
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                    mDialog = null;
+                }
+                if (prsv.isRefreshing()) {
+                    prsv.onRefreshComplete();
+                }
+                Toast.makeText(view.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

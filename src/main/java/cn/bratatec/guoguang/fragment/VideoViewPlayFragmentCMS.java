@@ -131,6 +131,7 @@ public class VideoViewPlayFragmentCMS extends Fragment
             @Override
             public void error(String error)
             {
+                Toast.makeText(view.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bratatec.guoguang.activity.LevelFirstActivityCMS2;
 import cn.bratatec.guoguang.adapter.MainMenuDianBoAdapterCMS;
@@ -173,7 +174,13 @@ public class ZhiBoDianBoFragmentCMS extends Fragment
             @Override
             public void error(String error)
             {
-
+                if (mDialog != null)
+                    mDialog.dismiss();
+                if (prsv.isRefreshing())
+                    prsv.onRefreshComplete();
+                // The page was not loaded, so the next pull asks for it again.
+                page--;
+                Toast.makeText(view.getContext(), "加载失败", 0).show();
             }
         });
     }

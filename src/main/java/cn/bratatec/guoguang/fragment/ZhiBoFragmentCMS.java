@@ -190,6 +190,17 @@ public class ZhiBoFragmentCMS extends Fragment
             @Override
             public void error(String error)
             {
+                if (dialog != null)
+                {
+                    dialog.dismiss();
+                }
+                if (prlv.isRefreshing())
+                {
+                    prlv.onRefreshComplete();
+                }
+                // The page was not loaded, so the next pull asks for it again.
+                page--;
+                Toast.makeText(view.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
