@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
@@ -51,6 +54,7 @@ import cn.bratatec.guoguang.fragment.VideoViewFragmentCMS2;
 import cn.bratatec.guoguang.fragment.VideoViewFragmentGoodCMS;
 import cn.bratatec.guoguang.fragment.ZhiBoDianBoFragmentCMS;
 import cn.bratatec.xiqing.R;
+import stubserver.PortalApi;
 import stubserver.StubServer;
 
 /** The video sections: their tabs, the featured page, the programme grids and the column lists. */
@@ -69,9 +73,12 @@ public class VideoSectionsTest {
 
     /** The extras of the home's "tv" menu entry (MainActivityCMS). */
     static VideoViewActivityCMS tv() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivityCMS.class).putExtra("english", "tv")
+        return Robolectric.buildActivity(VideoViewActivityCMS.class, tvIntent()).setup().get();
+    }
+
+    static Intent tvIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), VideoViewActivityCMS.class).putExtra("english", "tv")
                 .putExtra("requestid", "20").putExtra("layout", "0").putExtra("type", "0").putExtra("name", "国广电视");
-        return Robolectric.buildActivity(VideoViewActivityCMS.class, i).setup().get();
     }
 
     /** A section of the given kind on another column. */
@@ -322,6 +329,43 @@ public class VideoSectionsTest {
             assertTrue(shown(a) instanceof MyWebViewFragmentCMS);
             assertEquals(english, "http://video.example/trailer.html", shown(a).getArguments().getString("url"));
         }
+    }
+
+    @Test
+    public void aMenuAnsweredWhileTheScreenIsAwayShowsWhenItComesBack() {
+        ActivityController<VideoViewActivityCMS> c;
+        synchronized (PortalApi.class) { // the server answers after the user left for another app
+            c = Robolectric.buildActivity(VideoViewActivityCMS.class, tvIntent()).setup();
+            c.pause().saveInstanceState(new Bundle()).stop();
+        }
+        ViewGroup rg = c.get().findViewById(R.id.fragment_video_radiogroup);
+        waitFor(() -> rg.getChildCount() == 3);
+        c.start().resume();
+        waitFor(() -> text(c.get()).contains("综艺大观"));
+        assertTrue(shown(c.get()) instanceof ZhiBoDianBoFragmentCMS);
+    }
+
+    @Test
+    public void videoTabOfTheTabbedHomeFailsAloudAndOutlivesItsScreen() {
+        ActivityController<MainContainerActivityCMS> c = Robolectric.buildActivity(MainContainerActivityCMS.class).setup();
+        waitFor(() -> text(c.get()).contains("国广院线"));
+        ShadowToast.reset();
+        AppHost.offline(true);
+        try {
+            c.get().findViewById(R.id.container_tv_video).performClick();
+            toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ActivityController<MainContainerActivityCMS> d = Robolectric.buildActivity(MainContainerActivityCMS.class).setup();
+        waitFor(() -> text(d.get()).contains("国广院线"));
+        synchronized (PortalApi.class) { // the film tabs are answered after the user left
+            d.get().findViewById(R.id.container_tv_video).performClick();
+            d.pause().stop().destroy();
+        }
+        waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.startsWith("json--->")));
     }
 
     @Test

@@ -345,7 +345,7 @@ public class VideoViewActivityCMS extends FragmentActivity {
 						ft.replace(R.id.fragment_container_video, mvf);
 					}
 				}
-				ft.commit();
+				ft.commitAllowingStateLoss();
 			}
 
 			columnTextView.setOnClickListener(new View.OnClickListener() {

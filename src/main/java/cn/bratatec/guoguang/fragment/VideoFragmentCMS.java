@@ -203,7 +203,7 @@ public class VideoFragmentCMS extends Fragment {
 					vvf.setArguments(b);
 					ft.replace(R.id.fragment_container_video, vvf);
 				}
-				ft.commit();
+				ft.commitAllowingStateLoss();
 			}
 
 			columnTextView.setOnClickListener(new View.OnClickListener() {
@@ -303,6 +303,10 @@ public class VideoFragmentCMS extends Fragment {
 			@Override
 			public void ok(String json) {
 				Log.i("TAG", "json--->" + json);
+				// The reply can arrive after the user left and the fragment was detached.
+				if (getActivity() == null) {
+					return;
+				}
 				if (dialog != null) {
 					dialog.dismiss();
 				}

@@ -315,7 +315,7 @@ public class VideoViewFragmentCMS extends Fragment {
 		videoViewPager_rg.removeAllViews();
 		// One dot per slide, with the first shown as selected.
 		for (int i = 0; i < videoSlideDatas.size(); i++) {
-			View indicator = LayoutInflater.from(getActivity()).inflate(
+			View indicator = LayoutInflater.from(videoViewPager_rg.getContext()).inflate(
 					R.layout.v_indicator, videoViewPager_rg, false);
 			if (i == 0) {
 				indicator.setSelected(true);
