@@ -7,6 +7,7 @@ import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,6 +330,18 @@ public class VideoSectionsTest {
             assertTrue(shown(a) instanceof MyWebViewFragmentCMS);
             assertEquals(english, "http://video.example/trailer.html", shown(a).getArguments().getString("url"));
         }
+    }
+
+    @Test
+    public void aFilmColumnOfThreeFilmsShowsThemAll() {
+        VideoViewActivityCMS a = section("guoguangfilm", "89", "国内影片");
+        waitFor(() -> text(a).contains("边城"));
+        View page = shown(a).getView();
+        assertEquals("老街", ((TextView) page.findViewById(R.id.fragment_video_good_img1_name)).getText().toString());
+        assertEquals(2, ((AdapterView<?>) page.findViewById(R.id.fragment_video_good_gridview_in)).getCount());
+        assertEquals(0, ((AdapterView<?>) page.findViewById(R.id.fragment_video_good_gridview_out)).getCount());
+        page.findViewById(R.id.fragment_video_good_img2_layout).performClick(); // no fourth film
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

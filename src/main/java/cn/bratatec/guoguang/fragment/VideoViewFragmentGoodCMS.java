@@ -334,6 +334,9 @@ public class VideoViewFragmentGoodCMS extends Fragment
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivityCMS.class);
                 // The first featured image always opens list item 0 of the last loaded response.
+                if (bean.getList() == null || bean.getList().isEmpty()) {
+                    return;
+                }
                 MainListCMS mainListNews = bean.getList().get(0);
                 intent.putExtra("id", mainListNews.getId());
                 intent.putExtra("catid", mainListNews.getCatid());
@@ -349,6 +352,9 @@ public class VideoViewFragmentGoodCMS extends Fragment
                 Intent intent = new Intent(getActivity(), DetailActivityCMS.class);
                 // The second featured image opens list item 3, which loadData shows only when the
                 // response has at least four items.
+                if (bean.getList() == null || bean.getList().size() < 4) {
+                    return;
+                }
                 MainListCMS mainListNews = bean.getList().get(3);
                 intent.putExtra("id", mainListNews.getId());
                 intent.putExtra("catid", mainListNews.getCatid());
@@ -457,8 +463,8 @@ public class VideoViewFragmentGoodCMS extends Fragment
                         // subList's end index is exclusive. With 10 items, in gets items 1 and 2,
                         // out gets items 4 to 9 (six items), and items 0 and 3 go to the featured
                         // images.
-                        videoListDatasIn.addAll(videoListDatas.subList(1, 3));
-                        videoListDatasOut.addAll(videoListDatas.subList(4, videoListDatas.size()));
+                        videoListDatasIn.addAll(videoListDatas.subList(1, Math.min(3, videoListDatas.size())));
+                        videoListDatasOut.addAll(videoListDatas.subList(Math.min(4, videoListDatas.size()), videoListDatas.size()));
                         videoListAdapterIn.setDatas(videoListDatasIn);
                         videoListAdapterOut.setDatas(videoListDatasOut);
                         // Refreshed after data arrives, when slidepage_layout has been measured
