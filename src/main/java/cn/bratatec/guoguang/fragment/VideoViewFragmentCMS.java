@@ -236,7 +236,9 @@ public class VideoViewFragmentCMS extends Fragment {
 				videoListDatas.addAll(bean.getList());
 				videoListAdapter.setDatas(videoListDatas);
 				// Indicators are rebuilt from the page-1 slides on every load.
-				addRadioButton();
+				if (videoSlideDatas != null) {
+					addRadioButton();
+				}
 				
 				videoListAdapter.setTransferHeight(transferHeight + slidepager_layout.getHeight());
 				videoListAdapter.notifyDataSetChanged();
@@ -265,7 +267,7 @@ public class VideoViewFragmentCMS extends Fragment {
 							while (true && getActivity() != null) {
 								index = index + 1;
 								index = (index)
-										% videoSlideDatas.size();
+										% Math.max(1, videoSlideAdapter.getCount());
 								if (getActivity() != null) {
 									SystemClock.sleep(5000);
 									handler.post(new Runnable() {

@@ -516,7 +516,7 @@ public class VideoViewFragmentGoodCMS extends Fragment
                             // still arrive after detaching.
                             while (getActivity() != null) {
                                 index++;
-                                index=index%videoSlideDatas.size();
+                                index=index%Math.max(1, videoSlideAdapter.getCount());
                                 if(getActivity()==null){
                                     break;
                                 }
