@@ -117,7 +117,7 @@ public class ZhiBoFragmentCMS extends Fragment
         listAdapter = new MainListAdapterCMS(getActivity(), listDatas);
         prlv_listView.setAdapter(listAdapter);
         slideViewPager.setAdapter(slideAdapter);
-        url = "http://cms.example/api.php?" + url_1 + "51" + url_2 + page;
+        url = "http://cms.example/api.php?" + url_1 + catid + url_2 + page;
         loadData();
         prlv.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
