@@ -7,10 +7,12 @@ import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.ColumnAllActivityCMS;
@@ -50,6 +55,7 @@ import cn.bratatec.guoguang.fragment.VideoViewFragmentCMS2;
 import cn.bratatec.guoguang.fragment.VideoViewFragmentGoodCMS;
 import cn.bratatec.guoguang.fragment.ZhiBoDianBoFragmentCMS;
 import cn.bratatec.xiqing.R;
+import stubserver.PortalApi;
 import stubserver.StubServer;
 
 /** The video sections: their tabs, the featured page, the programme grids and the column lists. */
@@ -68,8 +74,18 @@ public class VideoSectionsTest {
 
     /** The extras of the home's "tv" menu entry (MainActivityCMS). */
     static VideoViewActivityCMS tv() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivityCMS.class).putExtra("english", "tv")
+        return Robolectric.buildActivity(VideoViewActivityCMS.class, tvIntent()).setup().get();
+    }
+
+    static Intent tvIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), VideoViewActivityCMS.class).putExtra("english", "tv")
                 .putExtra("requestid", "20").putExtra("layout", "0").putExtra("type", "0").putExtra("name", "国广电视");
+    }
+
+    /** A section of the given kind on another column. */
+    static VideoViewActivityCMS section(String english, String requestid, String name) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivityCMS.class).putExtra("english", english)
+                .putExtra("requestid", requestid).putExtra("name", name).putExtra("type", "0");
         return Robolectric.buildActivity(VideoViewActivityCMS.class, i).setup().get();
     }
 
@@ -103,6 +119,28 @@ public class VideoSectionsTest {
         PullToRefreshBase<?> p = (PullToRefreshBase<?>) v;
         p.setRefreshing(false);
         AppHost.pull(p, down);
+    }
+
+    /** A pull while the network is down: the spinner stops, the wait dialog goes and "加载失败" shows. */
+    static void failedPull(View v, boolean down) {
+        ShadowToast.reset();
+        AppHost.offline(true);
+        try {
+            pull(v, down);
+            toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(((PullToRefreshBase<?>) v).isRefreshing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The next pull up asks for the page that failed, not the one after it. */
+    static void nextPullAsksFor(View v, String query) {
+        StubServer.ACCESS_LOG.clear();
+        pull(v, false);
+        waitFor(() -> !((PullToRefreshBase<?>) v).isRefreshing());
+        assertTrue(StubServer.ACCESS_LOG.toString(), StubServer.ACCESS_LOG.stream().anyMatch(l -> l.endsWith(query)));
     }
 
     @Test
@@ -306,5 +344,98 @@ public class VideoSectionsTest {
         assertEquals(3, cells.getCount());
         tap(cells, 0);
         assertEquals("212", nextIntent(f, DetailActivityCMS.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void aFirstTabThatIsAWebPageShowsItsOwnAddress() {
+        // 国外影片 (90) has one sub-column, 预告片, a web page
+        for (String english : new String[] {"tv", "guoguangfilm"}) {
+            VideoViewActivityCMS a = section(english, "90", "国外影片");
+            waitFor(() -> shown(a) != null);
+            assertTrue(shown(a) instanceof MyWebViewFragmentCMS);
+            assertEquals(english, "http://video.example/trailer.html", shown(a).getArguments().getString("url"));
+        }
+    }
+
+    @Test
+    public void aFilmColumnOfThreeFilmsShowsThemAll() {
+        VideoViewActivityCMS a = section("guoguangfilm", "89", "国内影片");
+        waitFor(() -> text(a).contains("边城"));
+        View page = shown(a).getView();
+        assertEquals("老街", ((TextView) page.findViewById(R.id.fragment_video_good_img1_name)).getText().toString());
+        assertEquals(2, ((AdapterView<?>) page.findViewById(R.id.fragment_video_good_gridview_in)).getCount());
+        assertEquals(0, ((AdapterView<?>) page.findViewById(R.id.fragment_video_good_gridview_out)).getCount());
+        page.findViewById(R.id.fragment_video_good_img2_layout).performClick(); // no fourth film
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMenuAnsweredWhileTheScreenIsAwayShowsWhenItComesBack() {
+        ActivityController<VideoViewActivityCMS> c;
+        synchronized (PortalApi.class) { // the server answers after the user left for another app
+            c = Robolectric.buildActivity(VideoViewActivityCMS.class, tvIntent()).setup();
+            c.pause().saveInstanceState(new Bundle()).stop();
+        }
+        ViewGroup rg = c.get().findViewById(R.id.fragment_video_radiogroup);
+        waitFor(() -> rg.getChildCount() == 3);
+        c.start().resume();
+        waitFor(() -> text(c.get()).contains("综艺大观"));
+        assertTrue(shown(c.get()) instanceof ZhiBoDianBoFragmentCMS);
+    }
+
+    @Test
+    public void videoTabOfTheTabbedHomeFailsAloudAndOutlivesItsScreen() {
+        ActivityController<MainContainerActivityCMS> c = Robolectric.buildActivity(MainContainerActivityCMS.class).setup();
+        waitFor(() -> text(c.get()).contains("国广院线"));
+        ShadowToast.reset();
+        AppHost.offline(true);
+        try {
+            c.get().findViewById(R.id.container_tv_video).performClick();
+            toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ActivityController<MainContainerActivityCMS> d = Robolectric.buildActivity(MainContainerActivityCMS.class).setup();
+        waitFor(() -> text(d.get()).contains("国广院线"));
+        synchronized (PortalApi.class) { // the film tabs are answered after the user left
+            d.get().findViewById(R.id.container_tv_video).performClick();
+            d.pause().stop().destroy();
+        }
+        waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.startsWith("json--->")));
+    }
+
+    @Test
+    public void failedLoadsSayLoadFailedAndPagingGoesOnFromThePageShown() {
+        ShadowToast.reset();
+        AppHost.offline(true);
+        try {
+            tv();
+            toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        VideoViewActivityCMS a = tv();
+        waitFor(() -> text(a).contains("综艺大观"));
+        View programmes = shown(a).getView().findViewById(R.id.prsv_zhibo_dianbo);
+        failedPull(programmes, false);
+        nextPullAsksFor(programmes, "catid=20&page=2");
+        ((ViewGroup) a.findViewById(R.id.fragment_video_radiogroup)).getChildAt(2).performClick();
+        waitFor(() -> text(a).contains("健康课堂"));
+        View rows = shown(a).getView().findViewById(R.id.prsv_video2);
+        failedPull(rows, false);
+        nextPullAsksFor(rows, "catid=23&page=2");
+
+        VideoViewActivityCMS f = film("国广院线");
+        waitFor(() -> text(f).contains("远方的海"));
+        failedPull(shown(f).getView().findViewById(R.id.prsv_video_good), true);
+        shown(f).getView().findViewById(R.id.fragment_video_china_more).performClick();
+        waitFor(() -> text(f).contains("边城"));
+        View grid = shown(f).getView().findViewById(R.id.prsv_video);
+        failedPull(grid, false);
+        nextPullAsksFor(grid, "catid=89&page=2");
     }
 }

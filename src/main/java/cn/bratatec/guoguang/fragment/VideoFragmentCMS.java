@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bratatec.guoguang.bean.MainBeanCMS;
 import cn.bratatec.guoguang.bean.MainMenuCMS;
@@ -187,7 +188,7 @@ public class VideoFragmentCMS extends Fragment {
 							}
 						});
 						Bundle b = new Bundle();
-						b.putString("url", url);
+						b.putString("url", top_menus.get(i).getUrl());
 						mvf.setArguments(b);
 						ft.replace(R.id.fragment_container_video, mvf);
 					}
@@ -202,7 +203,7 @@ public class VideoFragmentCMS extends Fragment {
 					vvf.setArguments(b);
 					ft.replace(R.id.fragment_container_video, vvf);
 				}
-				ft.commit();
+				ft.commitAllowingStateLoss();
 			}
 
 			columnTextView.setOnClickListener(new View.OnClickListener() {
@@ -302,6 +303,10 @@ public class VideoFragmentCMS extends Fragment {
 			@Override
 			public void ok(String json) {
 				Log.i("TAG", "json--->" + json);
+				// The reply can arrive after the user left and the fragment was detached.
+				if (getActivity() == null) {
+					return;
+				}
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -322,6 +327,10 @@ public class VideoFragmentCMS extends Fragment {
 
 			@Override
 			public void error(String error) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				Toast.makeText(view.getContext(), "加载失败", 0).show();
 			}
 		});
 	}

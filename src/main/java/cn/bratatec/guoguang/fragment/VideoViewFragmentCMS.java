@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bratatec.guoguang.activity.DetailActivityCMS;
 import cn.bratatec.guoguang.adapter.MainSlideAdapterCMS;
@@ -235,7 +236,9 @@ public class VideoViewFragmentCMS extends Fragment {
 				videoListDatas.addAll(bean.getList());
 				videoListAdapter.setDatas(videoListDatas);
 				// Indicators are rebuilt from the page-1 slides on every load.
-				addRadioButton();
+				if (videoSlideDatas != null) {
+					addRadioButton();
+				}
 				
 				videoListAdapter.setTransferHeight(transferHeight + slidepager_layout.getHeight());
 				videoListAdapter.notifyDataSetChanged();
@@ -264,7 +267,7 @@ public class VideoViewFragmentCMS extends Fragment {
 							while (true && getActivity() != null) {
 								index = index + 1;
 								index = (index)
-										% videoSlideDatas.size();
+										% Math.max(1, videoSlideAdapter.getCount());
 								if (getActivity() != null) {
 									SystemClock.sleep(5000);
 									handler.post(new Runnable() {
@@ -296,7 +299,15 @@ public class VideoViewFragmentCMS extends Fragment {
 
 			@Override
 			public void error(String error) {
-				
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
+				if (prsv.isRefreshing()) {
+					prsv.onRefreshComplete();
+				}
+				// The page was not loaded, so the next pull asks for it again.
+				page--;
+				Toast.makeText(view.getContext(), "加载失败", 0).show();
 			}
 		});
 
@@ -306,7 +317,7 @@ public class VideoViewFragmentCMS extends Fragment {
 		videoViewPager_rg.removeAllViews();
 		// One dot per slide, with the first shown as selected.
 		for (int i = 0; i < videoSlideDatas.size(); i++) {
-			View indicator = LayoutInflater.from(getActivity()).inflate(
+			View indicator = LayoutInflater.from(videoViewPager_rg.getContext()).inflate(
 					R.layout.v_indicator, videoViewPager_rg, false);
 			if (i == 0) {
 				indicator.setSelected(true);

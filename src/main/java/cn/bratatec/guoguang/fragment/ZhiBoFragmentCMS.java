@@ -117,7 +117,7 @@ public class ZhiBoFragmentCMS extends Fragment
         listAdapter = new MainListAdapterCMS(getActivity(), listDatas);
         prlv_listView.setAdapter(listAdapter);
         slideViewPager.setAdapter(slideAdapter);
-        url = "http://cms.example/api.php?" + url_1 + "51" + url_2 + page;
+        url = "http://cms.example/api.php?" + url_1 + catid + url_2 + page;
         loadData();
         prlv.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -190,6 +190,17 @@ public class ZhiBoFragmentCMS extends Fragment
             @Override
             public void error(String error)
             {
+                if (dialog != null)
+                {
+                    dialog.dismiss();
+                }
+                if (prlv.isRefreshing())
+                {
+                    prlv.onRefreshComplete();
+                }
+                // The page was not loaded, so the next pull asks for it again.
+                page--;
+                Toast.makeText(view.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
