@@ -291,8 +291,10 @@ public class MyConfirmOrderAdapter extends BaseAdapter implements OnClickListene
 				okLm.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The message is kept here and appears when getView next rebuilds the row.
+						// The message is kept here and appears when getView next rebuilds the row; the
+						// screen is told, so that the submitted order carries it.
 						leaveContent=lmEt.getText().toString();
+						cocb.setLeaveMessage(leaveContent);
 						ad.dismiss();
 					}
 				});
@@ -331,6 +333,7 @@ public class MyConfirmOrderAdapter extends BaseAdapter implements OnClickListene
 		 */
 		public void setPaymentId(int itemidposition,int id);
 		public void setDaijinquan(String evcsn,String evcpassword);
+		public void setLeaveMessage(String content);
 		public void submit();
 	}
 }

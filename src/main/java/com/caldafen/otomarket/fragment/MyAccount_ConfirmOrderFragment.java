@@ -265,7 +265,11 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 
 			@Override
 			public void error(String s) {
-				
+				if (mDialog != null) {
+					mDialog.dismiss();
+					mDialog = null;
+				}
+				App.toastMessage(view.getContext(), "加载失败");
 			}
 
 			@Override
@@ -285,6 +289,11 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 
 			@Override
 			public void error(String s) {
+				if (mDialog != null) {
+					mDialog.dismiss();
+					mDialog = null;
+				}
+				App.toastMessage(view.getContext(), "加载失败");
 			}
 
 			@Override
@@ -338,6 +347,11 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 
 			@Override
 			public void error(String s) {
+				if (mDialog != null) {
+					mDialog.dismiss();
+					mDialog = null;
+				}
+				App.toastMessage(view.getContext(), "加载失败");
 			}
 
 			@Override
@@ -364,6 +378,20 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 	}
 
 	private void loadData4() {
+		// 先检查地址、配送方式和支付方式，都选好了才向服务器提交订单
+		if (isSendAddressEmpty) {
+			Toast.makeText(getActivity(), "请选择配送地址", Toast.LENGTH_SHORT)
+					.show();
+			return;
+		} else if (isSendStyleEmpty) {
+			Toast.makeText(getActivity(), "请选择配送方式", Toast.LENGTH_SHORT)
+					.show();
+			return;
+		} else if (paymentId == 0) {
+			Toast.makeText(getActivity(), "请选择支付方式",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (mDialog == null) {
 			waitLoad();
 		}
@@ -372,30 +400,21 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 
 			@Override
 			public void error(String s) {
+				if (mDialog != null) {
+					mDialog.dismiss();
+					mDialog = null;
+				}
+				App.toastMessage(view.getContext(), "加载失败");
 			}
 
 			@Override
 			public void ok(String data) {
 				JsonParser parser = new JsonParser();
 				JsonObject json = parser.parse(data).getAsJsonObject();
-				json.get("info").getAsString();
 				
-				if (isSendAddressEmpty) {
-					Toast.makeText(getActivity(), "请选择配送地址", Toast.LENGTH_SHORT)
-							.show();
-					if (mDialog != null) {
-						mDialog.dismiss();
-						mDialog = null;
-					}
-				} else if (isSendStyleEmpty) {
-					Toast.makeText(getActivity(), "请选择配送方式", Toast.LENGTH_SHORT)
-							.show();
-					if (mDialog != null) {
-						mDialog.dismiss();
-						mDialog = null;
-					}
-				} else if (paymentId == 0) {
-					Toast.makeText(getActivity(), "请选择支付方式",
+				if (json.get("status").getAsInt() != 1) {
+					// 服务器没有接受订单（如购物车已空），没有订单号
+					Toast.makeText(getActivity(), json.get("info").getAsString(),
 							Toast.LENGTH_SHORT).show();
 					if (mDialog != null) {
 						mDialog.dismiss();
@@ -511,9 +530,13 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 				rd.setAll_account_money(0.00);
 				rd.setDelivery_id(deliveryId);
 				rd.setPayment(paymentId);
-				rdJson = RequestData.getJsonOrder(rd);
+				// 留言随订单一起提交
+				JsonObject done = new JsonParser().parse(RequestData.getJsonOrder(rd)).getAsJsonObject();
+				done.addProperty("content", leavemessageContent.getText().toString());
+				rdJson = done.toString();
 			}
 		} else if (id == 5) {
+			act = null;
 			rdJson = RequestData.getJson(rd);
 		}
 
