@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.regex.Matcher;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +35,7 @@ import cn.bratatec.AppHost;
 import cn.bratatec.xiqing.R;
 
 import com.caldafen.otomarket.activity.ConfirmOrderActivity;
+import com.caldafen.otomarket.activity.MyAccountSkipActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
@@ -103,8 +107,29 @@ public class CartTest {
         Activity cart = MarketUser.buy("104", "2D电影票单人");
         cart.findViewById(R.id.myaccount_shoppingcart_reduce).performClick();
         assertEquals("数量不能小于1", ShadowToast.getTextOfLatestToast());
+        EditText count = cart.findViewById(R.id.myaccount_shoppingcart_number);
+        count.setText("");
+        cart.findViewById(R.id.myaccount_shoppingcart_add).performClick();
+        assertEquals("1", count.getText().toString());
         cart.findViewById(R.id.go_pay).performClick();
         waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
         nextIntent(cart, ConfirmOrderActivity.class);
+    }
+
+    @Test
+    public void loggedOutCheckoutFindsTheCartEmptyAndAFailedLoadSaysSo() {
+        Activity out = MarketUser.mineEntry("购物车", "购物车还是空的");
+        out.findViewById(R.id.go_pay).performClick();
+        assertEquals("购物车为空", ShadowToast.getTextOfLatestToast());
+
+        MarketUser.fresh("");
+        AppHost.offline(true);
+        try {
+            Activity cart = Robolectric.buildActivity(MyAccountSkipActivity.class, new Intent().putExtra("flag", "购物车")).setup().get();
+            PullToRefreshListView rows = cart.findViewById(R.id.prlv_shoppingcart);
+            waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()) && !rows.isRefreshing());
+        } finally {
+            AppHost.offline(false);
+        }
     }
 }

@@ -113,12 +113,12 @@ public class MyShoppingCartAdapter extends BaseAdapter{
 				// The current count is read from the EditText, not from item, so a value typed by
 				// the user is the base for the step.
 				String countText = et.getText().toString();
-				// Blocks the decrease only for the exact text "1". Starting from 1 or more, the
-				// count cannot go below 1.
-				if(countText.equals("1")) {
+				// Blocks the decrease at 1 or below (an emptied field counts as 0), so the count
+				// cannot go below 1.
+				if(countOf(countText) <= 1) {
 					Toast.makeText(context, "数量不能小于1", Toast.LENGTH_SHORT).show();
 				}else {
-					int newCount = Integer.parseInt(countText) - 1;
+					int newCount = countOf(countText) - 1;
 					et.setText(newCount+"");
 					// The total is unit price times the new count, in the 0.00 format used when the
 					// row is bound, e.g. 2.5 × 3 shows "¥7.50".
@@ -135,13 +135,24 @@ public class MyShoppingCartAdapter extends BaseAdapter{
 				String countText = et.getText().toString();
 				// Increments have no upper bound. The new count is sent to changeCount right after
 				// the display updates.
-				int newCount = Integer.parseInt(countText) + 1;
+				int newCount = countOf(countText) + 1;
 				et.setText(newCount+"");
 				tp.setText("¥" + df.format(item.getUnit_price() * newCount));
 				mdcb.changeCount(item.getId(), newCount);
 			}
 		});
 		return convertView;
+	}
+	
+	/**
+	 * The count typed in the field; 0 when the field is empty or holds no number that fits an int.
+	 */
+	private static int countOf(String countText) {
+		try {
+			return Integer.parseInt(countText);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	
 	class ViewHolderShoppingCart {

@@ -160,7 +160,8 @@ public class MyAccount_ShoppingCartFragment extends Fragment implements View.OnC
 
 			@Override
 			public void error(String s) {
-
+				prlv.onRefreshComplete();
+				App.toastMessage(prlv.getContext(), "加载失败");
 			}
 		});
 
@@ -203,6 +204,12 @@ public class MyAccount_ShoppingCartFragment extends Fragment implements View.OnC
 			getActivity().finish();
 			break;
 		case R.id.go_pay:
+			if (user == null) {
+				// 未登录时购物车显示为空
+				Toast.makeText(getActivity(), "购物车为空", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 			checkCart();
 			break;
 		case R.id.verifycode_alertdialog_get:
@@ -394,6 +401,8 @@ public class MyAccount_ShoppingCartFragment extends Fragment implements View.OnC
 
 			@Override
 			public void error(String s) {
+				prlv.onRefreshComplete();
+				App.toastMessage(prlv.getContext(), "加载失败");
 			}
 		});
 	}
