@@ -1,6 +1,7 @@
 package com.caldafen.otomarket;
 
 import static cn.bratatec.AppHost.follow;
+import static cn.bratatec.AppHost.nextIntent;
 import static cn.bratatec.AppHost.text;
 import static cn.bratatec.AppHost.type;
 import static cn.bratatec.AppHost.waitFor;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -125,9 +128,10 @@ public class AddressesTest {
         Activity edited = list("配送地址", "王五五");
 
         ((PullToRefreshListView) edited.findViewById(R.id.prlv_sendaddress)).getRefreshableView().performItemClick(null, 1, 1);
-        Activity del = follow(edited, ConfirmOrderActivity.class);
-        del.findViewById(R.id.del).performClick();
-        waitFor(del::isFinishing);
+        ActivityController<ConfirmOrderActivity> del =
+                Robolectric.buildActivity(ConfirmOrderActivity.class, nextIntent(edited, ConfirmOrderActivity.class)).setup();
+        del.get().findViewById(R.id.del).performClick();
+        leaveBeforeTheAnswer(del);
         Activity none = list("配送地址", "配送地址");
         assertFalse(text(none), text(none).contains("王五五"));
     }
@@ -140,12 +144,74 @@ public class AddressesTest {
             fill(add, name, null);
             submit(add);
         }
-        Activity choose = list("选择配送地址", "乙");
+        ActivityController<ConfirmOrderActivity> page =
+                Robolectric.buildActivity(ConfirmOrderActivity.class, new Intent().putExtra("flag", "选择配送地址")).setup();
+        Activity choose = page.get();
+        PullToRefreshListView rows = choose.findViewById(R.id.prlv_sendaddress);
+        waitFor(() -> text(choose).contains("乙") && !rows.isRefreshing());
         assertTrue(text(choose), text(choose).indexOf("[默认]") < text(choose).indexOf("乙"));
-        ((PullToRefreshListView) choose.findViewById(R.id.prlv_sendaddress)).getRefreshableView().performItemClick(null, 2, 2);
+        AppHost.offline(true);
+        try {
+            rows.getRefreshableView().performItemClick(null, 2, 2);
+            waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()) && !rows.isRefreshing());
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(choose.isFinishing());
+        // back on the page (say from 管理), it lists the addresses again
+        page.pause().stop().restart().start().resume();
+        waitFor(() -> !rows.isRefreshing());
+        assertTrue(text(choose), text(choose).contains("甲"));
+        rows.getRefreshableView().performItemClick(null, 2, 2);
         waitFor(choose::isFinishing);
         Activity after = list("配送地址", "乙");
         String shown = text(after);
         assertTrue(shown, shown.indexOf("[默认]") > shown.indexOf("乙"));
+
+        ActivityController<ConfirmOrderActivity> again =
+                Robolectric.buildActivity(ConfirmOrderActivity.class, new Intent().putExtra("flag", "选择配送地址")).setup();
+        waitFor(() -> text(again.get()).contains("甲"));
+        ((PullToRefreshListView) again.get().findViewById(R.id.prlv_sendaddress)).getRefreshableView().performItemClick(null, 1, 1);
+        leaveBeforeTheAnswer(again);
+    }
+
+    @Test
+    public void failedOrUnfinishedLoadsLeaveTheListAndTheRegionChooserUsable() {
+        AppHost.offline(true);
+        try {
+            Intent i = new Intent().putExtra("flag", "配送地址");
+            PullToRefreshListView rows = Robolectric.buildActivity(MyAccountSkipActivity.class, i).setup().get()
+                    .findViewById(R.id.prlv_sendaddress);
+            waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()) && !rows.isRefreshing());
+        } finally {
+            AppHost.offline(false);
+        }
+
+        ActivityController<ConfirmOrderActivity> add =
+                Robolectric.buildActivity(ConfirmOrderActivity.class, new Intent().putExtra("flag", "新增配送地址")).setup();
+        File regions = new File(add.get().getExternalCacheDir().getParent(), "region.txt");
+        assertFalse(regions.exists());
+        ShadowToast.reset();
+        AppHost.offline(true);
+        try {
+            add.get().findViewById(R.id.myaccount_sendstyle_new_edit_city).performClick();
+            AppHost.toast("加载失败");
+        } finally {
+            AppHost.offline(false);
+        }
+        dialogWith(R.id.myaccount_sendaddress_chooseregion_lv2).findViewById(R.id.myaccount_sendaddress_chooseregion_lv2).performClick();
+        // again, and a level opened before the regions arrive; then the page is left before they do, and they are kept
+        add.get().findViewById(R.id.myaccount_sendstyle_new_edit_city).performClick();
+        dialogWith(R.id.myaccount_sendaddress_chooseregion_lv1).findViewById(R.id.myaccount_sendaddress_chooseregion_lv1).performClick();
+        add.pause().stop().destroy();
+        waitFor(() -> regions.length() > 0);
+    }
+
+    /** Leaves the page (its activity destroyed) while its request is on the way, then lets the answer arrive. */
+    private static void leaveBeforeTheAnswer(ActivityController<?> page) {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        page.pause().stop().destroy();
+        waitFor(() -> !loading.isShowing());
     }
 }

@@ -179,6 +179,8 @@ public class MyAccount_SendAddressFragment extends Fragment implements
 
 			@Override
 			public void error(String string) {
+				prlv.onRefreshComplete();
+				App.toastMessage(prlv.getContext(), "加载失败");
 			}
 		});
 	}
@@ -193,11 +195,18 @@ public class MyAccount_SendAddressFragment extends Fragment implements
 				if (prlv.isRefreshing()) {
 					prlv.onRefreshComplete();
 				}
-				getActivity().finish();
+				// 页面已离开时不再关闭
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 			}
 
 			@Override
 			public void error(String string) {
+				prlv.onRefreshComplete();
+				// 没有设成默认，回到选择列表
+				flag = "选择配送地址";
+				App.toastMessage(prlv.getContext(), "加载失败");
 			}
 		});
 	}

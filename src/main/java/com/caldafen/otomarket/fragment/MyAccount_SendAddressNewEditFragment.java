@@ -90,7 +90,7 @@ public class MyAccount_SendAddressNewEditFragment extends Fragment implements Vi
 	private int region_lv2;
 	private int region_lv3;
 	private int region_lv4;
-	private ArrayList<DeliveryRegion> datas;
+	private ArrayList<DeliveryRegion> datas = new ArrayList<DeliveryRegion>();//地区列表下载或读出之前为空
 	private AlertDialog countryDialog;//国家
 	private AlertDialog provinceDialog;//省份
 	private AlertDialog cityDialog;//城市
@@ -360,6 +360,7 @@ public class MyAccount_SendAddressNewEditFragment extends Fragment implements Vi
 
 			@Override
 			public void error(String data) {
+				App.toastMessage(view.getContext(), "加载失败");
 			}
 		});
 	}
@@ -390,7 +391,9 @@ public class MyAccount_SendAddressNewEditFragment extends Fragment implements Vi
 			@Override
 			public void ok(String data) {
 				System.out.println("result : " + data);
-				getActivity().finish();
+				if(getActivity() != null){//页面已离开时不再关闭
+					getActivity().finish();
+				}
 			}
 
 			@Override
@@ -428,7 +431,7 @@ public class MyAccount_SendAddressNewEditFragment extends Fragment implements Vi
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					File cacheDir = getActivity().getExternalCacheDir();
+					File cacheDir = view.getContext().getExternalCacheDir();//页面已离开时getActivity()为空
 					File region = new File(cacheDir.getParent(), "region.txt");
 					FileOutputStream fos = null;
 					OutputStreamWriter osw = null;
