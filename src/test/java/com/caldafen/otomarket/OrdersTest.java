@@ -14,12 +14,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.xiqing.R;
@@ -75,7 +78,19 @@ public class OrdersTest {
         payment.findViewById(R.id.order_list).performClick();
         Activity unpaid = follow(payment, MyAccountSkipActivity.class);
         waitFor(() -> text(unpaid).contains("2D电影票单人"));
-        unpaid.findViewById(R.id.myaccount_order_item_cancel).performClick();
-        waitFor(() -> !text(unpaid).contains("2D电影票单人"));
+        PullToRefreshListView rows = unpaid.findViewById(R.id.prlv_order_pay);
+        AppHost.offline(true);
+        try {
+            unpaid.findViewById(R.id.myaccount_order_item_cancel).performClick();
+            waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()) && !rows.isRefreshing());
+        } finally {
+            AppHost.offline(false);
+        }
+        // the failed cancel is not sent again by the next refresh
+        AppHost.pull(rows, true);
+        waitFor(() -> !rows.isRefreshing());
+        Activity still = mineEntry("待付款订单", "2D电影票单人");
+        still.findViewById(R.id.myaccount_order_item_cancel).performClick();
+        waitFor(() -> !text(still).contains("2D电影票单人"));
     }
 }

@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.xiqing.R;
@@ -55,6 +56,18 @@ public class UserListsTest {
         rows.performItemClick(null, 1, 1);
     }
 
+    /** A pull while the network is down stops its spinner and says the load failed. */
+    private static void offlinePullSaysLoadFailed(PullToRefreshListView list, boolean down) {
+        ShadowToast.reset();
+        AppHost.offline(true);
+        try {
+            AppHost.pull(list, down);
+            waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()) && !list.isRefreshing());
+        } finally {
+            AppHost.offline(false);
+        }
+    }
+
     @Test
     public void ticketsByTabAndATicketsDetail() {
         StubServer.ACCESS_LOG.clear();
@@ -86,6 +99,7 @@ public class UserListsTest {
     public void favouritesOpenTheirDeal() {
         Activity favourites = mineEntry("我的收藏", "京味坊点心礼盒");
         assertTrue(text(favourites), text(favourites).contains("涮肉双人套餐"));
+        offlinePullSaysLoadFailed(favourites.findViewById(R.id.prlv_collect), true);
         tapFirst(favourites, R.id.prlv_collect);
         assertEquals("107", nextIntent(favourites, GrouponDetailActivity.class).getStringExtra("id"));
     }
@@ -102,7 +116,14 @@ public class UserListsTest {
     @Test
     public void reviewsAndTheirImages() {
         Activity reviews = mineEntry("我的点评", "套餐很划算，两个人吃得很饱。");
-        assertTrue(text(reviews), text(reviews).contains("上次观影会很有意思，还抽到了奖。"));
+        PullToRefreshListView list = reviews.findViewById(R.id.prlv_review);
+        for (boolean down : new boolean[] {true, false}) {
+            AppHost.pull(list, down);
+            waitFor(() -> !list.isRefreshing());
+        }
+        // the page after the last adds nothing and keeps what was shown
+        assertTrue(text(reviews), text(reviews).contains("上次观影会很有意思，还抽到了奖。") && text(reviews).contains("套餐很划算"));
+        offlinePullSaysLoadFailed(list, false);
         ListView rows = ((PullToRefreshListView) reviews.findViewById(R.id.prlv_review)).getRefreshableView();
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (shownText(rows.getChildAt(i)).contains("套餐很划算")) {

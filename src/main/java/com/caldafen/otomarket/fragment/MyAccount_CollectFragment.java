@@ -145,7 +145,13 @@ public class MyAccount_CollectFragment extends Fragment {
 
 			@Override
 			public void error(String reason) {
-
+				prlv.onRefreshComplete();
+				if (isLoadMore) {
+					// 这一页没有加载到，下次上拉重新加载这一页
+					isLoadMore = false;
+					page--;
+				}
+				App.toastMessage(prlv.getContext(), "加载失败");
 			}
 		});
 	}

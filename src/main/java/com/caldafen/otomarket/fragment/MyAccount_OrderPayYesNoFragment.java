@@ -193,7 +193,13 @@ public class MyAccount_OrderPayYesNoFragment extends Fragment {
 
 			@Override
 			public void error(String s) {
-
+				prlv.onRefreshComplete();
+				if ("cancel".equals(act)) {
+					act = null; // 没有取消成功，下次仍是加载订单列表
+				} else if (page > 1) {
+					page--; // 这一页没有加载到，下次上拉重新加载这一页
+				}
+				App.toastMessage(prlv.getContext(), "加载失败");
 			}
 		});
 	}

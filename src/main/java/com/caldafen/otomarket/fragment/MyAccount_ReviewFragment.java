@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import cn.bratatec.xiqing.R;
 
@@ -79,6 +80,20 @@ public class MyAccount_ReviewFragment extends Fragment {
 		layoutProxyUp.setPullLabel("上拉加载更多");
 		layoutProxyUp.setRefreshingLabel("正在加载...");
 		layoutProxyUp.setReleaseLabel("松开加载");
+		prlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				page = 1;
+				loadData();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				page++;
+				loadData();
+			}
+		});
 
 		return view;
 	}
@@ -119,7 +134,11 @@ public class MyAccount_ReviewFragment extends Fragment {
 				Gson gson = new Gson();
 				MyReview review = gson.fromJson(data, MyReview.class);
 				review.setReturnFlag(flag);
-				datas = review.getItem();
+				if (page == 1) {
+					datas = review.getItem();
+				} else if (review.getItem() != null) {
+					datas.addAll(review.getItem()); // 上拉加载的下一页接在后面
+				}
 
 				adapter.setDatas(datas);
 				adapter.notifyDataSetChanged();
@@ -127,6 +146,11 @@ public class MyAccount_ReviewFragment extends Fragment {
 
 			@Override
 			public void error(String string) {
+				prlv.onRefreshComplete();
+				if (page > 1) {
+					page--; // 这一页没有加载到，下次上拉重新加载这一页
+				}
+				App.toastMessage(prlv.getContext(), "加载失败");
 			}
 		});
 	}
