@@ -271,7 +271,7 @@ public class MarketApi {
             return fail(a, "优惠券不存在");
         }
         JsonObject info = youhuiRow(y);
-        merge(info, o("avg_point", point("youhui", s(y, "id")), "user_count", s(y, "down_count"),
+        merge(info, o("avg_point", average("youhui", s(y, "id")), "user_count", s(y, "down_count"),
                 "total_num", String.valueOf((int) (d(y, "total_num") - d(y, "down_count"))), "user_limit", s(y, "user_limit"),
                 "score_limit", s(y, "score_limit"), "last_time_format", left(s(y, "end"), "剩余"), "expire_day", s(y, "expire_day")));
         a.add("youhui_info", info);
@@ -974,7 +974,7 @@ public class MarketApi {
 
     private static JsonObject storeRow(JsonObject st, JsonObject q) {
         return o("id", s(st, "id"), "name", s(st, "name"), "preview", s(st, "preview"),
-                "avg_point", String.valueOf(Math.round(avg("store", s(st, "id")) * 10) / 10.0),
+                "avg_point", average("store", s(st, "id")),
                 "dp_count", String.valueOf(reviewsOf("store", s(st, "id")).size()), "address", s(st, "address"), "tel", s(st, "tel"),
                 "brief", s(st, "brief"), "distance", distance(q, st), "xpoint", d(st, "lng"), "ypoint", d(st, "lat"));
     }
@@ -1048,6 +1048,11 @@ public class MarketApi {
     /** The rating as the screens parse it: a whole number. */
     private static String point(String type, String id) {
         return String.valueOf(Math.round(avg(type, id)));
+    }
+
+    /** An average rating as a server gives it, to one decimal (e.g. "4.5"). */
+    private static String average(String type, String id) {
+        return String.valueOf(Math.round(avg(type, id) * 10) / 10.0);
     }
 
     private static String type(String table) {

@@ -140,7 +140,8 @@ public class DetailsTest {
     public void couponDetailShowsTheCouponAndItsStores() {
         Activity coupon = coupon("401");
         waitFor(() -> text(coupon).contains("涮肉馆满100减20"));
-        assertTrue(text(coupon), text(coupon).contains("老北京涮肉馆") && text(coupon).contains("30"));
+        // a fractional average rating shows as it is
+        assertTrue(text(coupon), text(coupon).contains("老北京涮肉馆") && text(coupon).contains("30") && text(coupon).contains("4.5"));
         ((ListView) coupon.findViewById(R.id.lv_coupondetail_store)).performItemClick(null, 0, 0);
         assertEquals("1", nextIntent(coupon, MerchantDetailActivity.class).getStringExtra("id"));
         coupon.findViewById(R.id.btn_coupondetail_get).performClick();

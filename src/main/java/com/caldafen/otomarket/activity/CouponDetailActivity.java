@@ -133,7 +133,7 @@ public class CouponDetailActivity extends Activity{
 					JSONObject infojo = jo.getJSONObject("youhui_info");
 					JSONArray suppJa = jo.getJSONArray("other_supplier_location");
 					if (!TextUtils.isEmpty(infojo.getString("avg_point"))) {
-						int grade = Integer.parseInt(infojo.getString("avg_point")+"");
+						int grade = (int) Double.parseDouble(infojo.getString("avg_point")+"");
 						rb_grade.setProgress(grade);
 					}
 					XUtilsImageLoader.loadImage(iv_icon, infojo.getString("icon"), CouponDetailActivity.this);
