@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.LevelFirstActivityCMS;
@@ -41,10 +42,9 @@ public class SplashAdsTest {
         AppHost.startServer();
     }
 
-    /** First launch: no ads yet, the home caches the running ones; the splash of the next launch is returned. */
-    private static Activity nextLaunch() {
-        Activity splash = Robolectric.buildActivity(SplashActivityCMS.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    /** First launch: no ads yet, the home caches the running ones; that home is returned. */
+    private static Activity cacheAds() {
+        Activity splash = launch().get();
         Activity main = follow(splash, MainContainerActivityCMS.class);
         File dir = Environment.getExternalStorageDirectory();
         waitFor(() -> SharedPreferencesUtilsCMS.getString(main, "ad_count") != null
@@ -52,14 +52,27 @@ public class SplashAdsTest {
         // the ended ad (2020) is not cached
         assertEquals("2", SharedPreferencesUtilsCMS.getString(main, "ad_count"));
         assertEquals("商城优惠活动", SharedPreferencesUtilsCMS.getString(main, "ad_name1"));
-        Activity next = Robolectric.buildActivity(SplashActivityCMS.class).setup().get();
+        return main;
+    }
+
+    /** A launch: the splash after its first 2 s. */
+    private static ActivityController<SplashActivityCMS> launch() {
+        ActivityController<SplashActivityCMS> splash = Robolectric.buildActivity(SplashActivityCMS.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return next;
+        return splash;
+    }
+
+    /** The splash of the launch after the one that cached the ads. */
+    private static Activity nextLaunch() {
+        cacheAds();
+        return launch().get();
     }
 
     @Test
     public void cachedAdsShowAsASlideshowEachForItsSecondsThenTheMainScreen() {
-        Activity splash = nextLaunch();
+        // the second ad's time is no whole number: it shows for the default 2 s
+        SharedPreferencesUtilsCMS.putString(cacheAds(), "ad_secs1", "2.5");
+        Activity splash = launch().get();
         TextView name = splash.findViewById(R.id.splash_viewpager_name);
         waitFor(() -> "春季新闻专题".equals(name.getText().toString()));
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ad_parent).getVisibility());
@@ -71,7 +84,25 @@ public class SplashAdsTest {
         long first = System.currentTimeMillis() - start;
         assertTrue("the first ad shows for its 3 s: " + first, first > 2500 && first < 4500);
         waitFor(splash::isFinishing);
-        assertNull(nextIntent(splash, MainActivityCMS.class).getStringExtra("name"));
+        // the main screen of the layout style, as skip opens it
+        nextIntent(splash, MainContainerActivityCMS.class);
+    }
+
+    @Test
+    public void leavingTheSplashOpensNothingLater() throws InterruptedException {
+        // before the 2 s are up
+        ActivityController<SplashActivityCMS> first = Robolectric.buildActivity(SplashActivityCMS.class).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(first.get()).getNextStartedActivity());
+        // during the slideshow
+        cacheAds();
+        ActivityController<SplashActivityCMS> next = launch();
+        TextView name = next.get().findViewById(R.id.splash_viewpager_name);
+        waitFor(() -> "春季新闻专题".equals(name.getText().toString()));
+        next.pause();
+        Thread.sleep(5500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(next.get()).getNextStartedActivity());
     }
 
     @Test

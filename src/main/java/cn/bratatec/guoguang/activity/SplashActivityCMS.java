@@ -157,7 +157,7 @@ public class SplashActivityCMS extends FragmentActivity {
 							@Override
 							public void run() {
 								for (int i = 0; i < ad_count; i++) {
-									if (SplashActivityCMS.this == null) {
+									if (isFinishing()) {
 										break;
 									}
 
@@ -181,11 +181,11 @@ public class SplashActivityCMS extends FragmentActivity {
 									});
 
 									try {
-										// Display time is in seconds, with 2000 ms when empty. For
-										// example, "5" gives a 5000 ms sleep. Only
-										// InterruptedException is caught.
+										// Display time is in whole seconds, with 2000 ms when empty
+										// or not a whole number. For example, "5" gives a 5000 ms
+										// sleep. Only InterruptedException is caught.
 										String secs = ads.get(ii).getSecs();
-										if (TextUtils.isEmpty(secs)) {
+										if (TextUtils.isEmpty(secs) || !TextUtils.isDigitsOnly(secs)) {
 											Thread.sleep(2000);
 										} else {
 											int second = Integer.parseInt(secs);
@@ -195,16 +195,16 @@ public class SplashActivityCMS extends FragmentActivity {
 										e.printStackTrace();
 									}
 
-									// After the last ad's time, this opens MainActivityCMS
-									// regardless of mainLayoutStyle.
+									// After the last ad's time, this opens the main screen of
+									// mainLayoutStyle, as the skip button does.
 									if (ii == ad_count - 1) {
-										if (SplashActivityCMS.this == null) {
+										if (isFinishing()) {
 											break;
 										}
 										if (isFinish) {
 											break;
 										}
-										Intent intent = new Intent(SplashActivityCMS.this, MainActivityCMS.class);
+										Intent intent = new Intent(SplashActivityCMS.this, mainLayoutStyle == 1 ? MainActivityCMS.class : MainContainerActivityCMS.class);
 										startActivity(intent);
 										finish();
 									}
@@ -214,7 +214,7 @@ public class SplashActivityCMS extends FragmentActivity {
 						}).start();
 					} else {
 						// Count was stored but no image decoded.
-						Intent intent = new Intent(SplashActivityCMS.this, MainActivityCMS.class);
+						Intent intent = new Intent(SplashActivityCMS.this, mainLayoutStyle == 1 ? MainActivityCMS.class : MainContainerActivityCMS.class);
 						startActivity(intent);
 						finish();
 					}
@@ -239,8 +239,10 @@ public class SplashActivityCMS extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
-		// Finishing on pause means the splash is never resumed once the user leaves it.
+		// Finishing on pause means the splash is never resumed once the user leaves it, so the
+		// delayed start of the main screen is dropped with it.
 		this.finish();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
