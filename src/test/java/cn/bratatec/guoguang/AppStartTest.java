@@ -2,7 +2,9 @@ package cn.bratatec.guoguang;
 
 import static cn.bratatec.AppHost.follow;
 import static cn.bratatec.AppHost.text;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.MainContainerActivityCMS;
@@ -42,5 +45,17 @@ public class AppStartTest {
         waitFor(() -> text(main).contains("关于我们"));
         main.findViewById(R.id.container_tv_me).performClick();
         waitFor(() -> text(main).contains("修改密码"));
+    }
+
+    @Test
+    public void aFailedHomeLoadClosesTheWaitAndSaysSo() {
+        AppHost.offline(true);
+        try {
+            Robolectric.buildActivity(MainContainerActivityCMS.class).setup();
+            toast("加载失败");
+            assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+        } finally {
+            AppHost.offline(false);
+        }
     }
 }

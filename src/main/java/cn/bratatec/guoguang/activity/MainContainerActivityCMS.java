@@ -101,12 +101,35 @@ public class MainContainerActivityCMS extends FragmentActivity implements
 				Gson gson = new Gson();
 				bean = gson.fromJson(data, MainBeanCMS.class);
 				menuDatas = bean.getMenu();
-				
+				// 菜单到达前已打开的发现页、视频页: 补上菜单数据, 重建其视图
+				FragmentTransaction ft = getSupportFragmentManager()
+						.beginTransaction();
+				if (findFragment != null) {
+					findFragment.getArguments().putSerializable("datas", menuDatas);
+					ft.detach(findFragment).attach(findFragment);
+				}
+				if (videoFragment != null && menuDatas != null) {
+					Bundle bf = videoFragment.getArguments();
+					for (int i = 0; i < menuDatas.size(); i++) {
+						if (menuDatas.get(i).getEnglish().equals("guoguangfilm")) {
+							bf.putString("english", "guoguangfilm");
+							bf.putString("requestid", menuDatas.get(i).getRequestid());
+							bf.putString("name", "国广院线");
+							bf.putString("type", "0");
+						}
+					}
+					ft.detach(videoFragment).attach(videoFragment);
+				}
+				ft.commitAllowingStateLoss();
 			}
 
 			@Override
 			public void error(String error) {
-				
+				if (mDialog != null) {
+					mDialog.dismiss();
+					mDialog = null;
+				}
+				Toast.makeText(MainContainerActivityCMS.this, "加载失败", 0).show();
 			}
 		});
 
