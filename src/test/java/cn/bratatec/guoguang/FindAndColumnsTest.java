@@ -36,6 +36,7 @@ import cn.bratatec.guoguang.activity.ColumnAllActivityCMS;
 import cn.bratatec.guoguang.activity.LevelFirstActivityCMS;
 import cn.bratatec.guoguang.activity.MainActivityCMS;
 import cn.bratatec.guoguang.activity.MainContainerActivityCMS;
+import cn.bratatec.guoguang.bean.MainMenuCMS;
 import cn.bratatec.xiqing.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,11 @@ public class FindAndColumnsTest {
                 + " BBsActivity null, AboutActivityCMS null, WebViewActivityCMS http://portal.example/service.html]",
                 tapEveryColumn(main).toString());
         search(main);
+        // a forum column of another type than 2 matches no screen: it opens nothing
+        GridView grid = main.findViewById(R.id.column_all_gridview);
+        ((MainMenuCMS) grid.getAdapter().getItem(4)).setType("1");
+        grid.performItemClick(null, 4, 4);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -114,8 +114,10 @@ public class FindFragmentCMS extends Fragment {
 						intent = new Intent(getActivity(),
 								AboutActivityCMS.class);
 					}
-					intent.putExtra("name", mainMenuCMS.getTitle());
-					startActivity(intent);
+					if (intent != null) {
+						intent.putExtra("name", mainMenuCMS.getTitle());
+						startActivity(intent);
+					}
 				}
 
 			}
