@@ -354,7 +354,7 @@ public class PortalApi {
         return ok();
     }
 
-    /** The login answer: the portal user, the market user with its session, and the forum's cookies. */
+    /** The login answer: the portal user, then (but for a portal-only user) the market user with its session and the forum's cookies. */
     static JsonObject session(User u) {
         JsonObject cms = new JsonObject();
         cms.addProperty("userid", u.userid);
@@ -382,8 +382,10 @@ public class PortalApi {
         }
         JsonObject o = new JsonObject();
         o.add("cms", cms);
-        o.add("o2o", o2o);
-        o.add("cookies", bbs);
+        if (!u.portalOnly) {
+            o.add("o2o", o2o);
+            o.add("cookies", bbs);
+        }
         return o;
     }
 

@@ -20,6 +20,8 @@ public class Users {
         public String sess_id;
         public double money;
         public int score;
+        /** A portal user with neither a market account nor forum cookies: the login answer has only "cms". */
+        public boolean portalOnly;
         /** The avatar the portal stores (PNG); not part of the seed. */
         public transient byte[] avatar;
     }

@@ -104,6 +104,45 @@ public class LoginTest {
     }
 
     @Test
+    public void aUserWithoutMarketOrForumLogsInToThePortalAlone() {
+        // the server's answer for wangfang has neither "o2o" nor "cookies"
+        Activity login = Robolectric.buildActivity(LoginActivityCMS.class).setup().get();
+        type(login, R.id.login_account, "wangfang");
+        type(login, R.id.login_password, "123456");
+        login.findViewById(R.id.login_btn_login).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(10, shadowOf(login).getResultCode());
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1003", AppCMS.userid);
+        assertNull(App.user);
+        assertNull(App.sess_id);
+        assertNull(SharedPreferencesUtilsCMS.getString(login, "Qamg_2132_loginuser"));
+    }
+
+    @Test
+    public void aFailedLoginOrRegistrationRequestClosesTheWaitAndSaysSo() {
+        Activity login = Robolectric.buildActivity(LoginActivityCMS.class).setup().get();
+        type(login, R.id.login_account, "zhangsan");
+        type(login, R.id.login_password, "123456");
+        AppHost.offline(true);
+        try {
+            login.findViewById(R.id.login_btn_login).performClick();
+            toast("登录失败.");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            login.findViewById(R.id.login_btn_reg).performClick();
+            type(login, R.id.login_phone, "15077770003");
+            type(login, R.id.login_verifycode, "123456");
+            login.findViewById(R.id.login_btn_reg2).performClick();
+            toast("注册失败.");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppHost.offline(false);
+        }
+        assertFalse(login.isFinishing());
+        assertNull(AppCMS.account);
+    }
+
+    @Test
     public void emptyFieldsSendNothingAndAWrongPasswordShowsTheServersMessage() {
         Activity login = Robolectric.buildActivity(LoginActivityCMS.class).setup().get();
         login.findViewById(R.id.login_btn_login).performClick();

@@ -223,6 +223,9 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
                         if (obj.has("o2o")){user_o2o = gson.fromJson(obj.get("o2o"), User.class);}
                         if (obj.has("cookies")){user_bbs = gson.fromJson(obj.get("cookies"), UserBbs.class);}
                         com.caldafen.otomarket.activity.App.user = user_o2o;
+                        // 回复中没有商城用户或论坛cookies时, 下面存入空值
+                        if (user_o2o == null){user_o2o = new User();}
+                        if (user_bbs == null){user_bbs = new UserBbs();}
                         com.caldafen.otomarket.activity.App.sess_id = user_o2o.getSess_id();
                         AppCMS app = (AppCMS) getApplication();
                         app.setUser_cms(user_cms);
@@ -276,7 +279,11 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
 
             @Override
             public void  error(String error) {
-
+                if(mDialog!=null) {
+                    mDialog.dismiss();
+                    mDialog = null;
+                }
+                Toast.makeText(LoginActivityCMS.this, "登录失败.", 0).show();
             }
         });
 
@@ -359,7 +366,11 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
 
             @Override
             public void error(String error) {
-
+                if(mDialog!=null) {
+                    mDialog.dismiss();
+                    mDialog = null;
+                }
+                Toast.makeText(LoginActivityCMS.this, "注册失败.", 0).show();
             }
         });
 
