@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,8 +36,12 @@ public class WebPagesTest {
     static final String FIRST = "http://portal.example/findpassword.php", NEXT = "http://portal.example/activity.html";
 
     static <T extends Activity> T open(Class<T> screen, String name) {
+        return build(screen, name).setup().get();
+    }
+
+    static <T extends Activity> ActivityController<T> build(Class<T> screen, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", FIRST).putExtra("name", name);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent);
     }
 
     /** The page loads its first address, then a link to a second one. */
@@ -95,6 +100,19 @@ public class WebPagesTest {
         assertFalse(a.isFinishing());
         back(a);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aPageClosedAtOnceOrTurnedKeepsWorking() {
+        // closed before the page's fragment has its view
+        build(DialgWebViewActivity.class, "活动").create().destroy();
+        // turned: the system restores the page's fragment, without the screen's callback
+        ActivityController<WebViewActivityCMS> turned = build(WebViewActivityCMS.class, null).setup().recreate();
+        WebViewActivityCMS a = turned.get();
+        WebView web = browse(a);
+        back(a);
+        assertEquals(FIRST, web.getUrl());
+        assertFalse(a.isFinishing());
     }
 
     @Test

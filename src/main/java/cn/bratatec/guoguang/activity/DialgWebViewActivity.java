@@ -91,7 +91,9 @@ public class DialgWebViewActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        webView.destroy();
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     @Override

@@ -95,7 +95,10 @@ public class MyWebViewFragmentCMS extends Fragment {
 		}
 		webView.loadUrl(url);
 		webView.setWebViewClient(new HelloWebViewClient());
-		webViewCallBack.transferWebView(webView);
+		// A fragment the system restores (after rotation) has no callback.
+		if (webViewCallBack != null) {
+			webViewCallBack.transferWebView(webView);
+		}
 		return view;
 	}
 
@@ -125,8 +128,11 @@ public class MyWebViewFragmentCMS extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		view.removeView(webView);
-		webView.destroy();
+		// No view when the host closes before it is created.
+		if (view != null) {
+			view.removeView(webView);
+			webView.destroy();
+		}
 	}
 
 	/**
@@ -168,6 +174,9 @@ public class MyWebViewFragmentCMS extends Fragment {
 				blockLoadingNetworkImage = false;
 			}
 
+			if (webViewCallBack == null) {
+				return;
+			}
 			webViewCallBack.transferTitle(view.getTitle());
 			if (isFirst) {
 				isFirst = false;
