@@ -16,12 +16,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +32,7 @@ import cn.bratatec.guoguang.activity.MainActivityCMS;
 import cn.bratatec.guoguang.activity.MainContainerActivityCMS;
 import cn.bratatec.guoguang.bean.MainMenuCMS;
 import cn.bratatec.xiqing.R;
+import stubserver.PortalApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindAndColumnsTest {
@@ -96,62 +91,18 @@ public class FindAndColumnsTest {
     }
 
     @Test
-    public void findAndVideoTabsOpenedBeforeTheMenuArrivesShowItWhenItDoes() throws IOException {
-        ServerSocket gate = holdAnswers();
+    public void findAndVideoTabsOpenedBeforeTheMenuArrivesShowItWhenItDoes() {
         Activity main;
-        try {
+        synchronized (PortalApi.class) { // the stub server answers the menu only after both tabs are opened
             main = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
             main.findViewById(R.id.container_tv_find).performClick();
             main.findViewById(R.id.container_tv_video).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, ((GridView) main.findViewById(R.id.column_all_gridview)).getAdapter().getCount());
-        } finally {
-            release(gate);
         }
         waitFor(() -> text(main).contains("国内影片"));
         main.findViewById(R.id.container_tv_find).performClick();
         waitFor(() -> text(main).contains("便民查询"));
-    }
-
-    /** Points the app's requests at a gate that holds them unanswered, in front of the stub server. */
-    private static ServerSocket holdAnswers() throws IOException {
-        ServerSocket gate = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        System.setProperty("http.proxyPort", String.valueOf(gate.getLocalPort()));
-        return gate;
-    }
-
-    /** Passes the held requests on to the stub server; later ones go to it straight. */
-    private static void release(ServerSocket gate) throws IOException {
-        AppHost.startServer();
-        int server = Integer.parseInt(System.getProperty("http.proxyPort"));
-        gate.setSoTimeout(1000);
-        Thread opener = new Thread(() -> {
-            try (ServerSocket g = gate) {
-                while (true) {
-                    Socket held = g.accept();
-                    Socket out = new Socket(InetAddress.getLoopbackAddress(), server);
-                    pipe(held.getInputStream(), out.getOutputStream());
-                    pipe(out.getInputStream(), held.getOutputStream());
-                }
-            } catch (IOException e) {
-                // no more held requests
-            }
-        });
-        opener.setDaemon(true);
-        opener.start();
-    }
-
-    private static void pipe(InputStream in, OutputStream out) {
-        Thread t = new Thread(() -> {
-            try {
-                in.transferTo(out);
-                out.close();
-            } catch (IOException e) {
-                // the other side closed
-            }
-        });
-        t.setDaemon(true);
-        t.start();
     }
 
     @Test
