@@ -1,6 +1,6 @@
 /*
  * Stub server: the market part of the stand-in backend (no part of the app). Answers are computed from its
- * in-memory data (seeded from market.json) and the request: GET /mapi/index.php?requestData=<Base64 JSON>&ctl=..&act=..
+ * in-memory data (seeded from market.json) and the request: POST /mapi/index.php with the body requestData=<Base64 JSON>&ctl=..&act=..
  * The JSON's ctl and act route the call (the URL's stand in when the JSON has none); the user is the one whose
  * session is sess_id, else the one that email (user name) and pwd name.
  */
