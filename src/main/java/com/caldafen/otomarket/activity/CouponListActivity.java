@@ -357,15 +357,14 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 	}
 
 	/**
-	 * An existing window is dismissed instead of rebuilt. i selects the layout: 1 class, 2
-	 * location, 3 order.
+	 * An existing window (one closed by back or an outside tap is still kept) is dismissed, and a
+	 * new one is built. i selects the layout: 1 class, 2 location, 3 order.
 	 */
 	private void getPopupWindow(int i) {
 		if (null != popupWindow) {
 			popupWindow.dismiss();
-		} else {
-			initPopuptWindow(i);
 		}
+		initPopuptWindow(i);
 	}
 
 	protected void initPopuptWindow(int i) {

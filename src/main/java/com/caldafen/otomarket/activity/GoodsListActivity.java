@@ -422,13 +422,11 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
     private void getPopupWindow(int flag) {
         // 如果popupWindow正在显示 则撤销
         if (null != popupWindow) {
-            // An existing popup is dismissed but kept; the caller then shows that same instance
-            // again without rebuilding its layout.
+            // An existing popup (one closed by back or an outside tap is still kept) is dismissed,
+            // and the one for flag is built anew.
             popupWindow.dismiss();
-            return;
-        } else {
-            initPopuptWindow(flag);
         }
+        initPopuptWindow(flag);
     }
 
     /**
@@ -494,8 +492,7 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
                     cb_location.setChecked(false);
                     cb_order.setChecked(false);
                     getPopupWindow(1);
-                    // getPopupWindow always leaves popupWindow non-null here, either kept or newly
-                    // built.
+                    // getPopupWindow always leaves a newly built popupWindow here.
                     popupWindow.showAsDropDown(cb_class);
                 }
                 break;

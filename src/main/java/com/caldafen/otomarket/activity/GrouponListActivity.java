@@ -324,14 +324,12 @@ public class GrouponListActivity extends Activity implements CompoundButton.OnCh
 	}
 
 	private void getPopupWindow(int flag) {
-		// An existing window is only dismissed, not rebuilt; the flag is ignored and the caller
-		// goes on to show that same instance.
+		// An existing window (one closed by back or an outside tap is still kept) is dismissed, and
+		// the one for flag is built anew for the caller to show.
 		if (null != popupWindow) {
 			popupWindow.dismiss();
-			return;
-		} else {
-			initPopuptWindow(flag);
 		}
+		initPopuptWindow(flag);
 	}
 
 	/**
