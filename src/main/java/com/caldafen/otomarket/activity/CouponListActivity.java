@@ -189,6 +189,13 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 			@Override
 			public void error(String s) {
 				App.logMessage("TAG", "NetXUtils---->error");
+				// The pull ends and says so; a page that failed is asked for again by the next
+				// pull-up.
+				pullto_listView.onRefreshComplete();
+				if (currPage > 1) {
+					currPage--;
+				}
+				App.toastMessage(CouponListActivity.this, "加载失败");
 			}
 
 		});

@@ -199,6 +199,12 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
             @Override
             public void error(String s) {
                 App.logMessage("TAG", "NetXUtils---->error");
+                // 结束刷新并提示加载失败；失败的那一页下次上拉时重新请求
+                pullto_listView.onRefreshComplete();
+                if (currPage > 1) {
+                    currPage--;
+                }
+                App.toastMessage(GoodsListActivity.this, "加载失败");
             }
         });
     }

@@ -167,6 +167,13 @@ public class GrouponListActivity extends Activity implements CompoundButton.OnCh
 			@Override
 			public void error(String message) {
 				App.logMessage("TAG", "NetXUtils---->error");
+				// The pull ends and says so; a page that failed is asked for again by the next
+				// pull-up.
+				pullto_listView.onRefreshComplete();
+				if (currPage > 1) {
+					currPage--;
+				}
+				App.toastMessage(GrouponListActivity.this, "加载失败");
 			}
 		});
 	}
