@@ -74,6 +74,7 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 	private int currPage = 1;
 	private String cate_id = "0";
 	private String t_id = "0";
+	private String order_type;
 
 	private List<HomePageYouHuiList> totalList;
 	private List<PopwindowClassResource> popClassRes;
@@ -93,13 +94,13 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 
 	private void initRequestData() {
 		// Page number goes in as a string. cate_id and t_id come from the class filter and start
-		// at "0". The coordinates are fixed.
+		// at "0"; order_type is the last sort picked (null until then). The coordinates are fixed.
 		MyRequestData mrd = new MyRequestData(cate_id, 15, "youhuis", null, "null", 39.987734,
-				116.320621, "null", currPage + "", null, App.sess_id, t_id, null, "0", null, null,
+				116.320621, "null", currPage + "", null, App.sess_id, t_id, null, "0", order_type, null,
 				null, null, null, null);
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "youhuis", "null", "app",
 				"android");
-		String hprdBeforeBase64 = MyRequestData.getMerchantListJson(mrd);
+		String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
 		// Flag 0 is Base64.DEFAULT, which pads with '=' and wraps long output with newlines. Those
 		// characters, plus '+' and '/', are why the next line URL-encodes the text before it goes
 		// into the query string.
@@ -258,13 +259,13 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PopwindowOrderResource por = popOrderRes.get(position);
-				String order_type = por.getCode();
-				// The order code applies only to this request, and it always asks for page "1".
-				// Pull-to-refresh later rebuilds the URL through initRequestData, which sends null
-				// in that slot.
+				order_type = por.getCode();
+				// The order code is kept for the pages and refreshes that follow, through
+				// initRequestData; sorting starts again at page "1".
 				MyRequestData mrd = new MyRequestData(cate_id, 15, "youhuis", null, "null",
 						39.987734, 116.320621, "null", "1", null, App.sess_id,
 						t_id, null, "0", order_type, null, null, null, null, null);
+				currPage = 1;
 				totalList.clear();
 				initOrderRequestData(mrd);
 				initData();

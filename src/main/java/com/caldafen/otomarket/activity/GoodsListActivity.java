@@ -79,6 +79,7 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
      * Replaced when a class sub-item is picked, and read by every request built afterwards.
      */
     private String cate_id = "29";// 分类id
+    private String order_type;// 排序方式，选过排序后翻页和刷新都带上
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,11 +96,11 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
      * 初始化需要请求的 数据
      */
     private void initRequestData() {
-        // Rebuilds requestUrl from the current cate_id and currPage; whichever of the two
-        // init*RequestData methods ran last decides the next request.
-        MyRequestData mrd = new MyRequestData(cate_id, 15, "goods", null, "null", 39.987734, 116.320621, "null", currPage + "", null, App.sess_id, null, "0", null, null, null, null, null, null, null);
+        // Rebuilds requestUrl from the current cate_id, order_type and currPage; whichever of the
+        // two init*RequestData methods ran last decides the next request.
+        MyRequestData mrd = new MyRequestData(cate_id, 15, "goods", null, "null", 39.987734, 116.320621, "null", currPage + "", null, App.sess_id, null, "0", null, order_type, null, null, null, null, null);
         MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "store", "null", "app", "android");
-        String hprdBeforeBase64 = MyRequestData.getMerchantListJson(mrd);
+        String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
         // Base64 text can contain '+', '/', '=' and, with DEFAULT, line breaks; it goes through
         // App.urlEncode before it is placed in the URL.
         String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
@@ -286,9 +287,10 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PopwindowOrderResource por = popOrderRes.get(position);
-                String order_type = por.getCode();
-                // 网络请求数据
+                order_type = por.getCode();
+                // 网络请求数据，排序从第1页开始
                 MyRequestData mrd = new MyRequestData(cate_id, 15, "goods", null, "null", 39.987734, 116.320621, "null", "1", null, App.sess_id, null, "0", null, order_type, null, null, null, null, null);
+                currPage = 1;
                 initOrderRequestData(mrd);
                 // Creates a new empty totalList so sorted results replace the old ones.
                 initView();

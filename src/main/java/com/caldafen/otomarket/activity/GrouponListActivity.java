@@ -67,7 +67,7 @@ public class GrouponListActivity extends Activity implements CompoundButton.OnCh
 	private List<HomePageDealList> totalList;
 	private String requestUrl;
 	private int currPage = 1;
-	private String cate_id = 8 + "", t_id = 0 + "";
+	private String cate_id = 8 + "", t_id = 0 + "", order_type;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,11 +80,11 @@ public class GrouponListActivity extends Activity implements CompoundButton.OnCh
 
 	private void initRequestData() {
 		// currPage is read here, when the URL is built, so callers must change the page before
-		// calling this method, as the pull handlers do.
+		// calling this method, as the pull handlers do. order_type is the last sort picked.
 		MyRequestData mrd = new MyRequestData(cate_id, 15, "tuan", null, "null", 39.987734, 116.320621,
-				"null", currPage + "", "0", App.sess_id, t_id, null, null, null, null, null, null, null, null);
+				"null", currPage + "", "0", App.sess_id, t_id, null, null, order_type, null, null, null, null, null);
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "tuan", "null", "app", "android");
-		String hprdBeforeBase64 = MyRequestData.getMerchantListJson(mrd);
+		String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
 		// Base64 output can contain '+', '/', '=' and line breaks (DEFAULT flag), so it goes
 		// through App.urlEncode before it is put into the query string.
 		String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
@@ -96,7 +96,7 @@ public class GrouponListActivity extends Activity implements CompoundButton.OnCh
 
 	/**
 	 * Replaces requestUrl with the order-sorted query for page 1; a later pull refresh rebuilds it
-	 * through initRequestData, which passes null in the order slot.
+	 * through initRequestData, which keeps the order in order_type.
 	 */
 	private void initOrderRequestData(MyRequestData mrd) {
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "store", "null", "app", "android");
@@ -233,11 +233,12 @@ public class GrouponListActivity extends Activity implements CompoundButton.OnCh
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PopwindowOrderResource por = popOrderRes.get(position);
-				String order_type = por.getCode();
+				order_type = por.getCode();
 				// Sorting always restarts at page 1 and keeps the current cate_id and t_id.
 				MyRequestData mrd = new MyRequestData(cate_id, 15, "tuan", null, "null", 39.987734,
 						116.320621, "null", 1 + "", 0 + "", App.sess_id, t_id, null, null, order_type, null, null, null,
 						null, null);
+				currPage = 1;
 				initOrderRequestData(mrd);
 				initView();
 				initData();
