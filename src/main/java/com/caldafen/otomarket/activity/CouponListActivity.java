@@ -158,8 +158,8 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 					// The refresh indicator is completed even when the page is empty. It is only
 					// reached if all four JSON arrays are present.
 					pullto_listView.onRefreshComplete();
-					// Pages accumulate in totalList. Pull-down clears it and resets currPage to 1
-					// before requesting; pull-up appends the next page.
+					// Pages accumulate in totalList. Pull-down starts a new one and resets currPage
+					// to 1 before requesting; pull-up appends the next page.
 					totalList.addAll(hpslbs);
 
 					initSupperList(totalList);
@@ -234,9 +234,10 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 							cb_class.setText(name);
 						}
 						// requestUrl must be rebuilt before initData, because initData requests
-						// whatever URL is current. A new category starts at page 1 on an empty list.
+						// whatever URL is current. A new category starts at page 1 on a new list; the
+						// shown adapter keeps the old one until the answer comes.
 						currPage = 1;
-						totalList.clear();
+						totalList = new ArrayList<HomePageYouHuiList>();
 						initRequestData();
 						initData();
 						popupWindow.dismiss();
@@ -266,7 +267,7 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 						39.987734, 116.320621, "null", "1", null, App.sess_id,
 						t_id, null, "0", order_type, null, null, null, null, null);
 				currPage = 1;
-				totalList.clear();
+				totalList = new ArrayList<HomePageYouHuiList>();
 				initOrderRequestData(mrd);
 				initData();
 				popupWindow.dismiss();
@@ -348,7 +349,7 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				currPage = 1;
-				totalList.clear();
+				totalList = new ArrayList<HomePageYouHuiList>();
 				initRequestData();
 				initData();
 			}

@@ -167,8 +167,7 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
                         App.toastMessage(GoodsListActivity.this, "没有更多数据了");
                     }
                     pullto_listView.onRefreshComplete();
-                    // Pages are appended; the list is emptied only by pull-down or by the new list
-                    // that initView creates.
+                    // Pages are appended; only pull-down and initView start a new list.
                     totalList.addAll(hpslbs);
                     // A new adapter over the whole accumulated list is set on each response.
                     initSupperList(totalList);
@@ -403,9 +402,10 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
             @Override
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // Pull-down starts over: page 1 with an empty list.
+                // Pull-down starts over: page 1 with a new list; the shown adapter keeps the old
+                // one until the answer comes.
                 currPage = 1;
-                totalList.clear();
+                totalList = new ArrayList<HomePageSupperDealList>();
                 initRequestData();
                 initData();
             }

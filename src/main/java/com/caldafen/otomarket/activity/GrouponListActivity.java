@@ -316,7 +316,8 @@ public class GrouponListActivity extends Activity implements CompoundButton.OnCh
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				currPage = 1;
-				totalList.clear();
+				// A new list: the shown adapter keeps the old one until the answer comes.
+				totalList = new ArrayList<HomePageDealList>();
 				initRequestData();
 				initData();
 			}
