@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.LoginActivityCMS;
@@ -164,5 +166,67 @@ public class MarketListsTest {
         tap(events, 1, LoginActivityCMS.class);
         MarketTouch.login();
         assertEquals("302", tap(events, 1, EventDetailActivity.class).getStringExtra("id"));
+    }
+
+    /** Waits until the request the screen sent last has its answer (its "请稍候..." dialog closes). */
+    private static void answered() {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A pull, shown refreshing as a finger releases it, fails (no network): it stops refreshing and says so. */
+    private static void failedPull(PullToRefreshListView pull, boolean down) {
+        try {
+            AppHost.offline(true);
+            ShadowToast.reset();
+            pull.setRefreshing(false);
+            AppHost.pull(pull, down);
+            waitFor(() -> !pull.isRefreshing() && "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppHost.offline(false);
+        }
+    }
+
+    /**
+     * A list of rows on pages of 4: a failed pull-up asks again for its page; after a popup closed by back the order box
+     * shows the orders; a sort (row sort of the order popup) starts at page 1 and keeps to the pages after it, and a class
+     * picked then; a failed pull-down keeps the rows shown tappable. second: the first row of page 2; sorted: the first
+     * rows of the sorted pages 1 and 2.
+     */
+    private static void pagesSortsAndFailedPulls(Activity a, int rows, String second, int sort, String... sorted) {
+        PullToRefreshListView pull = a.findViewById(R.id.lv_merchant_show);
+        awaitRows(a, 4);
+        failedPull(pull, false);
+        AppHost.pull(pull, false);
+        answered();
+        assertEquals(rows, count(a));
+        assertEquals(second, idAt(a, 4));
+
+        ((CheckBox) a.findViewById(R.id.checkbox_class)).setChecked(true);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        choose(a, R.id.checkbox_order, R.id.lv_popwindow_order, sort, 0, 0);
+        answered();
+        assertEquals(sorted[0], idAt(a, 0));
+        AppHost.pull(pull, false);
+        answered();
+        assertEquals(rows, count(a));
+        assertEquals(sorted[1], idAt(a, 4));
+        // a class (全部分类 / 全部) starts again at page 1, in the sort picked
+        choose(a, R.id.checkbox_class, R.id.lv_popwindow_class, 0, R.id.lv_popwindow_subclass, 0);
+        answered();
+        assertEquals(4, count(a));
+        assertEquals(sorted[0], idAt(a, 0));
+
+        failedPull(pull, true);
+        assertEquals(sorted[0], idAt(a, 0));
+    }
+
+    @Test
+    public void dealGoodsAndCouponListsPageSortAndFailAsTheyShow() {
+        // 价格最低 of the six deals: 104 106 103 105 | 101 102
+        pagesSortsAndFailedPulls(Robolectric.buildActivity(GrouponListActivity.class).setup().get(), 6, "105", 2, "104", "101");
+        // 价格最低 of the five goods: 110 108 107 111 | 109
+        pagesSortsAndFailedPulls(Robolectric.buildActivity(GoodsListActivity.class).setup().get(), 5, "111", 2, "110", "109");
+        // 最新发布 of the five coupons: 405 404 403 402 | 401
+        pagesSortsAndFailedPulls(Robolectric.buildActivity(CouponListActivity.class).setup().get(), 5, "405", 2, "405", "401");
     }
 }
