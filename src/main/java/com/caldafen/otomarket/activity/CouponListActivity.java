@@ -74,6 +74,7 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 	private int currPage = 1;
 	private String cate_id = "0";
 	private String t_id = "0";
+	private String order_type;
 
 	private List<HomePageYouHuiList> totalList;
 	private List<PopwindowClassResource> popClassRes;
@@ -93,13 +94,13 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 
 	private void initRequestData() {
 		// Page number goes in as a string. cate_id and t_id come from the class filter and start
-		// at "0". The coordinates are fixed.
+		// at "0"; order_type is the last sort picked (null until then). The coordinates are fixed.
 		MyRequestData mrd = new MyRequestData(cate_id, 15, "youhuis", null, "null", 39.987734,
-				116.320621, "null", currPage + "", null, App.sess_id, t_id, null, "0", null, null,
+				116.320621, "null", currPage + "", null, App.sess_id, t_id, null, "0", order_type, null,
 				null, null, null, null);
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "youhuis", "null", "app",
 				"android");
-		String hprdBeforeBase64 = MyRequestData.getMerchantListJson(mrd);
+		String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
 		// Flag 0 is Base64.DEFAULT, which pads with '=' and wraps long output with newlines. Those
 		// characters, plus '+' and '/', are why the next line URL-encodes the text before it goes
 		// into the query string.
@@ -157,8 +158,8 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 					// The refresh indicator is completed even when the page is empty. It is only
 					// reached if all four JSON arrays are present.
 					pullto_listView.onRefreshComplete();
-					// Pages accumulate in totalList. Pull-down clears it and resets currPage to 1
-					// before requesting; pull-up appends the next page.
+					// Pages accumulate in totalList. Pull-down starts a new one and resets currPage
+					// to 1 before requesting; pull-up appends the next page.
 					totalList.addAll(hpslbs);
 
 					initSupperList(totalList);
@@ -189,6 +190,13 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 			@Override
 			public void error(String s) {
 				App.logMessage("TAG", "NetXUtils---->error");
+				// The pull ends and says so; a page that failed is asked for again by the next
+				// pull-up.
+				pullto_listView.onRefreshComplete();
+				if (currPage > 1) {
+					currPage--;
+				}
+				App.toastMessage(CouponListActivity.this, "加载失败");
 			}
 
 		});
@@ -226,9 +234,10 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 							cb_class.setText(name);
 						}
 						// requestUrl must be rebuilt before initData, because initData requests
-						// whatever URL is current. A new category starts at page 1 on an empty list.
+						// whatever URL is current. A new category starts at page 1 on a new list; the
+						// shown adapter keeps the old one until the answer comes.
 						currPage = 1;
-						totalList.clear();
+						totalList = new ArrayList<HomePageYouHuiList>();
 						initRequestData();
 						initData();
 						popupWindow.dismiss();
@@ -251,14 +260,14 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PopwindowOrderResource por = popOrderRes.get(position);
-				String order_type = por.getCode();
-				// The order code applies only to this request, and it always asks for page "1".
-				// Pull-to-refresh later rebuilds the URL through initRequestData, which sends null
-				// in that slot.
+				order_type = por.getCode();
+				// The order code is kept for the pages and refreshes that follow, through
+				// initRequestData; sorting starts again at page "1".
 				MyRequestData mrd = new MyRequestData(cate_id, 15, "youhuis", null, "null",
 						39.987734, 116.320621, "null", "1", null, App.sess_id,
 						t_id, null, "0", order_type, null, null, null, null, null);
-				totalList.clear();
+				currPage = 1;
+				totalList = new ArrayList<HomePageYouHuiList>();
 				initOrderRequestData(mrd);
 				initData();
 				popupWindow.dismiss();
@@ -340,7 +349,7 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				currPage = 1;
-				totalList.clear();
+				totalList = new ArrayList<HomePageYouHuiList>();
 				initRequestData();
 				initData();
 			}
@@ -357,15 +366,14 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 	}
 
 	/**
-	 * An existing window is dismissed instead of rebuilt. i selects the layout: 1 class, 2
-	 * location, 3 order.
+	 * An existing window (one closed by back or an outside tap is still kept) is dismissed, and a
+	 * new one is built. i selects the layout: 1 class, 2 location, 3 order.
 	 */
 	private void getPopupWindow(int i) {
 		if (null != popupWindow) {
 			popupWindow.dismiss();
-		} else {
-			initPopuptWindow(i);
 		}
+		initPopuptWindow(i);
 	}
 
 	protected void initPopuptWindow(int i) {

@@ -79,6 +79,7 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
      * Replaced when a class sub-item is picked, and read by every request built afterwards.
      */
     private String cate_id = "29";// 分类id
+    private String order_type;// 排序方式，选过排序后翻页和刷新都带上
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,11 +96,11 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
      * 初始化需要请求的 数据
      */
     private void initRequestData() {
-        // Rebuilds requestUrl from the current cate_id and currPage; whichever of the two
-        // init*RequestData methods ran last decides the next request.
-        MyRequestData mrd = new MyRequestData(cate_id, 15, "goods", null, "null", 39.987734, 116.320621, "null", currPage + "", null, App.sess_id, null, "0", null, null, null, null, null, null, null);
+        // Rebuilds requestUrl from the current cate_id, order_type and currPage; whichever of the
+        // two init*RequestData methods ran last decides the next request.
+        MyRequestData mrd = new MyRequestData(cate_id, 15, "goods", null, "null", 39.987734, 116.320621, "null", currPage + "", null, App.sess_id, null, "0", null, order_type, null, null, null, null, null);
         MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "store", "null", "app", "android");
-        String hprdBeforeBase64 = MyRequestData.getMerchantListJson(mrd);
+        String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
         // Base64 text can contain '+', '/', '=' and, with DEFAULT, line breaks; it goes through
         // App.urlEncode before it is placed in the URL.
         String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
@@ -166,8 +167,7 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
                         App.toastMessage(GoodsListActivity.this, "没有更多数据了");
                     }
                     pullto_listView.onRefreshComplete();
-                    // Pages are appended; the list is emptied only by pull-down or by the new list
-                    // that initView creates.
+                    // Pages are appended; only pull-down and initView start a new list.
                     totalList.addAll(hpslbs);
                     // A new adapter over the whole accumulated list is set on each response.
                     initSupperList(totalList);
@@ -199,6 +199,12 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
             @Override
             public void error(String s) {
                 App.logMessage("TAG", "NetXUtils---->error");
+                // 结束刷新并提示加载失败；失败的那一页下次上拉时重新请求
+                pullto_listView.onRefreshComplete();
+                if (currPage > 1) {
+                    currPage--;
+                }
+                App.toastMessage(GoodsListActivity.this, "加载失败");
             }
         });
     }
@@ -280,9 +286,10 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PopwindowOrderResource por = popOrderRes.get(position);
-                String order_type = por.getCode();
-                // 网络请求数据
+                order_type = por.getCode();
+                // 网络请求数据，排序从第1页开始
                 MyRequestData mrd = new MyRequestData(cate_id, 15, "goods", null, "null", 39.987734, 116.320621, "null", "1", null, App.sess_id, null, "0", null, order_type, null, null, null, null, null);
+                currPage = 1;
                 initOrderRequestData(mrd);
                 // Creates a new empty totalList so sorted results replace the old ones.
                 initView();
@@ -395,9 +402,10 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
             @Override
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // Pull-down starts over: page 1 with an empty list.
+                // Pull-down starts over: page 1 with a new list; the shown adapter keeps the old
+                // one until the answer comes.
                 currPage = 1;
-                totalList.clear();
+                totalList = new ArrayList<HomePageSupperDealList>();
                 initRequestData();
                 initData();
             }
@@ -422,13 +430,11 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
     private void getPopupWindow(int flag) {
         // 如果popupWindow正在显示 则撤销
         if (null != popupWindow) {
-            // An existing popup is dismissed but kept; the caller then shows that same instance
-            // again without rebuilding its layout.
+            // An existing popup (one closed by back or an outside tap is still kept) is dismissed,
+            // and the one for flag is built anew.
             popupWindow.dismiss();
-            return;
-        } else {
-            initPopuptWindow(flag);
         }
+        initPopuptWindow(flag);
     }
 
     /**
@@ -494,8 +500,7 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
                     cb_location.setChecked(false);
                     cb_order.setChecked(false);
                     getPopupWindow(1);
-                    // getPopupWindow always leaves popupWindow non-null here, either kept or newly
-                    // built.
+                    // getPopupWindow always leaves a newly built popupWindow here.
                     popupWindow.showAsDropDown(cb_class);
                 }
                 break;
