@@ -5,17 +5,25 @@ import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -23,11 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
+import cn.bratatec.guoguang.activity.AboutActivityCMS;
+import cn.bratatec.guoguang.activity.MainActivityCMS;
 import cn.bratatec.guoguang.activity.MainContainerActivityCMS;
 import cn.bratatec.xiqing.R;
 
@@ -61,7 +72,7 @@ public class UpdateCheckTest {
         toast("更新失败");
         assertEquals("100/100", ((TextView) progress.findViewById(R.id.percent)).getText().toString());
         assertFalse(progress.isShowing());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), profile.getPackageName() + ".apk").exists());
+        assertFalse(new File(profile.getFilesDir(), profile.getPackageName() + ".apk").exists());
         assertNull("nothing installed", shadowOf(profile).getNextStartedActivity());
     }
 
@@ -75,5 +86,71 @@ public class UpdateCheckTest {
         main.findViewById(R.id.user_info_updateversion).performClick();
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
         assertFalse("no update dialog", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The screen, once its update offer shows. */
+    static Activity offered(Activity host) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return host;
+    }
+
+    /** Confirms the offer; the download goes to the installer from the app's own folder, by a URI it is granted. */
+    static void install(Supplier<Activity> offer) throws Exception {
+        Activity host = offer.get();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否升级到最新版本", shadowOf(ask).getMessage().toString());
+        shadowOf(host).clearNextStartedActivities();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        Intent install = shadowOf(host).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = host.getContentResolver().openInputStream(install.getData())) {
+            assertEquals('P', in.read()); // the zip the server sent
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory(), host.getPackageName() + ".apk").exists());
+    }
+
+    @Test
+    public void eachScreenKeepsAnUpdateSignedLikeThisAppInItsOwnFolderForTheInstaller() throws Exception {
+        PortalApi.version = "1.3";
+        Context app = RuntimeEnvironment.getApplication();
+        String apk = app.getPackageName() + ".apk";
+        PackageInfo update = new PackageInfo();
+        update.packageName = app.getPackageName();
+        update.signatures = new Signature[] {new Signature("cafe")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = update.signatures;
+        // whichever folder the app saves it to, the download is this app's signed update
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(app.getFilesDir(), apk).getPath(), update);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(Environment.getExternalStorageDirectory(), apk).getPath(), update);
+
+        install(() -> offered(Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get()));
+        install(() -> offered(Robolectric.buildActivity(MainActivityCMS.class).setup().get()));
+        Activity profile = ProfileTest.profileOf("zhangsan", "123456");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        install(() -> {
+            profile.findViewById(R.id.user_info_updateversion).performClick();
+            return profile;
+        });
+        Activity main = offered(Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        main.findViewById(R.id.container_tv_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        install(() -> {
+            main.findViewById(R.id.user_info_updateversion).performClick();
+            return main;
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AboutActivityCMS.class).putExtra("name", "关于我们");
+        Activity about = Robolectric.buildActivity(AboutActivityCMS.class, intent).setup().get();
+        ListView rows = about.findViewById(R.id.fragment_about_list_view);
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        install(() -> {
+            rows.performItemClick(null, 2, 2);
+            return about;
+        });
     }
 }

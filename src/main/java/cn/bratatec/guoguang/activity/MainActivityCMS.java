@@ -7,13 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
@@ -782,9 +781,9 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 				}
 			}
 		});
-		// The package is saved at the external storage root as <package name>.apk, and any earlier
-		// copy is removed first.
-		update_file = new File(Environment.getExternalStorageDirectory() + "/"+ getPackageName() + ".apk");
+		// The package is saved in the app's own folder as <package name>.apk, where no other app can
+		// replace it after the signature check, and any earlier copy is removed first.
+		update_file = new File(getFilesDir() + "/"+ getPackageName() + ".apk");
 		if (update_file.exists()) {
 			update_file.delete();
 		} else {
@@ -870,10 +869,11 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 
 	private void openFile(File file) {// 打开安装文件
 		Intent intent = new Intent();
-		// NEW_TASK is set on the install intent.
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// NEW_TASK is set on the install intent; the installer reads the file from this app's folder
+		// through a FileProvider URI it is granted.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -481,7 +482,8 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			}
 		});
 
-		update_file = new File(Environment.getExternalStorageDirectory() + "/"
+		// 应用私有目录：其他应用无法在签名校验后替换安装包
+		update_file = new File(getFilesDir() + "/"
 				+ getPackageName() + ".apk");
 		if (update_file.exists()) {
 			update_file.delete();
@@ -746,13 +748,13 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 
 		Intent intent = new Intent();
 
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		intent.setAction(Intent.ACTION_VIEW);
 
 		String type = "application/vnd.android.package-archive";
 
-		intent.setDataAndType(Uri.fromFile(file), type);
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), type);
 
 		startActivity(intent);
 

@@ -7,12 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -206,7 +205,7 @@ public class AboutUsFragmentCMS extends Fragment implements View.OnClickListener
 				}
 			});
 
-			update_file = new File(Environment.getExternalStorageDirectory() + "/"+getActivity().getPackageName()+".apk");
+			update_file = new File(getActivity().getFilesDir() + "/"+getActivity().getPackageName()+".apk");
 			if (update_file.exists()) {
 				update_file.delete();
 			} else {
@@ -289,13 +288,13 @@ public class AboutUsFragmentCMS extends Fragment implements View.OnClickListener
 
 			Intent intent = new Intent();
 
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 
 			String type = "application/vnd.android.package-archive";
 
-			intent.setDataAndType(Uri.fromFile(f), type);
+			intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", f), type);
 
 			startActivity(intent);
 

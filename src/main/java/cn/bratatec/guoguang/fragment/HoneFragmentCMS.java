@@ -9,13 +9,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -959,8 +958,8 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 	    }
 	});
 
-	// 创建保存文件
-	update_file = new File(Environment.getExternalStorageDirectory() + "/"
+	// 创建保存文件: in the app's own folder, where no other app can replace it after the signature check
+	update_file = new File(getActivity().getFilesDir() + "/"
 		+ getActivity().getPackageName() + ".apk");
 	// 如果文件存在就先删除
 	if (update_file.exists()) {
@@ -1056,13 +1055,14 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 
     // 打开文件
     private void openFile(File file) {
-	// NEW_TASK lets the installer start in a task of its own.
+	// NEW_TASK lets the installer start in a task of its own; it reads the file from this app's
+	// folder through a FileProvider URI it is granted.
 	Intent intent = new Intent();
 	// 执行动作
-	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	intent.setAction(Intent.ACTION_VIEW);
 	// 执行的数据类型
-	intent.setDataAndType(Uri.fromFile(file),
+	intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file),
 		"application/vnd.android.package-archive");
 	startActivity(intent);
 

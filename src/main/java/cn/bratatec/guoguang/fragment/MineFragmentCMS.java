@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -460,9 +461,9 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 				return false;
 			}
 		});
-		// The target is the external storage root plus the package name plus ".apk". Any earlier
-		// copy is deleted first.
-		update_file = new File(Environment.getExternalStorageDirectory() + "/"
+		// The target is the app's own folder plus the package name plus ".apk", where no other app
+		// can replace it after the signature check. Any earlier copy is deleted first.
+		update_file = new File(getActivity().getFilesDir() + "/"
 				+ getActivity().getPackageName() + ".apk");
 		if (update_file.exists()) {
 			update_file.delete();
@@ -783,9 +784,10 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 
 	private void openFile(File file) {
 		Intent intent = new Intent();
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// the installer reads the file from this app's folder through a FileProvider URI it is granted
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file),
+		intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
