@@ -94,17 +94,35 @@ public class UpdateCheckTest {
         return host;
     }
 
-    /** Confirms the offer; the download goes to the installer from the app's own folder, by a URI it is granted. */
+    /**
+     * Confirms the offer twice. Offline, the download that can't connect closes its dialog; online, it goes to the
+     * installer from the app's own folder, by a URI it is granted.
+     */
     static void install(Supplier<Activity> offer) throws Exception {
-        Activity host = offer.get();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("是否升级到最新版本", shadowOf(ask).getMessage().toString());
-        shadowOf(host).clearNextStartedActivities();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing());
-        Intent install = shadowOf(host).getNextStartedActivity();
+        for (boolean offline : new boolean[] {true, false}) {
+            Activity host = offer.get();
+            downloadIs(offline ? null : signedUpdate(host));
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("是否升级到最新版本", shadowOf(ask).getMessage().toString());
+            shadowOf(host).clearNextStartedActivities();
+            AppHost.offline(offline);
+            try {
+                ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Dialog progress = ShadowDialog.getLatestDialog();
+                waitFor(() -> !progress.isShowing());
+            } finally {
+                AppHost.offline(false);
+            }
+            if (offline) {
+                assertNull("nothing installed", shadowOf(host).getNextStartedActivity());
+            } else {
+                installed(host, shadowOf(host).getNextStartedActivity());
+            }
+        }
+    }
+
+    static void installed(Activity host, Intent install) throws Exception {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -114,19 +132,26 @@ public class UpdateCheckTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), host.getPackageName() + ".apk").exists());
     }
 
-    @Test
-    public void eachScreenKeepsAnUpdateSignedLikeThisAppInItsOwnFolderForTheInstaller() throws Exception {
-        PortalApi.version = "1.3";
-        Context app = RuntimeEnvironment.getApplication();
-        String apk = app.getPackageName() + ".apk";
+    /** This app's update, signed with the key of the installed app. */
+    static PackageInfo signedUpdate(Context app) {
         PackageInfo update = new PackageInfo();
         update.packageName = app.getPackageName();
         update.signatures = new Signature[] {new Signature("cafe")};
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = update.signatures;
-        // whichever folder the app saves it to, the download is this app's signed update
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(app.getFilesDir(), apk).getPath(), update);
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(Environment.getExternalStorageDirectory(), apk).getPath(), update);
+        return update;
+    }
 
+    /** What the package manager reads from the download, whichever folder the app saves it to (null: no package). */
+    static void downloadIs(PackageInfo archive) {
+        Context app = RuntimeEnvironment.getApplication();
+        String apk = app.getPackageName() + ".apk";
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(app.getFilesDir(), apk).getPath(), archive);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(Environment.getExternalStorageDirectory(), apk).getPath(), archive);
+    }
+
+    @Test
+    public void eachUpdateDownloadEndsWhenOfflineAndGoesToTheInstallerFromTheAppsOwnFolder() throws Exception {
+        PortalApi.version = "1.3";
         install(() -> offered(Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get()));
         install(() -> offered(Robolectric.buildActivity(MainActivityCMS.class).setup().get()));
         Activity profile = ProfileTest.profileOf("zhangsan", "123456");

@@ -830,13 +830,13 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 						}
 						if (fosOutput != null) {
 							fosOutput.close();
-							// The finish message is sent only once the output file was opened.
-							// Whether the file is then installed is decided by the signature check
-							// in the handler.
-							Message msg = handler.obtainMessage();
-							msg.arg1 = 1;
-							handler.sendMessage(msg);
 						}
+						// The finish message is sent also when the output file was never opened,
+						// so the dialog closes. Whether the file is then installed is decided by
+						// the signature check in the handler.
+						Message msg = handler.obtainMessage();
+						msg.arg1 = 1;
+						handler.sendMessage(msg);
 						if (isInput != null) {
 							isInput.close();
 						}

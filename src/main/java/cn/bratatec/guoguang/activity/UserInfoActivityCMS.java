@@ -542,11 +542,11 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 
 						if (fos != null) {
 							fos.close();
-
-							Message msg = Message.obtain();
-							msg.arg1 = 1;
-							handler.sendMessage(msg);
 						}
+
+						Message msg = Message.obtain();
+						msg.arg1 = 1;
+						handler.sendMessage(msg);
 						if (is != null) {
 							is.close();
 						}

@@ -252,10 +252,10 @@ public class AboutUsFragmentCMS extends Fragment implements View.OnClickListener
 							}
 							if (fos != null) {
 								fos.close();
-								Message msg = Message.obtain();
-								msg.arg1 = 1;
-								handler.sendMessage(msg);
 							}
+							Message msg = Message.obtain();
+							msg.arg1 = 1;
+							handler.sendMessage(msg);
 							if (is != null) {
 								is.close();
 							}

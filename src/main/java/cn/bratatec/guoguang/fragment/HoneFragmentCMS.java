@@ -150,7 +150,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
     private boolean			isUpdateOk		= true;
     /**
      * Receives messages from the download thread. arg1 0 refreshes the progress bar; arg1 1 means
-     * the output file has been closed.
+     * the download has ended, whether or not it succeeded.
      */
     private Handler			handler			= new Handler() {
 										@Override
@@ -1002,18 +1002,18 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		} catch (IOException e) {
 		    e.printStackTrace();
 		} finally {
-		    // The finish message is sent only if the output file was opened, whether or not the
-		    // read loop completed. The signature check in the handler then decides whether to
-		    // install.
+		    // The finish message is sent whether or not the output file was opened or the read
+		    // loop completed, so the dialog closes. The signature check in the handler then
+		    // decides whether to install.
 		    try {
 			if (conn != null)
 			    conn.disconnect();
 			if (fos != null) {
 			    fos.close();
-			    Message msg = handler.obtainMessage();
-			    msg.arg1 = 1;
-			    handler.sendMessage(msg);
 			}
+			Message msg = handler.obtainMessage();
+			msg.arg1 = 1;
+			handler.sendMessage(msg);
 			if (is != null)
 			    is.close();
 		    } catch (IOException e) {

@@ -514,15 +514,15 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 							if (conn != null) {
 								conn.disconnect();
 							}
-							// The finish message is sent whenever the file stream was opened, even
-							// after an IOException mid-copy. The signature check in the handler
-							// therefore runs on whatever was written.
+							// The finish message is sent whether or not the file stream was opened,
+							// even after an IOException mid-copy, so the dialog closes. The signature
+							// check in the handler therefore runs on whatever was written.
 							if (fos != null) {
 								fos.close();
-								Message msg = Message.obtain();
-								msg.arg1 = 1;
-								handler.sendMessage(msg);
 							}
+							Message msg = Message.obtain();
+							msg.arg1 = 1;
+							handler.sendMessage(msg);
 							if (is != null) {
 								is.close();
 							}
