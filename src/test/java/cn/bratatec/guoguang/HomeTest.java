@@ -2,8 +2,10 @@ package cn.bratatec.guoguang;
 
 import static cn.bratatec.AppHost.nextIntent;
 import static cn.bratatec.AppHost.shownText;
+import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +24,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.ColumnAllActivityCMS;
@@ -177,5 +181,24 @@ public class HomeTest {
         home.findViewById(R.id.main_menu_more).performClick();
         Intent all = nextIntent(home, ColumnAllActivityCMS.class);
         assertEquals(7, ((java.util.List<?>) all.getSerializableExtra("datas")).size());
+    }
+
+    @Test
+    public void aNextPageThatFailsEndsThePullAndIsAskedForAgain() {
+        for (Class<? extends Activity> screen : Arrays.asList(MainContainerActivityCMS.class, MainActivityCMS.class)) {
+            Activity home = Robolectric.buildActivity(screen).setup().get();
+            waitFor(() -> rows(home, R.id.main_list) == 5);
+            AppHost.offline(true);
+            try {
+                pull(home, R.id.main_prsv_scrollview, true);
+                toast("加载失败");
+            } finally {
+                AppHost.offline(false);
+            }
+            assertFalse(((PullToRefreshScrollView) home.findViewById(R.id.main_prsv_scrollview)).isRefreshing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            pull(home, R.id.main_prsv_scrollview, true);
+            waitFor(() -> rows(home, R.id.main_list) == 15); // page 2, not 3
+        }
     }
 }

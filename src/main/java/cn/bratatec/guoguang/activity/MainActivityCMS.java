@@ -626,7 +626,19 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 				}
 			}
 			@Override
-			public void error(String error) {				
+			public void error(String error) {
+				if(mDialog != null){
+					mDialog.dismiss();
+					mDialog = null;
+				}
+				if(mScrollView.isRefreshing()){
+					mScrollView.onRefreshComplete();
+				}
+				// A later page that failed is asked for again by the next pull-up.
+				if(page > 1){
+					page --;
+				}
+				Toast.makeText(MainActivityCMS.this, "加载失败", 0).show();
 			}
 		});
 		// The video section is fetched only on the first page. It needs at least three entries:

@@ -474,8 +474,8 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
     }
 
     private void loadData() {
-	// Only one loading dialog exists at a time. ok() dismisses it and clears the field, so the
-	// next load shows a new one.
+	// Only one loading dialog exists at a time. ok() and error() dismiss it and clear the field,
+	// so the next load shows a new one.
 	if (mDialog == null) {
 	    mDialog = LoadingWaitUtilsCMS.wait(getActivity(), mDialog);
 	    mDialog.show();
@@ -884,6 +884,18 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 
 	    @Override
 	    public void error(String error) {
+		if (mDialog != null) {
+		    mDialog.dismiss();
+		    mDialog = null;
+		}
+		if (mScrollView.isRefreshing()) {
+		    mScrollView.onRefreshComplete();
+		}
+		// A later page that failed is asked for again by the next pull-up.
+		if (page > 1) {
+		    page--;
+		}
+		Toast.makeText(getActivity(), "加载失败", 0).show();
 	    }
 	});
 
