@@ -5,6 +5,7 @@ import static cn.bratatec.AppHost.nextIntent;
 import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,6 +229,34 @@ public class ProfileTest {
         Activity next = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
         next.findViewById(R.id.container_tv_me).performClick();
         waitFor(() -> near(avatarColour(next), Color.BLUE));
+    }
+
+    @Test
+    public void anAboutListThatFailsToLoadClosesItsDialogAndItsRowsHaveNoData() {
+        Activity main = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the home is in
+        LoginTest.loggedIn("zhangsan", "123456");
+        AppHost.offline(true);
+        try {
+            Intent me = new Intent(main, UserInfoActivityCMS.class).putExtra("name", AppCMS.account);
+            Activity profile = Robolectric.buildActivity(UserInfoActivityCMS.class, me).setup().get();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            toast("加载失败");
+            assertFalse(loading.isShowing());
+            for (int row : new int[] {R.id.user_info_about_us, R.id.user_info_founction, R.id.user_info_updateversion}) {
+                ShadowToast.reset();
+                profile.findViewById(row).performClick();
+                assertEquals("暂无数据...", ShadowToast.getTextOfLatestToast());
+            }
+            ShadowToast.reset();
+            main.findViewById(R.id.container_tv_me).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog mine = ShadowDialog.getLatestDialog();
+            toast("加载失败");
+            assertFalse(mine.isShowing());
+        } finally {
+            AppHost.offline(false);
+        }
     }
 
     /** The device's gallery: one picture, at the file path its DATA column gives. */

@@ -258,7 +258,11 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 
 			@Override
 			public void error(String error) {
-
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+				Toast.makeText(UserInfoActivityCMS.this, "加载失败", 0).show();
 			}
 		});
 	}
@@ -375,6 +379,10 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			break;
 		case R.id.user_info_about_us:// 关于我们
 			if (AppCMS.account != null && AppCMS.password != null) {
+				if (abouDdatas == null) {// 列表未加载
+					Toast.makeText(this, "暂无数据...", 0).show();
+					break;
+				}
 				AboutUsItemCMS about_aboutus = abouDdatas.get(0);
 				AdUtils.handle(this, about_aboutus.getLink(),
 						about_aboutus.getValue(), null,
@@ -386,6 +394,10 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			break;
 		case R.id.user_info_founction:// 功能介绍
 			if (AppCMS.account != null && AppCMS.password != null) {
+				if (abouDdatas == null) {
+					Toast.makeText(this, "暂无数据...", 0).show();
+					break;
+				}
 				AboutUsItemCMS about_founction = abouDdatas.get(1);
 				AdUtils.handle(this, about_founction.getLink(),
 						about_founction.getValue(), null,
@@ -397,6 +409,10 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			break;
 		case R.id.user_info_updateversion:// 检查版本
 			if (AppCMS.account != null && AppCMS.password != null) {
+				if (abouDdatas == null) {
+					Toast.makeText(this, "暂无数据...", 0).show();
+					break;
+				}
 				AboutUsItemCMS about_updateversion = abouDdatas.get(2);
 				if ("version".equals(about_updateversion.getEnglist())) {
 					if (Double.parseDouble(about_updateversion.getValue()) > 1.2) {

@@ -220,7 +220,11 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void error(String error) {
-
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+				Toast.makeText(getActivity(), "加载失败", 0).show();
 			}
 		});
 
