@@ -259,7 +259,25 @@ public class ProfileTest {
         }
     }
 
-    /** The device's gallery: one picture, at the file path its DATA column gives. */
+    @Test
+    public void aPictureTheGalleryHasNoFileForChangesNoAvatar() {
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Activity profile = profileOf("lisi", "1234567");
+        Activity main = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
+        main.findViewById(R.id.container_tv_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity host : new Activity[] {profile, main}) {
+            ShadowToast.reset();
+            host.findViewById(R.id.user_info_userface).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.userinfo_headpic_photo).performClick();
+            Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
+            shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            assertEquals("修改头像失败", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The device's gallery: one picture, at the file path its DATA column gives (none while the path is null). */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -271,7 +289,9 @@ public class ProfileTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {path});
+            if (path != null) {
+                c.addRow(new Object[] {path});
+            }
             return c;
         }
 

@@ -603,12 +603,18 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			Cursor cursor = cr.query(uri,
 					new String[] { MediaStore.Images.Media.DATA }, null, null,
 					null); // 管理多媒体数据库
-            cursor.moveToFirst();
-            String mCaptureImageFileName = cursor
-                    .getString(cursor
-                            .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+            String mCaptureImageFileName = null;
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) >= 0) {
+                mCaptureImageFileName = cursor
+                        .getString(cursor
+                                .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+            }
             // 关闭游标
             cursor.close();
+            if (mCaptureImageFileName == null) {// 没有图片文件路径
+                Toast.makeText(this, "修改头像失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // 关于缩略图的显示这里一定要用到我们的文件路径，不然显示不出缩略图
             userface

@@ -620,9 +620,16 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 			Uri selectedImage = data.getData();
 			ContentResolver cr = getActivity().getContentResolver();
 			Cursor cursor = cr.query(selectedImage, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			cursor.moveToFirst();
-			String photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			String photoPath = null;
+			if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+				photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			}
 			cursor.close();
+			// no row or no file path: nothing to show or upload
+			if (photoPath == null) {
+				Toast.makeText(getActivity(), "修改头像失败", 0).show();
+				return;
+			}
 			userface.setImageBitmap(RoundImgUtilCMS.toRoundBitmap(ImageUtilsCMS.GetBitMap(photoPath)));
 			getimage(photoPath);
 			uploadHeadPic();
