@@ -25,12 +25,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.bratatec.AppHost;
@@ -200,5 +204,29 @@ public class HomeTest {
             pull(home, R.id.main_prsv_scrollview, true);
             waitFor(() -> rows(home, R.id.main_list) == 15); // page 2, not 3
         }
+    }
+
+    /** The live threads that run one of the one-screen home's timer loops. */
+    static Set<Thread> timers() {
+        Set<Thread> found = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(MainActivityCMS.class.getName() + "$")) {
+                    found.add(t.getKey());
+                }
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void theOneScreenHomeEndsItsSlideAndNoticeTimersWhenDestroyed() {
+        Set<Thread> before = timers();
+        ActivityController<MainActivityCMS> home = Robolectric.buildActivity(MainActivityCMS.class).setup();
+        waitFor(() -> timers().size() == before.size() + 2);
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        home.pause().stop().destroy();
+        waitFor(() -> started.stream().noneMatch(Thread::isAlive));
     }
 }

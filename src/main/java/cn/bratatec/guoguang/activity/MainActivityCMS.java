@@ -123,6 +123,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 	private int mainHeadListNum = 2;
 	private ProgressDialog mDialog;
 	private boolean isUpdateOk = true;// 安卓版本升级
+	private volatile boolean destroyed;// 界面销毁后轮播线程结束
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -582,7 +583,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 						new Thread(new Runnable() {
 							@Override
 							public void run() { 
-								while(MainActivityCMS.this != null){
+								while(!destroyed){
 									indexNotice++;
 									// The notice text cycles the same way every 5 s, starting
 									// again from the first title set above.
@@ -603,7 +604,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					new Thread(new Runnable() {
 						@Override
 						public void run() { 
-							while(MainActivityCMS.this != null){
+							while(!destroyed){
 								index++;
 								// For example, with 3 slides the pager goes 0,1,2,0 every 5 s. The
 								// wrap back to 0 jumps without animation so the pager does not
@@ -1014,6 +1015,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		AppCMS.isStart = false;
 	}
 }
