@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -228,5 +230,13 @@ public class HomeTest {
         started.removeAll(before);
         home.pause().stop().destroy();
         waitFor(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void theTabbedHomeLoadsForAVersionNameThatIsNotAPlainNumber() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.1";
+        Activity home = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
+        waitFor(() -> rows(home, R.id.main_list) == 5);
     }
 }

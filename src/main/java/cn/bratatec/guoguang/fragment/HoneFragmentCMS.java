@@ -549,7 +549,8 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		try {
 		    if (getVersionName() != null) {
 			// The version name is read as a decimal, e.g. "1.5" becomes 1.5 and is compared with
-			// the server value. A name that is not a plain decimal throws and is only logged here.
+			// the server value. A name that is not a plain decimal throws and is only logged here,
+			// and no update is offered then.
 			nowVersionName = Double.parseDouble(getVersionName());
 		    } else {
 			nowVersionName = (double) 1;
@@ -560,7 +561,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 
 		// isUpdateOk limits the prompt to once per fragment instance. The dialog cannot be
 		// cancelled by touch; choosing cancel reloads the feed.
-		if (isUpdateOk
+		if (isUpdateOk && nowVersionName != null
 			&& Double.parseDouble(bean.getVersion()) > nowVersionName) {
 		    isUpdateOk = false;
 		    AlertDialog.Builder builder = new AlertDialog.Builder(
