@@ -35,7 +35,9 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
 public class PortalApi {
-    static final int PAGE = 10, COMMENT_PAGE = 5;
+    /** Items a page; tests may change it. */
+    public static int PAGE = 10;
+    static final int COMMENT_PAGE = 5;
     static final String IMG = "http://images.example:8080/img/";
 
     static class Column {

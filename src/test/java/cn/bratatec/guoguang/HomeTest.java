@@ -6,6 +6,7 @@ import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import stubserver.PortalApi;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -238,5 +241,33 @@ public class HomeTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.1";
         Activity home = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
         waitFor(() -> rows(home, R.id.main_list) == 5);
+    }
+
+    static String imageRowTitle(Activity a) {
+        return ((TextView) a.findViewById(R.id.main_list_imgs_tittle)).getText().toString();
+    }
+
+    @Test
+    public void bothHomesShowAFirstPageOfThreeNewsAndAnImageWithoutOneOpensNothing() {
+        PortalApi.PAGE = 3;
+        try {
+            Activity tabbed = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
+            waitFor(() -> imageRowTitle(tabbed).equals("本市新开通三条公交线路"));
+            assertEquals(2, rows(tabbed, R.id.main_list_head));
+            assertEquals(0, rows(tabbed, R.id.main_list));
+            shadowOf(tabbed).clearNextStartedActivities();
+            tabbed.findViewById(R.id.main_list_img2).performClick();
+            assertNull(shadowOf(tabbed).getNextStartedActivity());
+            tabbed.findViewById(R.id.main_list_img1).performClick();
+            assertEquals("103", detailId(tabbed));
+
+            Activity one = Robolectric.buildActivity(MainActivityCMS.class).setup().get();
+            waitFor(() -> imageRowTitle(one).equals("全国春季农业生产全面展开"));
+            assertEquals(0, rows(one, R.id.main_list_head));
+            one.findViewById(R.id.main_list_img3).performClick();
+            assertEquals("103", detailId(one));
+        } finally {
+            PortalApi.PAGE = 10;
+        }
     }
 }

@@ -516,14 +516,18 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					mainListImgsClick.setText(bean.getList().get(0).getHits()+"点击");
 					mainListImgsComment.setText(bean.getList().get(0).getCv()+"评论");
 					XUtilsImageLoaderCMS.loadImage(mainListImg1, bean.getList().get(0).getThumb(),MainActivityCMS.this);
-					XUtilsImageLoaderCMS.loadImage(mainListImg2, bean.getList().get(1).getThumb(),MainActivityCMS.this);
-					XUtilsImageLoaderCMS.loadImage(mainListImg3, bean.getList().get(2).getThumb(),MainActivityCMS.this);
+					if(bean.getList().size() > 1){
+						XUtilsImageLoaderCMS.loadImage(mainListImg2, bean.getList().get(1).getThumb(),MainActivityCMS.this);
+					}
+					if(bean.getList().size() > 2){
+						XUtilsImageLoaderCMS.loadImage(mainListImg3, bean.getList().get(2).getThumb(),MainActivityCMS.this);
+					}
 					// On page 1 the first three server items feed the three-image strip and
 					// listDatas starts at the fourth. With 10 items, items 0-2 go to the strip,
-					// 3-4 to the head list and 5-9 to mainList. The list needs at least three
-					// items here.
-					listDatasThree = bean.getList().subList(0, 3);
-					listDatas = new ArrayList<MainListCMS>(bean.getList().subList(3, bean.getList().size()));
+					// 3-4 to the head list and 5-9 to mainList. A list shorter than three fills
+					// only part of the strip.
+					listDatasThree = bean.getList().subList(0, Math.min(3, bean.getList().size()));
+					listDatas = new ArrayList<MainListCMS>(bean.getList().subList(Math.min(3, bean.getList().size()), bean.getList().size()));
 				}else{
 					// On later pages a null list only shows a toast and keeps what is already
 					// loaded.
@@ -533,10 +537,10 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					listDatas.addAll(bean.getList());
 					}
 				}
-				// listDatas must hold at least mainHeadListNum items for this split. The head
-				// adapter gets the first two and mainList gets the rest.
-				mainListHeadAdapter.setDatas(listDatas.subList(0, mainHeadListNum),1);
-				mainListAdapter.setDatas(listDatas.subList(mainHeadListNum, listDatas.size()));
+				// The head adapter gets the first two and mainList gets the rest; a listDatas
+				// shorter than mainHeadListNum fills only part of the head.
+				mainListHeadAdapter.setDatas(listDatas.subList(0, Math.min(mainHeadListNum, listDatas.size())),1);
+				mainListAdapter.setDatas(listDatas.subList(Math.min(mainHeadListNum, listDatas.size()), listDatas.size()));
 				mainSlideAdapter.notifyDataSetChanged();
 				mainMenuAdapter.notifyDataSetChanged();
 				mainListHeadAdapter.notifyDataSetChanged();
@@ -1001,9 +1005,13 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 		}
 	}
 	/**
-	 * i is 0-2 and indexes the three items split off from page 1 of the list.
+	 * i is 0-2 and indexes the three items split off from page 1 of the list; an image with no
+	 * item (a shorter list) opens nothing.
 	 */
 	private void mainListThreeClick(int i){
+		if(i >= listDatasThree.size()){
+			return;
+		}
 		Intent intent = new Intent(MainActivityCMS.this, DetailActivityCMS.class);
 		MainListCMS item = listDatasThree.get(i);
 		intent.putExtra("id", item.getId());

@@ -668,9 +668,9 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 
 		    // 获取新闻列表数据
 		    listDatas = bean.getList();
-		    // The response list must hold at least mainHeadListNum items for this sublist.
+		    // A list shorter than mainHeadListNum fills only part of the head.
 		    mainListHeadAdapter.setDatas(listDatas.subList(0,
-			    mainHeadListNum), 1);
+			    Math.min(mainHeadListNum, listDatas.size())), 1);
 		    mainListHeadAdapter.notifyDataSetChanged();
 
 		    if (listDatas.size() > mainHeadListNum) {
@@ -766,9 +766,9 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		    }
 		}
 		// Everything after the head items and the image row goes to mainList; for 12 items that is
-		// indexes 5 to 11.
+		// indexes 5 to 11, and for 5 items or fewer none.
 		mainListAdapter
-			.setDatas(listDatas.subList(mainHeadListNum + 3,
+			.setDatas(listDatas.subList(Math.min(mainHeadListNum + 3, listDatas.size()),
 				listDatas.size()));
 
 		mainSlideAdapter.notifyDataSetChanged();
@@ -1218,9 +1218,13 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Positions 0 to 2 map to listDatas indexes 2 to 4 when mainHeadListNum is 2.
+     * Positions 0 to 2 map to listDatas indexes 2 to 4 when mainHeadListNum is 2. A position with no
+     * item (a shorter list) opens nothing.
      */
     private void mainListThreeClick(int position) {
+	if (mainHeadListNum + position >= listDatas.size()) {
+	    return;
+	}
 	Intent intent = new Intent(getActivity(), DetailActivityCMS.class);
 	MainListCMS item = listDatas.get(mainHeadListNum + position);
 	intent.putExtra("id", item.getId());
