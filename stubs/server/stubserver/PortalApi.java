@@ -40,8 +40,8 @@ public class PortalApi {
     static final int COMMENT_PAGE = 5;
     static final String IMG = "http://images.example:8080/img/";
 
-    static class Column {
-        String catid, parentid, title, english, model = "", type = "0", layout = "0", url = "";
+    public static class Column {
+        public String catid, parentid, title, english, model = "", type = "0", layout = "0", url = "";
     }
 
     static class Item {
@@ -60,7 +60,8 @@ public class PortalApi {
     private static final JsonObject seed = StubServer.seed("portal.json");
     private static final Gson gson = new Gson();
     private static final long started = System.currentTimeMillis() / 1000;
-    static final List<Column> columns = Arrays.asList(gson.fromJson(seed.get("columns"), Column[].class));
+    /** Tests may change columns and items (holding the PortalApi class lock) and put them back. */
+    public static final List<Column> columns = Arrays.asList(gson.fromJson(seed.get("columns"), Column[].class));
     static final List<Item> items = new ArrayList<>(Arrays.asList(gson.fromJson(seed.get("items"), Item[].class)));
     static final List<Comment> comments = new ArrayList<>(Arrays.asList(gson.fromJson(seed.get("comments"), Comment[].class)));
     /** The latest app version the server announces (home and the about-us version row); tests may change it. */

@@ -270,4 +270,25 @@ public class HomeTest {
             PortalApi.PAGE = 10;
         }
     }
+
+    @Test
+    public void aMenuEntryOfAKindTheHomesDoNotHandleOpensNothing() {
+        PortalApi.Column shop = PortalApi.columns.stream().filter(c -> "o2o".equals(c.english)).findFirst().get();
+        synchronized (PortalApi.class) {
+            shop.english = "shop";
+        }
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(MainContainerActivityCMS.class, MainActivityCMS.class)) {
+                Activity home = Robolectric.buildActivity(screen).setup().get();
+                waitFor(() -> rows(home, R.id.main_list) == 5);
+                shadowOf(home).clearNextStartedActivities();
+                tapRow(home, R.id.main_menu_gridview, 3);
+                assertNull(shadowOf(home).getNextStartedActivity());
+            }
+        } finally {
+            synchronized (PortalApi.class) {
+                shop.english = "o2o";
+            }
+        }
+    }
 }

@@ -248,6 +248,10 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 						intent = new Intent(MainActivityCMS.this, LevelFirstActivityCMS.class);
 						intent.putExtra("requestid", menu.getRequestid());
 					}
+					// An entry of a kind not handled above opens nothing.
+					if(intent == null){
+						return;
+					}
 					intent.putExtra("name", menu.getTitle());
 				}
 				startActivity(intent);

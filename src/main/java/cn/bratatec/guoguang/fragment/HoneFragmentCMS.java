@@ -336,6 +336,10 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 				LevelFirstActivityCMS.class);
 			intent.putExtra("requestid", menu.getRequestid());
 		    }
+		    // An entry of a kind not handled above opens nothing.
+		    if (intent == null) {
+			return;
+		    }
 		    intent.putExtra("name", menu.getTitle());
 		}
 		startActivity(intent);
