@@ -44,10 +44,10 @@ public class PortalApi {
         public String catid, parentid, title, english, model = "", type = "0", layout = "0", url = "";
     }
 
-    static class Item {
+    public static class Item {
         String id, catid, title, description, source = "国广资讯", videourl, body;
         int hits, ago;
-        boolean slide, notice;
+        public boolean slide, notice;
         JsonArray images;
         transient long addtime;
     }
@@ -62,7 +62,7 @@ public class PortalApi {
     private static final long started = System.currentTimeMillis() / 1000;
     /** Tests may change columns and items (holding the PortalApi class lock) and put them back. */
     public static final List<Column> columns = Arrays.asList(gson.fromJson(seed.get("columns"), Column[].class));
-    static final List<Item> items = new ArrayList<>(Arrays.asList(gson.fromJson(seed.get("items"), Item[].class)));
+    public static final List<Item> items = new ArrayList<>(Arrays.asList(gson.fromJson(seed.get("items"), Item[].class)));
     static final List<Comment> comments = new ArrayList<>(Arrays.asList(gson.fromJson(seed.get("comments"), Comment[].class)));
     /** The latest app version the server announces (home and the about-us version row); tests may change it. */
     public static String version = seed.get("version").getAsString();

@@ -28,10 +28,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import stubserver.PortalApi;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -289,6 +292,53 @@ public class HomeTest {
             synchronized (PortalApi.class) {
                 shop.english = "o2o";
             }
+        }
+    }
+
+    static void notices(List<PortalApi.Item> items, boolean on) {
+        synchronized (PortalApi.class) {
+            items.forEach(it -> it.notice = on);
+        }
+    }
+
+    /** Waits for the slides to turn twice: the notice ticker has ticked meanwhile (both tick every 5 s). */
+    static void twoTicks(Activity home) {
+        ViewPager slides = home.findViewById(R.id.main_viewpager);
+        int[] last = {slides.getCurrentItem()}, turns = {0};
+        waitFor(() -> {
+            if (slides.getCurrentItem() != last[0]) {
+                last[0] = slides.getCurrentItem();
+                turns[0]++;
+            }
+            return turns[0] == 2;
+        });
+    }
+
+    @Test
+    public void aRefreshWithoutNoticesKeepsTheTickerRunningAndItsTapOpensNothing() {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        List<PortalApi.Item> shown = new ArrayList<>();
+        PortalApi.items.stream().filter(it -> it.notice).forEach(shown::add);
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(MainContainerActivityCMS.class, MainActivityCMS.class)) {
+                Activity home = Robolectric.buildActivity(screen).setup().get();
+                waitFor(() -> rows(home, R.id.main_list) == 5);
+                notices(shown, false);
+                pull(home, R.id.main_prsv_scrollview, false);
+                PullToRefreshScrollView view = home.findViewById(R.id.main_prsv_scrollview);
+                waitFor(() -> !view.isRefreshing());
+                twoTicks(home);
+                shadowOf(home).clearNextStartedActivities();
+                home.findViewById(R.id.main_notice_tv).performClick();
+                assertNull(shadowOf(home).getNextStartedActivity());
+                assertEquals("[]", uncaught.toString());
+                notices(shown, true);
+            }
+        } finally {
+            notices(shown, true);
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 }

@@ -594,8 +594,12 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 								while(!destroyed){
 									indexNotice++;
 									// The notice text cycles the same way every 5 s, starting
-									// again from the first title set above.
-									indexNotice = indexNotice%noticeDatas.size();
+									// again from the first title set above. A later refresh may bring no
+									// notices; the index is then wrapped once some are back.
+									List<MainNoticeCMS> notices = noticeDatas;
+									if(notices != null && notices.size() > 0){
+										indexNotice = indexNotice%notices.size();
+									}
 									SystemClock.sleep(5000);
 									handler.post(new Runnable() {
 										@Override
@@ -925,6 +929,10 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 			startActivity(intentMenu);
 			break;
 		case R.id.main_notice_tv:
+			// A later refresh may have left fewer notices than the one shown.
+			if(noticeDatas == null || indexNotice >= noticeDatas.size()){
+				break;
+			}
 			 Intent intent = new Intent(this,DetailActivityCMS.class);
 			 MainNoticeCMS item = noticeDatas.get(indexNotice);
 			 intent.putExtra("id", item.getId());

@@ -832,8 +832,12 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 				while (getActivity() != null) {
 
 				    indexNotice++;
-				    indexNotice = indexNotice
-					    % noticeDatas.size();
+				    // A later refresh may bring no notices; the index is then wrapped once some are back.
+				    List<MainNoticeCMS> notices = noticeDatas;
+				    if (notices != null && notices.size() > 0) {
+					indexNotice = indexNotice
+						% notices.size();
+				    }
 				    SystemClock.sleep(1000 * 5);
 				    handler.post(new Runnable() {
 
@@ -1113,6 +1117,10 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 	    break;
 
 	case R.id.main_notice_tv:
+	    // A later refresh may have left fewer notices than the one shown.
+	    if (noticeDatas == null || indexNotice >= noticeDatas.size()) {
+		break;
+	    }
 	    Intent notice = new Intent(getActivity(), DetailActivityCMS.class);
 	    // indexNotice is the notice the rotation thread last selected for display.
 	    MainNoticeCMS item = noticeDatas.get(indexNotice);
