@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.ColumnAllActivityCMS;
@@ -339,6 +340,26 @@ public class HomeTest {
         } finally {
             notices(shown, true);
             Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void aHomeWhoseFirstLoadFailedOpensNothingFromItsLinks() {
+        for (Class<? extends Activity> screen : Arrays.asList(MainContainerActivityCMS.class, MainActivityCMS.class)) {
+            Activity home;
+            ShadowToast.reset();
+            AppHost.offline(true);
+            try {
+                home = Robolectric.buildActivity(screen).setup().get();
+                toast("加载失败");
+            } finally {
+                AppHost.offline(false);
+            }
+            shadowOf(home).clearNextStartedActivities();
+            for (int link : new int[] {R.id.main_news_more, R.id.main_video_more, R.id.main_video_img1_layout, R.id.main_list_img1}) {
+                home.findViewById(link).performClick();
+            }
+            assertNull(shadowOf(home).getNextStartedActivity());
         }
     }
 }

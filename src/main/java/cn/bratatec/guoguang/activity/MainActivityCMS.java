@@ -960,7 +960,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 			}
 			break;
 		case R.id.main_news_more:        //		新闻 更多
-			for(int i=0;i<menuDatas.size();i++){
+			for(int i=0;menuDatas != null && i<menuDatas.size();i++){
 				// Only the first menu entry whose english is "news" is used; the inner break stops
 				// the search.
 				if(menuDatas.get(i).getEnglish().equals("news")){
@@ -986,7 +986,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 			break;
 		case R.id.main_video_more:     // 视 频     更多
 		case R.id.tv_video:      //底部视频
-			for(int i=0;i<menuDatas.size();i++){
+			for(int i=0;menuDatas != null && i<menuDatas.size();i++){
 				// Only the first "guoguangfilm" entry is used. The footer tab gets a fixed title,
 				// while "more" uses the menu title.
 				if(menuDatas.get(i).getEnglish().equals("guoguangfilm")){
@@ -1006,6 +1006,10 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 			}	
 			break;
 		case R.id.main_video_img1_layout:
+			// nothing to open before the home has loaded
+			if(videoListDatas.isEmpty()){
+				break;
+			}
 			Intent intentFirstVideo = new Intent(this,DetailActivityCMS.class);
 			 MainListCMS videoitem = videoListDatas.get(0);
 			 intentFirstVideo.putExtra("id", videoitem.getId());
@@ -1018,10 +1022,10 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 	}
 	/**
 	 * i is 0-2 and indexes the three items split off from page 1 of the list; an image with no
-	 * item (a shorter list) opens nothing.
+	 * item (a shorter list, or none loaded yet) opens nothing.
 	 */
 	private void mainListThreeClick(int i){
-		if(i >= listDatasThree.size()){
+		if(listDatasThree == null || i >= listDatasThree.size()){
 			return;
 		}
 		Intent intent = new Intent(MainActivityCMS.this, DetailActivityCMS.class);

@@ -1163,7 +1163,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 	    break;
 
 	case R.id.main_news_more:
-	    for (int i = 0; i < menuDatas.size(); i++) {
+	    for (int i = 0; menuDatas != null && i < menuDatas.size(); i++) {
 		// Only the first "news" entry is used; the inner break leaves the loop, not the switch.
 		if (menuDatas.get(i).getEnglish().equals("news")) {
 		    Intent buaninfo = new Intent(getActivity(),
@@ -1192,7 +1192,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 
 	case R.id.main_video_more:
 	case R.id.tv_video:
-	    for (int i = 0; i < menuDatas.size(); i++) {
+	    for (int i = 0; menuDatas != null && i < menuDatas.size(); i++) {
 		if (menuDatas.get(i).getEnglish().equals("guoguangfilm")) {
 		    Intent intent = new Intent(getActivity(),
 			    VideoViewActivityCMS.class);
@@ -1214,6 +1214,10 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 	    break;
 
 	case R.id.main_video_img1_layout:
+	    // nothing to open before the home has loaded
+	    if (videoListDatas.isEmpty()) {
+		break;
+	    }
 	    Intent video = new Intent(getActivity(), DetailActivityCMS.class);
 	    MainListCMS videoitem = videoListDatas.get(0);
 	    video.putExtra("id", videoitem.getId());
