@@ -362,4 +362,17 @@ public class HomeTest {
             assertNull(shadowOf(home).getNextStartedActivity());
         }
     }
+
+    @Test
+    public void theOneScreenHomeShowsAVideoColumnOfTwo() {
+        PortalApi.PAGE = 2;
+        try {
+            Activity one = Robolectric.buildActivity(MainActivityCMS.class).setup().get();
+            TextView first = one.findViewById(R.id.main_video_img1_name);
+            waitFor(() -> first.getText().toString().equals("山河故人"));
+            assertEquals(1, ((AdapterView<?>) one.findViewById(R.id.main_video_list)).getAdapter().getCount());
+        } finally {
+            PortalApi.PAGE = 10;
+        }
+    }
 }

@@ -654,8 +654,8 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 				Toast.makeText(MainActivityCMS.this, "加载失败", 0).show();
 			}
 		});
-		// The video section is fetched only on the first page. It needs at least three entries:
-		// the first fills the large tile, the others fill the grid.
+		// The video section is fetched only on the first page. It shows up to three entries and
+		// needs at least one: the first fills the large tile, the others fill the grid.
 		if(page ==1){
 		NetXUtilsCMS.getJsonPost("http://video.example/api.php?op=ggt_api&action=lists&catid=87&page=1", null, new NetStateCMS() {
 			@Override
@@ -666,7 +666,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 				Gson gson = new Gson();
 				MainBeanCMS bean = gson.fromJson(data, MainBeanCMS.class);
 				videoListDatas.clear();
-				videoListDatas.addAll(bean.getList().subList(0, 3));	
+				videoListDatas.addAll(bean.getList().subList(0, Math.min(3, bean.getList().size())));	
 				XUtilsImageLoaderCMS.loadImage(mainImg1, videoListDatas.get(0).getThumb(),MainActivityCMS.this);
 				img1Name.setText(videoListDatas.get(0).getTitle());
 				if(videoListDatas.get(0).getDescription().isEmpty()){
