@@ -212,6 +212,7 @@ public class HomeTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             pull(home, R.id.main_prsv_scrollview, true);
             waitFor(() -> rows(home, R.id.main_list) == 15); // page 2, not 3
+            assertEquals(2, rows(home, R.id.main_list_head)); // read after page 2 grew the list it was cut from
         }
     }
 
