@@ -277,6 +277,30 @@ public class ProfileTest {
         }
     }
 
+    @Test
+    public void anAvatarUploadThatFailsSaysSo() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity profile = profileOf("lisi", "1234567");
+        Activity main = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
+        main.findViewById(R.id.container_tv_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        AppHost.offline(true);
+        try {
+            for (Activity host : new Activity[] {profile, main}) {
+                ShadowToast.reset();
+                host.findViewById(R.id.user_info_userface).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.userinfo_headpic_camera).performClick();
+                Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+                shadowOf(host).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.RED)));
+                toast("修改头像失败");
+            }
+        } finally {
+            AppHost.offline(false);
+        }
+        assertNull(AppCMS.usericon_bitmap);
+    }
+
     /** The device's gallery: one picture, at the file path its DATA column gives (none while the path is null). */
     public static class Gallery extends ContentProvider {
         static String path;

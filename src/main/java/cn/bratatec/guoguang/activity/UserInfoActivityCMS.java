@@ -743,7 +743,8 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 
 			@Override
 			public void error(String error) {
-
+				Toast.makeText(UserInfoActivityCMS.this, "修改头像失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

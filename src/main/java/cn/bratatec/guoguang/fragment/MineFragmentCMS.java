@@ -757,7 +757,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void error(String error) {
-
+				Toast.makeText(getActivity(), "修改头像失败", 0).show();
 			}
 		});
 	}
