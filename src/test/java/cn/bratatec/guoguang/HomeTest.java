@@ -201,6 +201,7 @@ public class HomeTest {
         for (Class<? extends Activity> screen : Arrays.asList(MainContainerActivityCMS.class, MainActivityCMS.class)) {
             Activity home = Robolectric.buildActivity(screen).setup().get();
             waitFor(() -> rows(home, R.id.main_list) == 5);
+            ShadowToast.reset();
             AppHost.offline(true);
             try {
                 pull(home, R.id.main_prsv_scrollview, true);
@@ -233,9 +234,12 @@ public class HomeTest {
     public void theOneScreenHomeEndsItsSlideAndNoticeTimersWhenDestroyed() {
         Set<Thread> before = timers();
         ActivityController<MainActivityCMS> home = Robolectric.buildActivity(MainActivityCMS.class).setup();
-        waitFor(() -> timers().size() == before.size() + 2);
-        Set<Thread> started = timers();
-        started.removeAll(before);
+        Set<Thread> started = new HashSet<>();
+        waitFor(() -> {
+            started.addAll(timers());
+            started.removeAll(before);
+            return started.size() == 2; // slides and notices
+        });
         home.pause().stop().destroy();
         waitFor(() -> started.stream().noneMatch(Thread::isAlive));
     }
@@ -347,20 +351,19 @@ public class HomeTest {
     @Test
     public void aHomeWhoseFirstLoadFailedOpensNothingFromItsLinks() {
         for (Class<? extends Activity> screen : Arrays.asList(MainContainerActivityCMS.class, MainActivityCMS.class)) {
-            Activity home;
             ShadowToast.reset();
             AppHost.offline(true);
             try {
-                home = Robolectric.buildActivity(screen).setup().get();
+                Activity home = Robolectric.buildActivity(screen).setup().get();
                 toast("加载失败");
+                shadowOf(home).clearNextStartedActivities();
+                for (int link : new int[] {R.id.main_news_more, R.id.main_video_more, R.id.main_video_img1_layout, R.id.main_list_img1}) {
+                    home.findViewById(link).performClick();
+                }
+                assertNull(shadowOf(home).getNextStartedActivity());
             } finally {
                 AppHost.offline(false);
             }
-            shadowOf(home).clearNextStartedActivities();
-            for (int link : new int[] {R.id.main_news_more, R.id.main_video_more, R.id.main_video_img1_layout, R.id.main_list_img1}) {
-                home.findViewById(link).performClick();
-            }
-            assertNull(shadowOf(home).getNextStartedActivity());
         }
     }
 

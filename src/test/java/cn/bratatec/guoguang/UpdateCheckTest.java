@@ -90,7 +90,10 @@ public class UpdateCheckTest {
 
     /** The screen, once its update offer shows. */
     static Activity offered(Activity host) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> {
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            return ask != null && ask.isShowing() && "是否升级到最新版本".equals(String.valueOf(shadowOf(ask).getMessage()));
+        });
         return host;
     }
 
