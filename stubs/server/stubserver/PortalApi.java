@@ -35,17 +35,19 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
 public class PortalApi {
-    static final int PAGE = 10, COMMENT_PAGE = 5;
+    /** Items a page; tests may change it. */
+    public static int PAGE = 10;
+    static final int COMMENT_PAGE = 5;
     static final String IMG = "http://images.example:8080/img/";
 
-    static class Column {
-        String catid, parentid, title, english, model = "", type = "0", layout = "0", url = "";
+    public static class Column {
+        public String catid, parentid, title, english, model = "", type = "0", layout = "0", url = "";
     }
 
-    static class Item {
+    public static class Item {
         String id, catid, title, description, source = "国广资讯", videourl, body;
         int hits, ago;
-        boolean slide, notice;
+        public boolean slide, notice;
         JsonArray images;
         transient long addtime;
     }
@@ -58,8 +60,9 @@ public class PortalApi {
     private static final JsonObject seed = StubServer.seed("portal.json");
     private static final Gson gson = new Gson();
     private static final long started = System.currentTimeMillis() / 1000;
-    static final List<Column> columns = Arrays.asList(gson.fromJson(seed.get("columns"), Column[].class));
-    static final List<Item> items = new ArrayList<>(Arrays.asList(gson.fromJson(seed.get("items"), Item[].class)));
+    /** Tests may change columns and items (holding the PortalApi class lock) and put them back. */
+    public static final List<Column> columns = Arrays.asList(gson.fromJson(seed.get("columns"), Column[].class));
+    public static final List<Item> items = new ArrayList<>(Arrays.asList(gson.fromJson(seed.get("items"), Item[].class)));
     static final List<Comment> comments = new ArrayList<>(Arrays.asList(gson.fromJson(seed.get("comments"), Comment[].class)));
     /** The latest app version the server announces (home and the about-us version row); tests may change it. */
     public static String version = seed.get("version").getAsString();

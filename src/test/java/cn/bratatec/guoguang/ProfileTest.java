@@ -5,6 +5,7 @@ import static cn.bratatec.AppHost.nextIntent;
 import static cn.bratatec.AppHost.toast;
 import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,7 +231,77 @@ public class ProfileTest {
         waitFor(() -> near(avatarColour(next), Color.BLUE));
     }
 
-    /** The device's gallery: one picture, at the file path its DATA column gives. */
+    @Test
+    public void anAboutListThatFailsToLoadClosesItsDialogAndItsRowsHaveNoData() {
+        Activity main = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the home is in
+        LoginTest.loggedIn("zhangsan", "123456");
+        AppHost.offline(true);
+        try {
+            Intent me = new Intent(main, UserInfoActivityCMS.class).putExtra("name", AppCMS.account);
+            Activity profile = Robolectric.buildActivity(UserInfoActivityCMS.class, me).setup().get();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            toast("加载失败");
+            assertFalse(loading.isShowing());
+            for (int row : new int[] {R.id.user_info_about_us, R.id.user_info_founction, R.id.user_info_updateversion}) {
+                ShadowToast.reset();
+                profile.findViewById(row).performClick();
+                assertEquals("暂无数据...", ShadowToast.getTextOfLatestToast());
+            }
+            ShadowToast.reset();
+            main.findViewById(R.id.container_tv_me).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog mine = ShadowDialog.getLatestDialog();
+            toast("加载失败");
+            assertFalse(mine.isShowing());
+        } finally {
+            AppHost.offline(false);
+        }
+    }
+
+    @Test
+    public void aPictureTheGalleryHasNoFileForChangesNoAvatar() {
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Activity profile = profileOf("lisi", "1234567");
+        Activity main = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
+        main.findViewById(R.id.container_tv_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity host : new Activity[] {profile, main}) {
+            ShadowToast.reset();
+            host.findViewById(R.id.user_info_userface).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.userinfo_headpic_photo).performClick();
+            Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
+            shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            assertEquals("修改头像失败", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void anAvatarUploadThatFailsSaysSo() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity profile = profileOf("lisi", "1234567");
+        Activity main = Robolectric.buildActivity(MainContainerActivityCMS.class).setup().get();
+        main.findViewById(R.id.container_tv_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        AppHost.offline(true);
+        try {
+            for (Activity host : new Activity[] {profile, main}) {
+                ShadowToast.reset();
+                host.findViewById(R.id.user_info_userface).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.userinfo_headpic_camera).performClick();
+                Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+                shadowOf(host).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.RED)));
+                toast("修改头像失败");
+            }
+        } finally {
+            AppHost.offline(false);
+        }
+        assertNull(AppCMS.usericon_bitmap);
+    }
+
+    /** The device's gallery: one picture, at the file path its DATA column gives (none while the path is null). */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -242,7 +313,9 @@ public class ProfileTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {path});
+            if (path != null) {
+                c.addRow(new Object[] {path});
+            }
             return c;
         }
 

@@ -7,13 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
@@ -124,6 +123,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 	private int mainHeadListNum = 2;
 	private ProgressDialog mDialog;
 	private boolean isUpdateOk = true;// 安卓版本升级
+	private volatile boolean destroyed;// 界面销毁后轮播线程结束
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -247,6 +247,10 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					}else if("news".equals(english)){
 						intent = new Intent(MainActivityCMS.this, LevelFirstActivityCMS.class);
 						intent.putExtra("requestid", menu.getRequestid());
+					}
+					// An entry of a kind not handled above opens nothing.
+					if(intent == null){
+						return;
 					}
 					intent.putExtra("name", menu.getTitle());
 				}
@@ -516,14 +520,18 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					mainListImgsClick.setText(bean.getList().get(0).getHits()+"点击");
 					mainListImgsComment.setText(bean.getList().get(0).getCv()+"评论");
 					XUtilsImageLoaderCMS.loadImage(mainListImg1, bean.getList().get(0).getThumb(),MainActivityCMS.this);
-					XUtilsImageLoaderCMS.loadImage(mainListImg2, bean.getList().get(1).getThumb(),MainActivityCMS.this);
-					XUtilsImageLoaderCMS.loadImage(mainListImg3, bean.getList().get(2).getThumb(),MainActivityCMS.this);
+					if(bean.getList().size() > 1){
+						XUtilsImageLoaderCMS.loadImage(mainListImg2, bean.getList().get(1).getThumb(),MainActivityCMS.this);
+					}
+					if(bean.getList().size() > 2){
+						XUtilsImageLoaderCMS.loadImage(mainListImg3, bean.getList().get(2).getThumb(),MainActivityCMS.this);
+					}
 					// On page 1 the first three server items feed the three-image strip and
 					// listDatas starts at the fourth. With 10 items, items 0-2 go to the strip,
-					// 3-4 to the head list and 5-9 to mainList. The list needs at least three
-					// items here.
-					listDatasThree = bean.getList().subList(0, 3);
-					listDatas = new ArrayList<MainListCMS>(bean.getList().subList(3, bean.getList().size()));
+					// 3-4 to the head list and 5-9 to mainList. A list shorter than three fills
+					// only part of the strip.
+					listDatasThree = bean.getList().subList(0, Math.min(3, bean.getList().size()));
+					listDatas = new ArrayList<MainListCMS>(bean.getList().subList(Math.min(3, bean.getList().size()), bean.getList().size()));
 				}else{
 					// On later pages a null list only shows a toast and keeps what is already
 					// loaded.
@@ -533,10 +541,10 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					listDatas.addAll(bean.getList());
 					}
 				}
-				// listDatas must hold at least mainHeadListNum items for this split. The head
-				// adapter gets the first two and mainList gets the rest.
-				mainListHeadAdapter.setDatas(listDatas.subList(0, mainHeadListNum),1);
-				mainListAdapter.setDatas(listDatas.subList(mainHeadListNum, listDatas.size()));
+				// The head adapter gets the first two and mainList gets the rest; a listDatas
+				// shorter than mainHeadListNum fills only part of the head.
+				mainListHeadAdapter.setDatas(listDatas.subList(0, Math.min(mainHeadListNum, listDatas.size())),1);
+				mainListAdapter.setDatas(listDatas.subList(Math.min(mainHeadListNum, listDatas.size()), listDatas.size()));
 				mainSlideAdapter.notifyDataSetChanged();
 				mainMenuAdapter.notifyDataSetChanged();
 				mainListHeadAdapter.notifyDataSetChanged();
@@ -583,11 +591,15 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 						new Thread(new Runnable() {
 							@Override
 							public void run() { 
-								while(MainActivityCMS.this != null){
+								while(!destroyed){
 									indexNotice++;
 									// The notice text cycles the same way every 5 s, starting
-									// again from the first title set above.
-									indexNotice = indexNotice%noticeDatas.size();
+									// again from the first title set above. A later refresh may bring no
+									// notices; the index is then wrapped once some are back.
+									List<MainNoticeCMS> notices = noticeDatas;
+									if(notices != null && notices.size() > 0){
+										indexNotice = indexNotice%notices.size();
+									}
 									SystemClock.sleep(5000);
 									handler.post(new Runnable() {
 										@Override
@@ -604,7 +616,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					new Thread(new Runnable() {
 						@Override
 						public void run() { 
-							while(MainActivityCMS.this != null){
+							while(!destroyed){
 								index++;
 								// For example, with 3 slides the pager goes 0,1,2,0 every 5 s. The
 								// wrap back to 0 jumps without animation so the pager does not
@@ -627,11 +639,23 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 				}
 			}
 			@Override
-			public void error(String error) {				
+			public void error(String error) {
+				if(mDialog != null){
+					mDialog.dismiss();
+					mDialog = null;
+				}
+				if(mScrollView.isRefreshing()){
+					mScrollView.onRefreshComplete();
+				}
+				// A later page that failed is asked for again by the next pull-up.
+				if(page > 1){
+					page --;
+				}
+				Toast.makeText(MainActivityCMS.this, "加载失败", 0).show();
 			}
 		});
-		// The video section is fetched only on the first page. It needs at least three entries:
-		// the first fills the large tile, the others fill the grid.
+		// The video section is fetched only on the first page. It shows up to three entries and
+		// needs at least one: the first fills the large tile, the others fill the grid.
 		if(page ==1){
 		NetXUtilsCMS.getJsonPost("http://video.example/api.php?op=ggt_api&action=lists&catid=87&page=1", null, new NetStateCMS() {
 			@Override
@@ -642,7 +666,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 				Gson gson = new Gson();
 				MainBeanCMS bean = gson.fromJson(data, MainBeanCMS.class);
 				videoListDatas.clear();
-				videoListDatas.addAll(bean.getList().subList(0, 3));	
+				videoListDatas.addAll(bean.getList().subList(0, Math.min(3, bean.getList().size())));	
 				XUtilsImageLoaderCMS.loadImage(mainImg1, videoListDatas.get(0).getThumb(),MainActivityCMS.this);
 				img1Name.setText(videoListDatas.get(0).getTitle());
 				if(videoListDatas.get(0).getDescription().isEmpty()){
@@ -782,9 +806,9 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 				}
 			}
 		});
-		// The package is saved at the external storage root as <package name>.apk, and any earlier
-		// copy is removed first.
-		update_file = new File(Environment.getExternalStorageDirectory() + "/"+ getPackageName() + ".apk");
+		// The package is saved in the app's own folder as <package name>.apk, where no other app can
+		// replace it after the signature check, and any earlier copy is removed first.
+		update_file = new File(getFilesDir() + "/"+ getPackageName() + ".apk");
 		if (update_file.exists()) {
 			update_file.delete();
 		} else {
@@ -831,13 +855,13 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 						}
 						if (fosOutput != null) {
 							fosOutput.close();
-							// The finish message is sent only once the output file was opened.
-							// Whether the file is then installed is decided by the signature check
-							// in the handler.
-							Message msg = handler.obtainMessage();
-							msg.arg1 = 1;
-							handler.sendMessage(msg);
 						}
+						// The finish message is sent also when the output file was never opened,
+						// so the dialog closes. Whether the file is then installed is decided by
+						// the signature check in the handler.
+						Message msg = handler.obtainMessage();
+						msg.arg1 = 1;
+						handler.sendMessage(msg);
 						if (isInput != null) {
 							isInput.close();
 						}
@@ -870,10 +894,11 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 
 	private void openFile(File file) {// 打开安装文件
 		Intent intent = new Intent();
-		// NEW_TASK is set on the install intent.
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// NEW_TASK is set on the install intent; the installer reads the file from this app's folder
+		// through a FileProvider URI it is granted.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 
@@ -904,6 +929,10 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 			startActivity(intentMenu);
 			break;
 		case R.id.main_notice_tv:
+			// A later refresh may have left fewer notices than the one shown.
+			if(noticeDatas == null || indexNotice >= noticeDatas.size()){
+				break;
+			}
 			 Intent intent = new Intent(this,DetailActivityCMS.class);
 			 MainNoticeCMS item = noticeDatas.get(indexNotice);
 			 intent.putExtra("id", item.getId());
@@ -931,7 +960,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 			}
 			break;
 		case R.id.main_news_more:        //		新闻 更多
-			for(int i=0;i<menuDatas.size();i++){
+			for(int i=0;menuDatas != null && i<menuDatas.size();i++){
 				// Only the first menu entry whose english is "news" is used; the inner break stops
 				// the search.
 				if(menuDatas.get(i).getEnglish().equals("news")){
@@ -957,7 +986,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 			break;
 		case R.id.main_video_more:     // 视 频     更多
 		case R.id.tv_video:      //底部视频
-			for(int i=0;i<menuDatas.size();i++){
+			for(int i=0;menuDatas != null && i<menuDatas.size();i++){
 				// Only the first "guoguangfilm" entry is used. The footer tab gets a fixed title,
 				// while "more" uses the menu title.
 				if(menuDatas.get(i).getEnglish().equals("guoguangfilm")){
@@ -977,6 +1006,10 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 			}	
 			break;
 		case R.id.main_video_img1_layout:
+			// nothing to open before the home has loaded
+			if(videoListDatas.isEmpty()){
+				break;
+			}
 			Intent intentFirstVideo = new Intent(this,DetailActivityCMS.class);
 			 MainListCMS videoitem = videoListDatas.get(0);
 			 intentFirstVideo.putExtra("id", videoitem.getId());
@@ -988,9 +1021,13 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 		}
 	}
 	/**
-	 * i is 0-2 and indexes the three items split off from page 1 of the list.
+	 * i is 0-2 and indexes the three items split off from page 1 of the list; an image with no
+	 * item (a shorter list, or none loaded yet) opens nothing.
 	 */
 	private void mainListThreeClick(int i){
+		if(listDatasThree == null || i >= listDatasThree.size()){
+			return;
+		}
 		Intent intent = new Intent(MainActivityCMS.this, DetailActivityCMS.class);
 		MainListCMS item = listDatasThree.get(i);
 		intent.putExtra("id", item.getId());
@@ -1002,6 +1039,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		AppCMS.isStart = false;
 	}
 }

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -257,7 +258,11 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 
 			@Override
 			public void error(String error) {
-
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+				Toast.makeText(UserInfoActivityCMS.this, "加载失败", 0).show();
 			}
 		});
 	}
@@ -374,6 +379,10 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			break;
 		case R.id.user_info_about_us:// 关于我们
 			if (AppCMS.account != null && AppCMS.password != null) {
+				if (abouDdatas == null) {// 列表未加载
+					Toast.makeText(this, "暂无数据...", 0).show();
+					break;
+				}
 				AboutUsItemCMS about_aboutus = abouDdatas.get(0);
 				AdUtils.handle(this, about_aboutus.getLink(),
 						about_aboutus.getValue(), null,
@@ -385,6 +394,10 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			break;
 		case R.id.user_info_founction:// 功能介绍
 			if (AppCMS.account != null && AppCMS.password != null) {
+				if (abouDdatas == null) {
+					Toast.makeText(this, "暂无数据...", 0).show();
+					break;
+				}
 				AboutUsItemCMS about_founction = abouDdatas.get(1);
 				AdUtils.handle(this, about_founction.getLink(),
 						about_founction.getValue(), null,
@@ -396,6 +409,10 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			break;
 		case R.id.user_info_updateversion:// 检查版本
 			if (AppCMS.account != null && AppCMS.password != null) {
+				if (abouDdatas == null) {
+					Toast.makeText(this, "暂无数据...", 0).show();
+					break;
+				}
 				AboutUsItemCMS about_updateversion = abouDdatas.get(2);
 				if ("version".equals(about_updateversion.getEnglist())) {
 					if (Double.parseDouble(about_updateversion.getValue()) > 1.2) {
@@ -481,7 +498,8 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			}
 		});
 
-		update_file = new File(Environment.getExternalStorageDirectory() + "/"
+		// 应用私有目录：其他应用无法在签名校验后替换安装包
+		update_file = new File(getFilesDir() + "/"
 				+ getPackageName() + ".apk");
 		if (update_file.exists()) {
 			update_file.delete();
@@ -540,11 +558,11 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 
 						if (fos != null) {
 							fos.close();
-
-							Message msg = Message.obtain();
-							msg.arg1 = 1;
-							handler.sendMessage(msg);
 						}
+
+						Message msg = Message.obtain();
+						msg.arg1 = 1;
+						handler.sendMessage(msg);
 						if (is != null) {
 							is.close();
 						}
@@ -585,12 +603,18 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			Cursor cursor = cr.query(uri,
 					new String[] { MediaStore.Images.Media.DATA }, null, null,
 					null); // 管理多媒体数据库
-            cursor.moveToFirst();
-            String mCaptureImageFileName = cursor
-                    .getString(cursor
-                            .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+            String mCaptureImageFileName = null;
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) >= 0) {
+                mCaptureImageFileName = cursor
+                        .getString(cursor
+                                .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+            }
             // 关闭游标
             cursor.close();
+            if (mCaptureImageFileName == null) {// 没有图片文件路径
+                Toast.makeText(this, "修改头像失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // 关于缩略图的显示这里一定要用到我们的文件路径，不然显示不出缩略图
             userface
@@ -719,7 +743,8 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 
 			@Override
 			public void error(String error) {
-
+				Toast.makeText(UserInfoActivityCMS.this, "修改头像失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -746,13 +771,13 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 
 		Intent intent = new Intent();
 
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		intent.setAction(Intent.ACTION_VIEW);
 
 		String type = "application/vnd.android.package-archive";
 
-		intent.setDataAndType(Uri.fromFile(file), type);
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), type);
 
 		startActivity(intent);
 

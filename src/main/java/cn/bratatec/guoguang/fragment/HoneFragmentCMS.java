@@ -9,13 +9,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -151,7 +150,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
     private boolean			isUpdateOk		= true;
     /**
      * Receives messages from the download thread. arg1 0 refreshes the progress bar; arg1 1 means
-     * the output file has been closed.
+     * the download has ended, whether or not it succeeded.
      */
     private Handler			handler			= new Handler() {
 										@Override
@@ -337,6 +336,10 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 				LevelFirstActivityCMS.class);
 			intent.putExtra("requestid", menu.getRequestid());
 		    }
+		    // An entry of a kind not handled above opens nothing.
+		    if (intent == null) {
+			return;
+		    }
 		    intent.putExtra("name", menu.getTitle());
 		}
 		startActivity(intent);
@@ -475,8 +478,8 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
     }
 
     private void loadData() {
-	// Only one loading dialog exists at a time. ok() dismisses it and clears the field, so the
-	// next load shows a new one.
+	// Only one loading dialog exists at a time. ok() and error() dismiss it and clear the field,
+	// so the next load shows a new one.
 	if (mDialog == null) {
 	    mDialog = LoadingWaitUtilsCMS.wait(getActivity(), mDialog);
 	    mDialog.show();
@@ -550,7 +553,8 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		try {
 		    if (getVersionName() != null) {
 			// The version name is read as a decimal, e.g. "1.5" becomes 1.5 and is compared with
-			// the server value. A name that is not a plain decimal throws and is only logged here.
+			// the server value. A name that is not a plain decimal throws and is only logged here,
+			// and no update is offered then.
 			nowVersionName = Double.parseDouble(getVersionName());
 		    } else {
 			nowVersionName = (double) 1;
@@ -561,7 +565,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 
 		// isUpdateOk limits the prompt to once per fragment instance. The dialog cannot be
 		// cancelled by touch; choosing cancel reloads the feed.
-		if (isUpdateOk
+		if (isUpdateOk && nowVersionName != null
 			&& Double.parseDouble(bean.getVersion()) > nowVersionName) {
 		    isUpdateOk = false;
 		    AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -668,9 +672,9 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 
 		    // 获取新闻列表数据
 		    listDatas = bean.getList();
-		    // The response list must hold at least mainHeadListNum items for this sublist.
+		    // A list shorter than mainHeadListNum fills only part of the head.
 		    mainListHeadAdapter.setDatas(listDatas.subList(0,
-			    mainHeadListNum), 1);
+			    Math.min(mainHeadListNum, listDatas.size())), 1);
 		    mainListHeadAdapter.notifyDataSetChanged();
 
 		    if (listDatas.size() > mainHeadListNum) {
@@ -766,9 +770,9 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		    }
 		}
 		// Everything after the head items and the image row goes to mainList; for 12 items that is
-		// indexes 5 to 11.
+		// indexes 5 to 11, and for 5 items or fewer none.
 		mainListAdapter
-			.setDatas(listDatas.subList(mainHeadListNum + 3,
+			.setDatas(listDatas.subList(Math.min(mainHeadListNum + 3, listDatas.size()),
 				listDatas.size()));
 
 		mainSlideAdapter.notifyDataSetChanged();
@@ -828,8 +832,12 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 				while (getActivity() != null) {
 
 				    indexNotice++;
-				    indexNotice = indexNotice
-					    % noticeDatas.size();
+				    // A later refresh may bring no notices; the index is then wrapped once some are back.
+				    List<MainNoticeCMS> notices = noticeDatas;
+				    if (notices != null && notices.size() > 0) {
+					indexNotice = indexNotice
+						% notices.size();
+				    }
 				    SystemClock.sleep(1000 * 5);
 				    handler.post(new Runnable() {
 
@@ -885,6 +893,18 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 
 	    @Override
 	    public void error(String error) {
+		if (mDialog != null) {
+		    mDialog.dismiss();
+		    mDialog = null;
+		}
+		if (mScrollView.isRefreshing()) {
+		    mScrollView.onRefreshComplete();
+		}
+		// A later page that failed is asked for again by the next pull-up.
+		if (page > 1) {
+		    page--;
+		}
+		Toast.makeText(getActivity(), "加载失败", 0).show();
 	    }
 	});
 
@@ -959,8 +979,8 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 	    }
 	});
 
-	// 创建保存文件
-	update_file = new File(Environment.getExternalStorageDirectory() + "/"
+	// 创建保存文件: in the app's own folder, where no other app can replace it after the signature check
+	update_file = new File(getActivity().getFilesDir() + "/"
 		+ getActivity().getPackageName() + ".apk");
 	// 如果文件存在就先删除
 	if (update_file.exists()) {
@@ -1003,18 +1023,18 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		} catch (IOException e) {
 		    e.printStackTrace();
 		} finally {
-		    // The finish message is sent only if the output file was opened, whether or not the
-		    // read loop completed. The signature check in the handler then decides whether to
-		    // install.
+		    // The finish message is sent whether or not the output file was opened or the read
+		    // loop completed, so the dialog closes. The signature check in the handler then
+		    // decides whether to install.
 		    try {
 			if (conn != null)
 			    conn.disconnect();
 			if (fos != null) {
 			    fos.close();
-			    Message msg = handler.obtainMessage();
-			    msg.arg1 = 1;
-			    handler.sendMessage(msg);
 			}
+			Message msg = handler.obtainMessage();
+			msg.arg1 = 1;
+			handler.sendMessage(msg);
 			if (is != null)
 			    is.close();
 		    } catch (IOException e) {
@@ -1056,13 +1076,14 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 
     // 打开文件
     private void openFile(File file) {
-	// NEW_TASK lets the installer start in a task of its own.
+	// NEW_TASK lets the installer start in a task of its own; it reads the file from this app's
+	// folder through a FileProvider URI it is granted.
 	Intent intent = new Intent();
 	// 执行动作
-	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	intent.setAction(Intent.ACTION_VIEW);
 	// 执行的数据类型
-	intent.setDataAndType(Uri.fromFile(file),
+	intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file),
 		"application/vnd.android.package-archive");
 	startActivity(intent);
 
@@ -1096,6 +1117,10 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 	    break;
 
 	case R.id.main_notice_tv:
+	    // A later refresh may have left fewer notices than the one shown.
+	    if (noticeDatas == null || indexNotice >= noticeDatas.size()) {
+		break;
+	    }
 	    Intent notice = new Intent(getActivity(), DetailActivityCMS.class);
 	    // indexNotice is the notice the rotation thread last selected for display.
 	    MainNoticeCMS item = noticeDatas.get(indexNotice);
@@ -1138,7 +1163,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 	    break;
 
 	case R.id.main_news_more:
-	    for (int i = 0; i < menuDatas.size(); i++) {
+	    for (int i = 0; menuDatas != null && i < menuDatas.size(); i++) {
 		// Only the first "news" entry is used; the inner break leaves the loop, not the switch.
 		if (menuDatas.get(i).getEnglish().equals("news")) {
 		    Intent buaninfo = new Intent(getActivity(),
@@ -1167,7 +1192,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 
 	case R.id.main_video_more:
 	case R.id.tv_video:
-	    for (int i = 0; i < menuDatas.size(); i++) {
+	    for (int i = 0; menuDatas != null && i < menuDatas.size(); i++) {
 		if (menuDatas.get(i).getEnglish().equals("guoguangfilm")) {
 		    Intent intent = new Intent(getActivity(),
 			    VideoViewActivityCMS.class);
@@ -1189,6 +1214,10 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 	    break;
 
 	case R.id.main_video_img1_layout:
+	    // nothing to open before the home has loaded
+	    if (videoListDatas.isEmpty()) {
+		break;
+	    }
 	    Intent video = new Intent(getActivity(), DetailActivityCMS.class);
 	    MainListCMS videoitem = videoListDatas.get(0);
 	    video.putExtra("id", videoitem.getId());
@@ -1205,9 +1234,13 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Positions 0 to 2 map to listDatas indexes 2 to 4 when mainHeadListNum is 2.
+     * Positions 0 to 2 map to listDatas indexes 2 to 4 when mainHeadListNum is 2. A position with no
+     * item (a shorter list) opens nothing.
      */
     private void mainListThreeClick(int position) {
+	if (mainHeadListNum + position >= listDatas.size()) {
+	    return;
+	}
 	Intent intent = new Intent(getActivity(), DetailActivityCMS.class);
 	MainListCMS item = listDatas.get(mainHeadListNum + position);
 	intent.putExtra("id", item.getId());

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -219,7 +220,11 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void error(String error) {
-
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+				Toast.makeText(getActivity(), "加载失败", 0).show();
 			}
 		});
 
@@ -460,9 +465,9 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 				return false;
 			}
 		});
-		// The target is the external storage root plus the package name plus ".apk". Any earlier
-		// copy is deleted first.
-		update_file = new File(Environment.getExternalStorageDirectory() + "/"
+		// The target is the app's own folder plus the package name plus ".apk", where no other app
+		// can replace it after the signature check. Any earlier copy is deleted first.
+		update_file = new File(getActivity().getFilesDir() + "/"
 				+ getActivity().getPackageName() + ".apk");
 		if (update_file.exists()) {
 			update_file.delete();
@@ -513,15 +518,15 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 							if (conn != null) {
 								conn.disconnect();
 							}
-							// The finish message is sent whenever the file stream was opened, even
-							// after an IOException mid-copy. The signature check in the handler
-							// therefore runs on whatever was written.
+							// The finish message is sent whether or not the file stream was opened,
+							// even after an IOException mid-copy, so the dialog closes. The signature
+							// check in the handler therefore runs on whatever was written.
 							if (fos != null) {
 								fos.close();
-								Message msg = Message.obtain();
-								msg.arg1 = 1;
-								handler.sendMessage(msg);
 							}
+							Message msg = Message.obtain();
+							msg.arg1 = 1;
+							handler.sendMessage(msg);
 							if (is != null) {
 								is.close();
 							}
@@ -615,9 +620,16 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 			Uri selectedImage = data.getData();
 			ContentResolver cr = getActivity().getContentResolver();
 			Cursor cursor = cr.query(selectedImage, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			cursor.moveToFirst();
-			String photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			String photoPath = null;
+			if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+				photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			}
 			cursor.close();
+			// no row or no file path: nothing to show or upload
+			if (photoPath == null) {
+				Toast.makeText(getActivity(), "修改头像失败", 0).show();
+				return;
+			}
 			userface.setImageBitmap(RoundImgUtilCMS.toRoundBitmap(ImageUtilsCMS.GetBitMap(photoPath)));
 			getimage(photoPath);
 			uploadHeadPic();
@@ -745,7 +757,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void error(String error) {
-
+				Toast.makeText(getActivity(), "修改头像失败", 0).show();
 			}
 		});
 	}
@@ -783,9 +795,10 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 
 	private void openFile(File file) {
 		Intent intent = new Intent();
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// the installer reads the file from this app's folder through a FileProvider URI it is granted
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file),
+		intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
