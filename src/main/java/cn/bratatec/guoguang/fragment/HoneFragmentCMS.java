@@ -904,7 +904,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		if (page > 1) {
 		    page--;
 		}
-		Toast.makeText(getActivity(), "加载失败", 0).show();
+		Toast.makeText(mScrollView.getContext(), "加载失败", 0).show();
 	    }
 	});
 

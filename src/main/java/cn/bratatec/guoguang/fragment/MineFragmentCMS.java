@@ -224,7 +224,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 					dialog.dismiss();
 					dialog = null;
 				}
-				Toast.makeText(getActivity(), "加载失败", 0).show();
+				Toast.makeText(view.getContext(), "加载失败", 0).show();
 			}
 		});
 
@@ -757,7 +757,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void error(String error) {
-				Toast.makeText(getActivity(), "修改头像失败", 0).show();
+				Toast.makeText(view.getContext(), "修改头像失败", 0).show();
 			}
 		});
 	}
