@@ -440,6 +440,11 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 
 			@Override
 			public void error(String s) {
+				if (mDialog != null) {
+					mDialog.dismiss();
+					mDialog = null;
+				}
+				App.toastMessage(view.getContext(), "加载失败");
 			}
 
 			@Override
