@@ -60,6 +60,17 @@ public class AppHost {
         }
     }
 
+    /**
+     * Runs the main looper until the server has seen a request holding {@code call} (after the first {@code sent} of its
+     * log) and no answer is still on its way to the app.
+     */
+    public static void answered(int sent, String call) {
+        waitFor(() -> StubServer.ACCESS_LOG.subList(sent, StubServer.ACCESS_LOG.size()).stream().anyMatch(r -> r.contains(call))
+                && Thread.getAllStackTraces().keySet().stream()
+                        .noneMatch(t -> t.getName().equals("xutils-http") && t.getState() == Thread.State.RUNNABLE));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the latest toast is the given text. */
     public static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

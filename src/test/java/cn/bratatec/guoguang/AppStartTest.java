@@ -24,6 +24,8 @@ import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.MainContainerActivityCMS;
 import cn.bratatec.guoguang.activity.SplashActivityCMS;
 import cn.bratatec.xiqing.R;
+import stubserver.PortalApi;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -45,6 +47,15 @@ public class AppStartTest {
         waitFor(() -> text(main).contains("关于我们"));
         main.findViewById(R.id.container_tv_me).performClick();
         waitFor(() -> text(main).contains("修改密码"));
+    }
+
+    @Test
+    public void aHomeLeftBeforeItsAnswerDropsIt() {
+        int sent = StubServer.ACCESS_LOG.size();
+        synchronized (PortalApi.class) { // the home is answered after the user has left the app
+            Robolectric.buildActivity(MainContainerActivityCMS.class).setup().pause().stop().destroy();
+        }
+        AppHost.answered(sent, "action=home&page=1");
     }
 
     @Test

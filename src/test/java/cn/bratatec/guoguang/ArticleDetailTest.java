@@ -116,7 +116,7 @@ public class ArticleDetailTest {
         // opened and left at once: its answer comes to a closed screen
         int sent = StubServer.ACCESS_LOG.size();
         Robolectric.buildActivity(DetailActivityCMS.class, open).create().start().resume().pause().stop().destroy();
-        CommentsTest.answered(sent, "action=show&id=101&");
+        AppHost.answered(sent, "action=show&id=101&");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.bratatec.guoguang;
 
+import static cn.bratatec.AppHost.answered;
 import static cn.bratatec.AppHost.pull;
 import static cn.bratatec.AppHost.shownText;
 import static cn.bratatec.AppHost.toast;
@@ -7,11 +8,9 @@ import static cn.bratatec.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -58,17 +57,6 @@ public class CommentsTest {
         waitFor(() -> ((TextView) detail.findViewById(R.id.fragment_detail_title)).length() > 0);
         detail.findViewById(R.id.host_comment).performClick();
         return detail;
-    }
-
-    /**
-     * Runs the main looper until the server has seen a request holding {@code call} (after the first {@code sent} of its
-     * log) and no answer is still on its way to the app.
-     */
-    static void answered(int sent, String call) {
-        waitFor(() -> StubServer.ACCESS_LOG.subList(sent, StubServer.ACCESS_LOG.size()).stream().anyMatch(r -> r.contains(call))
-                && Thread.getAllStackTraces().keySet().stream()
-                        .noneMatch(t -> t.getName().equals("xutils-http") && t.getState() == Thread.State.RUNNABLE));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ListAdapter rows(Activity a) {

@@ -47,6 +47,7 @@ import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.LoginActivityCMS;
 import cn.bratatec.guoguang.activity.MainContainerActivityCMS;
 import cn.bratatec.xiqing.R;
+import stubserver.StubServer;
 import stubserver.MarketApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,14 +170,18 @@ public class MarketHomeTest {
     }
 
     @Test
-    public void closingTheMarketStopsItsSlideTimer() {
+    public void closingTheMarketStopsItsSlideTimerAndDropsTheAnswersThatComeAfter() {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("name", "本地商城")).setup();
         Thread[] timer = new Thread[1];
-        waitFor(() -> (timer[0] = slideTimer(before)) != null);
-        c.pause().stop().destroy();
+        int sent = StubServer.ACCESS_LOG.size();
+        synchronized (MarketApi.class) { // the home and stores tabs are answered after the market is closed
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("name", "本地商城")).setup();
+            waitFor(() -> (timer[0] = slideTimer(before)) != null);
+            c.pause().stop().destroy();
+        }
         waitFor(() -> !timer[0].isAlive());
+        AppHost.answered(sent, "market.example");
     }
 
     @Test

@@ -494,6 +494,10 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		    mDialog.dismiss();
 		    mDialog = null;
 		}
+		// 首页已关闭时不再处理回复
+		if (getActivity() == null) {
+		    return;
+		}
 
 		// 从推送打开时，按推送附带的数据跳转（只处理一次）
 		if ("Jpush".equals(source) && !isJpush) {

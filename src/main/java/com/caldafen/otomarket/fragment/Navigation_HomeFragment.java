@@ -196,6 +196,10 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
         NetXUtils.getJson(getActivity(), requestUrl, new NetXUtils.NetState() {
             @Override
             public void ok(String data) {
+                // 界面已关闭时不再处理回复
+                if(getActivity()==null){
+                    return;
+                }
                 // The spinner is stopped before parsing, so a JSONException below cannot leave it
                 // running.
                 refreshLayout.setRefreshing(false);

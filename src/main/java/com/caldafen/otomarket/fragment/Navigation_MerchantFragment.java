@@ -213,6 +213,10 @@ public class Navigation_MerchantFragment extends Fragment implements CompoundBut
 			JSONObject jo;
 			@Override
 			public void ok(String data) {
+				// 界面已关闭时不再处理回复
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					pullto_listView.onRefreshComplete();
 					App.logMessage("TAG", "requestUrl---:"+requestUrl);
@@ -264,7 +268,7 @@ public class Navigation_MerchantFragment extends Fragment implements CompoundBut
 					currPage--;
 				}
 				pullto_listView.onRefreshComplete();
-				App.toastMessage(getActivity(), "加载失败");
+				App.toastMessage(pullto_listView.getContext(), "加载失败");
 			}
 		});
 	}
