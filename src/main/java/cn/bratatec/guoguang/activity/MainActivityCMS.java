@@ -592,20 +592,23 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 							@Override
 							public void run() { 
 								while(!destroyed){
-									indexNotice++;
 									// The notice text cycles the same way every 5 s, starting
 									// again from the first title set above. A later refresh may bring no
-									// notices; the index is then wrapped once some are back.
+									// notices; the index is then wrapped once some are back. It is
+									// written once, already wrapped.
 									List<MainNoticeCMS> notices = noticeDatas;
 									if(notices != null && notices.size() > 0){
-										indexNotice = indexNotice%notices.size();
+										indexNotice = (indexNotice + 1)%notices.size();
+									}else{
+										indexNotice++;
 									}
 									SystemClock.sleep(5000);
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											if(noticeDatas != null && noticeDatas.size()>indexNotice){
-												mainNoticeTv.setText(noticeDatas.get(indexNotice).getTitle());
+											int shown = indexNotice;
+											if(noticeDatas != null && noticeDatas.size()>shown){
+												mainNoticeTv.setText(noticeDatas.get(shown).getTitle());
 											}
 										}
 									});

@@ -835,12 +835,15 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 				// advanced and wrapped every 5 seconds; with 3 notices it goes 0, 1, 2, 0.
 				while (getActivity() != null) {
 
-				    indexNotice++;
 				    // A later refresh may bring no notices; the index is then wrapped once some are back.
+				    // It is written once, already wrapped, so the tap and the display never read it past
+				    // the end.
 				    List<MainNoticeCMS> notices = noticeDatas;
 				    if (notices != null && notices.size() > 0) {
-					indexNotice = indexNotice
+					indexNotice = (indexNotice + 1)
 						% notices.size();
+				    } else {
+					indexNotice++;
 				    }
 				    SystemClock.sleep(1000 * 5);
 				    handler.post(new Runnable() {
@@ -848,12 +851,13 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 					@Override
 					public void run() {
 					    // The size is checked again because a later refresh may replace
-					    // noticeDatas with fewer entries.
+					    // noticeDatas with fewer entries; the index is read once.
+					    int shown = indexNotice;
 					    if (noticeDatas != null
-						    && noticeDatas.size() > indexNotice) {
+						    && noticeDatas.size() > shown) {
 						mainNoticeTv
 							.setText(noticeDatas
-								.get(indexNotice)
+								.get(shown)
 								.getTitle());
 					    }
 					}
