@@ -620,11 +620,16 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 						@Override
 						public void run() { 
 							while(!destroyed){
-								index++;
 								// For example, with 3 slides the pager goes 0,1,2,0 every 5 s. The
 								// wrap back to 0 jumps without animation so the pager does not
-								// scroll back across every page.
-								index = index%slideDatas.size();
+								// scroll back across every page. A later refresh may bring no
+								// slides; the index is then wrapped once some are back.
+								ArrayList<MainSlideCMS> slides = slideDatas;
+								if(slides != null && slides.size() > 0){
+									index = (index + 1)%slides.size();
+								}else{
+									index++;
+								}
 								SystemClock.sleep(5000);
 								runOnUiThread(new Runnable() {
 									@Override

@@ -874,8 +874,13 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 			public void run() {
 			    while (getActivity() != null) {
 
-				index++;
-				index = index % slideDatas.size();
+				// A later refresh may bring no slides; the index is then wrapped once some are back.
+				ArrayList<MainSlideCMS> slides = slideDatas;
+				if (slides != null && slides.size() > 0) {
+				    index = (index + 1) % slides.size();
+				} else {
+				    index++;
+				}
 				SystemClock.sleep(1000 * 5);
 				handler.post(new Runnable() {
 
