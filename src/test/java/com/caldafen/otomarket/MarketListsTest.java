@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.bratatec.AppHost;
 import cn.bratatec.guoguang.activity.LoginActivityCMS;
@@ -103,7 +102,7 @@ public class MarketListsTest {
     private static void pagesOnInTheSortPicked(Activity a, int all, int sort, String first, String fifth) {
         PullToRefreshListView pull = a.findViewById(R.id.lv_merchant_show);
         awaitRows(a, 4);
-        failedPull(pull, false);
+        MarketTouch.failedPull(pull, false);
         AppHost.pull(pull, false);
         awaitRows(a, all);
         choose(a, R.id.checkbox_order, R.id.lv_popwindow_order, sort, 0, 0);
@@ -220,19 +219,6 @@ public class MarketListsTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** A pull, shown refreshing as a finger releases it, fails (no network): it stops refreshing and says so. */
-    private static void failedPull(PullToRefreshListView pull, boolean down) {
-        try {
-            AppHost.offline(true);
-            ShadowToast.reset();
-            pull.setRefreshing(false);
-            AppHost.pull(pull, down);
-            waitFor(() -> !pull.isRefreshing() && "加载失败".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            AppHost.offline(false);
-        }
-    }
-
     /**
      * A list of rows on pages of 4: a failed pull-up asks again for its page; after a popup closed by back the order box
      * shows the orders; a sort (row sort of the order popup) starts at page 1 and keeps to the pages after it, and a class
@@ -242,7 +228,7 @@ public class MarketListsTest {
     private static void pagesSortsAndFailedPulls(Activity a, int rows, String second, int sort, String... sorted) {
         PullToRefreshListView pull = a.findViewById(R.id.lv_merchant_show);
         awaitRows(a, 4);
-        failedPull(pull, false);
+        MarketTouch.failedPull(pull, false);
         AppHost.pull(pull, false);
         answered();
         assertEquals(rows, count(a));
@@ -263,7 +249,7 @@ public class MarketListsTest {
         assertEquals(4, count(a));
         assertEquals(sorted[0], idAt(a, 0));
 
-        failedPull(pull, true);
+        MarketTouch.failedPull(pull, true);
         assertEquals(sorted[0], idAt(a, 0));
     }
 

@@ -9,14 +9,16 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.caldafen.otomarket.activity.App;
 import com.caldafen.otomarket.activity.LoginActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.bratatec.AppHost;
 import cn.bratatec.xiqing.R;
 import stubserver.Users;
 
-/** What the home, list, detail and comment tests share: the market's own login, a swipe as a finger would, and a tap's toast. */
+/** What the home, list, detail and comment tests share: the market's own login, a swipe as a finger would, a tap's toast, and a pull that fails. */
 final class MarketTouch {
     private MarketTouch() {
     }
@@ -60,5 +62,18 @@ final class MarketTouch {
         a.findViewById(button).performClick();
         waitFor(() -> toast() != null);
         return toast();
+    }
+
+    /** A pull, shown refreshing as a finger releases it, fails (no network): it stops refreshing and says so. */
+    static void failedPull(PullToRefreshListView pull, boolean down) {
+        try {
+            AppHost.offline(true);
+            ShadowToast.reset();
+            pull.setRefreshing(false);
+            AppHost.pull(pull, down);
+            waitFor(() -> !pull.isRefreshing() && "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppHost.offline(false);
+        }
     }
 }

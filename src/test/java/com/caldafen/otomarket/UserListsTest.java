@@ -70,18 +70,6 @@ public class UserListsTest {
         waitFor(() -> !wait.isShowing());
     }
 
-    /** A pull while the network is down stops its spinner and says the load failed. */
-    private static void offlinePullSaysLoadFailed(PullToRefreshListView list, boolean down) {
-        ShadowToast.reset();
-        AppHost.offline(true);
-        try {
-            AppHost.pull(list, down);
-            waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()) && !list.isRefreshing());
-        } finally {
-            AppHost.offline(false);
-        }
-    }
-
     @Test
     public void ticketsByTabAndATicketsDetail() {
         StubServer.ACCESS_LOG.clear();
@@ -116,7 +104,7 @@ public class UserListsTest {
     public void favouritesOpenTheirDeal() {
         Activity favourites = mineEntry("我的收藏", "京味坊点心礼盒");
         assertTrue(text(favourites), text(favourites).contains("涮肉双人套餐"));
-        offlinePullSaysLoadFailed(favourites.findViewById(R.id.prlv_collect), true);
+        MarketTouch.failedPull(favourites.findViewById(R.id.prlv_collect), true);
         tapFirst(favourites, R.id.prlv_collect);
         assertEquals("107", nextIntent(favourites, GrouponDetailActivity.class).getStringExtra("id"));
     }
@@ -162,7 +150,7 @@ public class UserListsTest {
         }
         // the page after the last adds nothing and keeps what was shown
         assertTrue(text(reviews), text(reviews).contains("上次观影会很有意思，还抽到了奖。") && text(reviews).contains("套餐很划算"));
-        offlinePullSaysLoadFailed(list, false);
+        MarketTouch.failedPull(list, false);
         ListView rows = ((PullToRefreshListView) reviews.findViewById(R.id.prlv_review)).getRefreshableView();
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (shownText(rows.getChildAt(i)).contains("套餐很划算")) {
