@@ -35,7 +35,7 @@ public class AboutActivityCMS extends FragmentActivity {
 			Bundle b = intent.getExtras();
 			String json_str = b.getString(JPushInterface.EXTRA_EXTRA);
 			if(TextUtils.isEmpty(json_str)){
-				Toast.makeText(this, "没有推送键值对", 0).show();
+				Toast.makeText(this, "没有推送键值对", Toast.LENGTH_SHORT).show();
 				finish();
 			}else{
 				try {

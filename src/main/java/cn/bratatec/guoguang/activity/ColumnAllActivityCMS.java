@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -207,9 +208,8 @@ public class ColumnAllActivityCMS extends FragmentActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean ishandled = false;
-				// 3 is EditorInfo.IME_ACTION_SEARCH. The action is consumed even for an empty
-				// query, which only hides the keyboard.
-				if(actionId == 3){
+				// The action is consumed even for an empty query, which only hides the keyboard.
+				if(actionId == EditorInfo.IME_ACTION_SEARCH){
 					InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					 //隐藏软键盘
 					if (imm.isActive()) {

@@ -186,13 +186,13 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
         final String inputAccount = account.getText()
                 .toString();
         if (TextUtils.isEmpty(inputAccount)) {
-            Toast.makeText(LoginActivityCMS.this, "请输入账号", 0).show();
+            Toast.makeText(LoginActivityCMS.this, "请输入账号", Toast.LENGTH_SHORT).show();
             return;
         }
 
         final String inputPwd = password.getText().toString();
         if (TextUtils.isEmpty(inputPwd)) {
-            Toast.makeText(LoginActivityCMS.this, "密码不能为空", 0).show();
+            Toast.makeText(LoginActivityCMS.this, "密码不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -213,7 +213,7 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
                 try {
                     JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
                     if(obj.has("status")&&"ERR".equals(obj.get("status").getAsString())){
-                        Toast.makeText(LoginActivityCMS.this, obj.get("msg").getAsString(), 0).show();
+                        Toast.makeText(LoginActivityCMS.this, obj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                         return;
                     }else{
                         Gson gson = new Gson();
@@ -234,7 +234,7 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
                         AppCMS.userid = user_cms.getUserid();
 
                         System.out.println("login::"+String.valueOf(user_cms));
-                        Toast.makeText(LoginActivityCMS.this, "登录成功", 0).show();
+                        Toast.makeText(LoginActivityCMS.this, "登录成功", Toast.LENGTH_SHORT).show();
 
                         SharedPreferencesUtilsCMS.putString(LoginActivityCMS.this, "user_pwd", user_o2o.getUser_pwd());
                         SharedPreferencesUtilsCMS.putString(LoginActivityCMS.this, "userid", user_cms.getUserid());
@@ -273,7 +273,7 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(LoginActivityCMS.this, "登录失败.", 0).show();
+                    Toast.makeText(LoginActivityCMS.this, "登录失败.", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -283,7 +283,7 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
                     mDialog.dismiss();
                     mDialog = null;
                 }
-                Toast.makeText(LoginActivityCMS.this, "登录失败.", 0).show();
+                Toast.makeText(LoginActivityCMS.this, "登录失败.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -296,29 +296,29 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
         final String inputAccount = account.getText()
                 .toString();
         if (TextUtils.isEmpty(inputAccount)) {
-            Toast.makeText(LoginActivityCMS.this, "请输入账号", 0).show();
+            Toast.makeText(LoginActivityCMS.this, "请输入账号", Toast.LENGTH_SHORT).show();
             return;
         }
 
         final String inputPwd = password.getText().toString();
         if (TextUtils.isEmpty(inputPwd)) {
-            Toast.makeText(LoginActivityCMS.this, "密码不能为空", 0).show();
+            Toast.makeText(LoginActivityCMS.this, "密码不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
 
         String phoneStr = phone.getText().toString();
         if (TextUtils.isEmpty(phoneStr)) {
-            Toast.makeText(LoginActivityCMS.this, "手机号不能为空", 0).show();
+            Toast.makeText(LoginActivityCMS.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if (!isMobilePhone(phoneStr)) {
-            Toast.makeText(LoginActivityCMS.this, "手机号格式不正确", 0).show();
+            Toast.makeText(LoginActivityCMS.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
             return;
         }
 
         final String verifyCodeStr = verifyCode.getText().toString();
         if (TextUtils.isEmpty(verifyCodeStr)) {
-            Toast.makeText(LoginActivityCMS.this, "验证码不能为空", 0).show();
+            Toast.makeText(LoginActivityCMS.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -341,7 +341,7 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
                 try {
                     JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
                     if(obj.has("status")&&"ERR".equals(obj.get("status").getAsString())){
-                        Toast.makeText(LoginActivityCMS.this, obj.get("msg").getAsString(), 0).show();
+                        Toast.makeText(LoginActivityCMS.this, obj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                         return;
                     }else{
                         Gson gson = new Gson();
@@ -355,12 +355,12 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
                         AppCMS.password = MD5CMS.getMD5(inputPwd);
                         AppCMS.userid = user_cms.getUserid();
 
-                        Toast.makeText(LoginActivityCMS.this, "注册成功.", 0).show();
+                        Toast.makeText(LoginActivityCMS.this, "注册成功.", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(LoginActivityCMS.this, "注册失败.", 0).show();
+                    Toast.makeText(LoginActivityCMS.this, "注册失败.", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -370,7 +370,7 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
                     mDialog.dismiss();
                     mDialog = null;
                 }
-                Toast.makeText(LoginActivityCMS.this, "注册失败.", 0).show();
+                Toast.makeText(LoginActivityCMS.this, "注册失败.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -403,11 +403,11 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
     private void getVerifyCode() {
         String phoneStr = phone.getText().toString();
         if (TextUtils.isEmpty(phoneStr)) {
-            Toast.makeText(LoginActivityCMS.this, "手机号不能为空", 0).show();
+            Toast.makeText(LoginActivityCMS.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if (!isMobilePhone(phoneStr)) {
-            Toast.makeText(LoginActivityCMS.this, "手机号格式不正确", 0).show();
+            Toast.makeText(LoginActivityCMS.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
             return;
         }
         handler.post(runable);
@@ -420,13 +420,13 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
                 JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
                 if(obj.has("status")){
                     if("0".equals(obj.get("status").getAsString())){
-                        Toast.makeText(LoginActivityCMS.this, obj.get("info").getAsString(), 0).show();
+                        Toast.makeText(LoginActivityCMS.this, obj.get("info").getAsString(), Toast.LENGTH_SHORT).show();
                         verifyCode.setFocusable(true);
                         verifyCode.setFocusableInTouchMode(true);
                         verifyCode.requestFocus();
                         verifyCode.setText("");
                     }else if ("ERR".equals(obj.get("status").getAsString())){
-                        Toast.makeText(LoginActivityCMS.this, obj.get("msg").getAsString(), 0).show();
+                        Toast.makeText(LoginActivityCMS.this, obj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

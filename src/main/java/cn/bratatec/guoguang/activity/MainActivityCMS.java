@@ -376,7 +376,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					Bundle b = getIntent().getExtras();
 					String json_str = b.getString(JPushInterface.EXTRA_EXTRA);
 					if(TextUtils.isEmpty(json_str)){
-						Toast.makeText(MainActivityCMS.this, "没有推送键值对", 0).show();
+						Toast.makeText(MainActivityCMS.this, "没有推送键值对", Toast.LENGTH_SHORT).show();
 						finish();
 					}else{
 						try {
@@ -536,7 +536,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					// On later pages a null list only shows a toast and keeps what is already
 					// loaded.
 					if(bean.getList()==null){
-						Toast.makeText(MainActivityCMS.this, "没有更多数据了", 0).show();
+						Toast.makeText(MainActivityCMS.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 					}else{
 					listDatas.addAll(bean.getList());
 					}
@@ -659,7 +659,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 				if(page > 1){
 					page --;
 				}
-				Toast.makeText(MainActivityCMS.this, "加载失败", 0).show();
+				Toast.makeText(MainActivityCMS.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		// The video section is fetched only on the first page. It shows up to three entries and

@@ -129,7 +129,7 @@ public class MainContainerActivityCMS extends FragmentActivity implements
 					mDialog.dismiss();
 					mDialog = null;
 				}
-				Toast.makeText(MainContainerActivityCMS.this, "加载失败", 0).show();
+				Toast.makeText(MainContainerActivityCMS.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -262,7 +262,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 					dialog.dismiss();
 					dialog = null;
 				}
-				Toast.makeText(UserInfoActivityCMS.this, "加载失败", 0).show();
+				Toast.makeText(UserInfoActivityCMS.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -380,7 +380,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 		case R.id.user_info_about_us:// 关于我们
 			if (AppCMS.account != null && AppCMS.password != null) {
 				if (abouDdatas == null) {// 列表未加载
-					Toast.makeText(this, "暂无数据...", 0).show();
+					Toast.makeText(this, "暂无数据...", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				AboutUsItemCMS about_aboutus = abouDdatas.get(0);
@@ -395,7 +395,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 		case R.id.user_info_founction:// 功能介绍
 			if (AppCMS.account != null && AppCMS.password != null) {
 				if (abouDdatas == null) {
-					Toast.makeText(this, "暂无数据...", 0).show();
+					Toast.makeText(this, "暂无数据...", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				AboutUsItemCMS about_founction = abouDdatas.get(1);
@@ -410,7 +410,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 		case R.id.user_info_updateversion:// 检查版本
 			if (AppCMS.account != null && AppCMS.password != null) {
 				if (abouDdatas == null) {
-					Toast.makeText(this, "暂无数据...", 0).show();
+					Toast.makeText(this, "暂无数据...", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				AboutUsItemCMS about_updateversion = abouDdatas.get(2);
@@ -445,7 +445,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 
 						builder.show();
 					} else {
-						Toast.makeText(this, "已是最新版本", 0).show();
+						Toast.makeText(this, "已是最新版本", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
@@ -623,7 +623,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			getimage(mCaptureImageFileName);
 			uploadHeadPic();
 
-		} else if ((requestCode == 2) && (resultCode == -1)) {// 调用相机
+		} else if ((requestCode == 2) && (resultCode == RESULT_OK)) {// 调用相机
 
 			Imgboolean = true;
 			Bitmap bm = bitmap = (Bitmap) data.getExtras().get("data");
@@ -696,7 +696,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 		}
 
 		byte[] imagedate = baos.toByteArray();
-		head_img_url = Base64.encodeToString(imagedate, 0, imagedate.length, 0);
+		head_img_url = Base64.encodeToString(imagedate, 0, imagedate.length, Base64.DEFAULT);
 
 	}
 

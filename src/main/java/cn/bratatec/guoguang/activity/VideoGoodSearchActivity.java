@@ -119,7 +119,7 @@ public class VideoGoodSearchActivity extends FragmentActivity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Toast.makeText(VideoGoodSearchActivity.this, "加载失败", 0).show();
+				Toast.makeText(VideoGoodSearchActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

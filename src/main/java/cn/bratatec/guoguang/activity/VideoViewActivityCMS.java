@@ -478,7 +478,7 @@ public class VideoViewActivityCMS extends FragmentActivity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Toast.makeText(VideoViewActivityCMS.this, "加载失败", 0).show();
+				Toast.makeText(VideoViewActivityCMS.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -105,7 +105,7 @@ public class AboutUsFragmentCMS extends Fragment implements View.OnClickListener
 
 							builder.show();
 						} else {
-							Toast.makeText(getActivity(), "已是最新版本", 0).show();
+							Toast.makeText(getActivity(), "已是最新版本", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						AdUtils.handle(getActivity(), item.getLink(), item.getValue(), null, item.getUrl(), item.getName());
@@ -178,7 +178,7 @@ public class AboutUsFragmentCMS extends Fragment implements View.OnClickListener
 					if (hasSameSigner(update_file)) {
 						openFile(update_file);
 					} else {
-						Toast.makeText(getActivity(), "安装包校验失败", 0).show();
+						Toast.makeText(getActivity(), "安装包校验失败", Toast.LENGTH_SHORT).show();
 					}
 					update_dialog.dismiss();
 					

@@ -143,7 +143,7 @@ private DetailCallBackCMS dcb;
 
 						if ("[]".equals(json)) {
 							if(getActivity()!=null) {
-								Toast.makeText(getActivity(), "没有评论", 0).show();
+								Toast.makeText(getActivity(), "没有评论", Toast.LENGTH_SHORT).show();
 							}
 							noComment.setVisibility(View.VISIBLE);
 							return;
@@ -157,7 +157,7 @@ private DetailCallBackCMS dcb;
     							if((arr==null||arr.size()==0)&&page==1) {
     								noComment.setVisibility(View.VISIBLE);
     								
-    								Toast.makeText(getActivity(), "没有评论", 0).show();
+    								Toast.makeText(getActivity(), "没有评论", Toast.LENGTH_SHORT).show();
     								return;
     							}
     						}
@@ -165,7 +165,7 @@ private DetailCallBackCMS dcb;
     						e.printStackTrace();
     					}
 							if(obj==null) {
-								Toast.makeText(getActivity(), "加载失败", 0).show();
+								Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							if(obj.has(docid)) {
@@ -179,7 +179,7 @@ private DetailCallBackCMS dcb;
 						}.getType());
 								 
 								 if(items==null||items.size()<=0) {
-									 Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+									 Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 								 }
 								 
 								 if(page==1) {
@@ -195,7 +195,7 @@ private DetailCallBackCMS dcb;
 								 dcb.returnUrl(url);
 							}else {
 								noComment.setVisibility(View.VISIBLE);
-								Toast.makeText(getActivity(), "没有评论", 0).show();
+								Toast.makeText(getActivity(), "没有评论", Toast.LENGTH_SHORT).show();
 							}
 							
 					}
@@ -209,7 +209,7 @@ private DetailCallBackCMS dcb;
 							page--;
 						}
 						if(getActivity()!=null) {
-							Toast.makeText(getActivity(), "加载失败", 0).show();
+							Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -490,7 +490,7 @@ public class DetailFragmentCMS extends Fragment {
 					dialog.dismiss();
 					dialog = null;
 				}
-				Toast.makeText(getActivity(), "加载失败", 0).show();
+				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

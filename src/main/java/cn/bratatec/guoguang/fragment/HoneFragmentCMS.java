@@ -505,7 +505,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		    Bundle bd = getArguments();
 		    String json_str = bd.getString(JPushInterface.EXTRA_EXTRA);
 		    if (TextUtils.isEmpty(json_str)) {
-			Toast.makeText(getActivity(), "没有推送键值对", 0).show();
+			Toast.makeText(getActivity(), "没有推送键值对", Toast.LENGTH_SHORT).show();
 			getActivity().finish();
 		    } else {
 
@@ -917,7 +917,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		if (page > 1) {
 		    page--;
 		}
-		Toast.makeText(mScrollView.getContext(), "加载失败", 0).show();
+		Toast.makeText(mScrollView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
 	    }
 	});
 

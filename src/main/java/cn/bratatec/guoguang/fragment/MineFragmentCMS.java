@@ -224,7 +224,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 					dialog.dismiss();
 					dialog = null;
 				}
-				Toast.makeText(view.getContext(), "加载失败", 0).show();
+				Toast.makeText(view.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -412,7 +412,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 									});
 							builder.show();
 						}else{
-							Toast.makeText(getActivity(), "已是最新版本", 0).show();
+							Toast.makeText(getActivity(), "已是最新版本", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {
@@ -627,7 +627,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 			cursor.close();
 			// no row or no file path: nothing to show or upload
 			if (photoPath == null) {
-				Toast.makeText(getActivity(), "修改头像失败", 0).show();
+				Toast.makeText(getActivity(), "修改头像失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			userface.setImageBitmap(RoundImgUtilCMS.toRoundBitmap(ImageUtilsCMS.GetBitMap(photoPath)));
@@ -742,12 +742,12 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 					JSONObject obj = new JSONObject(json);
 					if (obj.has("status")
 							&& "ok".equalsIgnoreCase(obj.getString("status"))) {
-						Toast.makeText(getActivity(), "修改头像成功", 0).show();
+						Toast.makeText(getActivity(), "修改头像成功", Toast.LENGTH_SHORT).show();
 						// The bitmap field is cached here so loadData can show it without fetching
 						// it again.
 						AppCMS.usericon_bitmap = bitmap;
 					} else {
-						Toast.makeText(getActivity(), "修改头像失败", 0).show();
+						Toast.makeText(getActivity(), "修改头像失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -757,7 +757,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void error(String error) {
-				Toast.makeText(view.getContext(), "修改头像失败", 0).show();
+				Toast.makeText(view.getContext(), "修改头像失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -104,7 +104,7 @@ public class MyWebViewFragmentCMS extends Fragment {
 
 	@Override
 	public void onPause() {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 		}
 

@@ -330,7 +330,7 @@ public class VideoFragmentCMS extends Fragment {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Toast.makeText(view.getContext(), "加载失败", 0).show();
+				Toast.makeText(view.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

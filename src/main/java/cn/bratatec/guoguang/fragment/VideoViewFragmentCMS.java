@@ -307,7 +307,7 @@ public class VideoViewFragmentCMS extends Fragment {
 				}
 				// The page was not loaded, so the next pull asks for it again.
 				page--;
-				Toast.makeText(view.getContext(), "加载失败", 0).show();
+				Toast.makeText(view.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -140,7 +140,7 @@ public class VideoViewFragmentCMS2 extends Fragment{
 				if (page == 1 && listDatas != null) {
 					listDatas.clear();
 				}else if(bean!=null && (bean.getList()==null || bean.getList().size()<=0)){
-					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}
 				
 				if (bean != null && bean.getList() != null) {
@@ -160,7 +160,7 @@ public class VideoViewFragmentCMS2 extends Fragment{
 				}
 				// The page was not loaded, so the next pull asks for it again.
 				page--;
-				Toast.makeText(view.getContext(), "加载失败", 0).show();
+				Toast.makeText(view.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		});

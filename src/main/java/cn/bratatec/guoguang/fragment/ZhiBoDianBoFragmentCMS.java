@@ -180,7 +180,7 @@ public class ZhiBoDianBoFragmentCMS extends Fragment
                     prsv.onRefreshComplete();
                 // The page was not loaded, so the next pull asks for it again.
                 page--;
-                Toast.makeText(view.getContext(), "加载失败", 0).show();
+                Toast.makeText(view.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -35,7 +36,7 @@ public class HttpClientUtilsCMS {
             HttpResponse response=client.execute(post);
             // Any status other than 200, including other 2xx codes, goes to error without reading
             // the body.
-            if (response.getStatusLine().getStatusCode()!=200){
+            if (response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK){
                 netState.error("网络错误异常！!!!");
             }else {
                 HttpEntity entity=response.getEntity();
