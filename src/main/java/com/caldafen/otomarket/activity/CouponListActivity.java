@@ -101,10 +101,10 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "youhuis", "null", "app",
 				"android");
 		String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
-		// Flag 0 is Base64.DEFAULT, which pads with '=' and wraps long output with newlines. Those
+		// Base64.DEFAULT pads with '=' and wraps long output with newlines. Those
 		// characters, plus '+' and '/', are why the next line URL-encodes the text before it goes
 		// into the query string.
-		String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), 0);
+		String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
 		String hprdAfterBase64Url = App.urlEncode(hprdAfterBase64);
 		requestUrl = App.baseUrl + hprdAfterBase64Url + "&i_type=" + hprda.getI_type() + "&r_type="
 				+ hprda.getR_type() + "&ctl=" + hprda.getCtl() + "&act=" + hprda.getAct() + "&from="
@@ -114,7 +114,7 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 	private void initOrderRequestData(MyRequestData mrd) {
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "store", "null", "app", "android");
 		String hprdBeforeBase64 = MyRequestData.getMerchantOrderListJson(mrd);
-		String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), 0);
+		String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
 		String hprdAfterBase64Url = App.urlEncode(hprdAfterBase64);
 		requestUrl = App.baseUrl + hprdAfterBase64Url + "&i_type=" + hprda.getI_type() + "&r_type="
 				+ hprda.getR_type() + "&ctl=" + hprda.getCtl() + "&act=" + hprda.getAct() + "&from="

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -465,7 +466,7 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
         }
 
         // 创建popupWindow 分别是显示内容的view和宽高
-        popupWindow = new PopupWindow(popupWindow_view, -1, -2, true);
+        popupWindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         // 在popupWindow上触摸时 将popupWindow撤销
         popupWindow_view.setOnTouchListener(new OnTouchListener() {

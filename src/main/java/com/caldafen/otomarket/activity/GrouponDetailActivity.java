@@ -107,7 +107,7 @@ public class GrouponDetailActivity extends Activity {
 	// 收藏使用 user_name 作为存储文件名
 	public void initCollectionIcon() {
 		// 数据存储 放 id 收藏 保存标志位 1 /默认值 -1
-		SharedPreferences sharedPre=getSharedPreferences(userName, 0);   
+		SharedPreferences sharedPre=getSharedPreferences(userName, MODE_PRIVATE);   
 		int temp = sharedPre.getInt(id, -1);
 		if (temp >0) {
 			btn_collection.setBackgroundResource(R.drawable.ic_tuan_detail_collection);
@@ -384,7 +384,7 @@ public class GrouponDetailActivity extends Activity {
 								App.toastMessage(GrouponDetailActivity.this,info);
 								
 								SharedPreferences prefs = getSharedPreferences(
-										u.getUser_name(), 0);
+										u.getUser_name(), MODE_PRIVATE);
 								SharedPreferences.Editor editor = prefs.edit();
 								editor.putInt(id, 1);
 								editor.commit();

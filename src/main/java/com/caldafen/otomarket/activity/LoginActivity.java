@@ -205,11 +205,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			user_pwd = login_pwd.getText().toString();
 			// 确保输入完整信息
 			if (TextUtils.isEmpty(user_key)) {
-				Toast.makeText(this, "请输入登录账号", 0).show();
+				Toast.makeText(this, "请输入登录账号", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(user_pwd)) {
-				Toast.makeText(this, "请输入密码", 0).show();
+				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -217,7 +217,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				App.m_latitude, App.m_longitude, null, App.sess_id);
 		rd.setAct(act);
 		String rdJson = RequestData.getJsonLogin(rd, user_key, user_pwd);
-		String requestData = Base64.encodeToString(rdJson.getBytes(), 0);
+		String requestData = Base64.encodeToString(rdJson.getBytes(), Base64.DEFAULT);
 		try {
 			requestData = URLEncoder.encode(requestData, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
@@ -237,7 +237,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
 				Gson gson = new Gson();
 				user = gson.fromJson(data, User.class);
-				Toast.makeText(LoginActivity.this, user.getInfo(), 0).show();
+				Toast.makeText(LoginActivity.this, user.getInfo(), Toast.LENGTH_SHORT).show();
 				if (user.getStatus() == 1) {
 					// 登陆成功，则从新给user赋值，返回主页
 					App.user = user;
@@ -274,20 +274,20 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		// 二次输入的密码
 		String user_pwd2 = register_pwd2.getText().toString();
 		if (TextUtils.isEmpty(user_email)) {
-			Toast.makeText(this, "邮箱不能为空", 0).show();
+			Toast.makeText(this, "邮箱不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(user_name)) {
-			Toast.makeText(this, "昵称不能为空", 0).show();
+			Toast.makeText(this, "昵称不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(user_pwd) || TextUtils.isEmpty(user_pwd2)) {
-			Toast.makeText(this, "请输入密码", 0).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 		} else if (!user_pwd.equals(user_pwd2)) {
-			Toast.makeText(this, "2次密码不一致", 0).show();
+			Toast.makeText(this, "2次密码不一致", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestData rd = new RequestData(15, ctl, null, App.m_latitude,
 					App.m_longitude, null, App.sess_id);
 			rd.setAct(act);
 			String rdJson = RequestData.getJsonRegister(rd, user_email,
 					user_name, user_pwd);
-			String requestData = Base64.encodeToString(rdJson.getBytes(), 0);
+			String requestData = Base64.encodeToString(rdJson.getBytes(), Base64.DEFAULT);
 			try {
 				requestData = URLEncoder.encode(requestData, "utf-8");
 			} catch (UnsupportedEncodingException e1) {
@@ -306,7 +306,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				public void ok(String data) {
 					Gson gson = new Gson();
 					user = gson.fromJson(data, User.class);
-					Toast.makeText(LoginActivity.this, user.getInfo(), 0)
+					Toast.makeText(LoginActivity.this, user.getInfo(), Toast.LENGTH_SHORT)
 							.show();
 					if (user.getStatus() == 1) {
 						// 注册成功，自动登录

@@ -132,7 +132,7 @@ public class CommentDetailFragment extends Fragment {
 				commentList = gson.fromJson(data, CommentList.class); // 解析
 				
 				if (commentList.getAllow_dp() == 0) {
-					me.setVisibility(8); // 0代表不允许 1代表允许
+					me.setVisibility(View.GONE); // 0代表不允许 1代表允许
 				}
 
 				title.setText(commentList.getPage_title());

@@ -95,7 +95,7 @@ public class MyAccountOrderPayment extends Fragment implements View.OnClickListe
 							.getAsJsonObject();
 					if (obj.has("pay_status")
 							&& obj.get("pay_status").getAsInt() == 1) {
-						Toast.makeText(getActivity(), obj.get("pay_info").getAsString(), 0).show();
+						Toast.makeText(getActivity(), obj.get("pay_info").getAsString(), Toast.LENGTH_SHORT).show();
 						tv_payNameMoney.setVisibility(View.GONE);
 					}
 				} else {

@@ -93,7 +93,7 @@ public class MyAccount_CollectFragment extends Fragment {
 					page++;
 					loadData();
 				} else {
-					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					prlv.onRefreshComplete();
 				}
 

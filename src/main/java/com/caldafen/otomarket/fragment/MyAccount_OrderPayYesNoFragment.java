@@ -180,7 +180,7 @@ public class MyAccount_OrderPayYesNoFragment extends Fragment {
 						}
 					}
 					if (ot.getItem() == null || ot.getItem().size() <= 0) { // 没有更多数据了（可能有缓存）
-						Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+						Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					}
 					if (ot.getItem() != null) {
 						datas.addAll(ot.getItem());

@@ -110,7 +110,7 @@ public class MyAccount_ReviewFragment extends Fragment {
 
 		String rdJson = RequestData.getJsonPage(rd);
 
-		String requestData = Base64.encodeToString(rdJson.getBytes(), 0);
+		String requestData = Base64.encodeToString(rdJson.getBytes(), Base64.DEFAULT);
 		try {
 			requestData = URLEncoder.encode(requestData, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -134,7 +134,7 @@ public class MyAccount_SendAddressFragment extends Fragment implements
 		case R.id.manager:// 管理
 			if (which == 0) {
 				if (datas == null || datas.size() <= 0) {
-					Toast.makeText(getActivity(), "没有地址可以管理", 0).show();
+					Toast.makeText(getActivity(), "没有地址可以管理", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -230,7 +230,7 @@ public class MyAccount_SendAddressFragment extends Fragment implements
 			rdJson = RequestData.getJsonActId(rd, id2);
 		}
 
-		String requestData = Base64.encodeToString(rdJson.getBytes(), 0);
+		String requestData = Base64.encodeToString(rdJson.getBytes(), Base64.DEFAULT);
 		try {
 			requestData = URLEncoder.encode(requestData, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

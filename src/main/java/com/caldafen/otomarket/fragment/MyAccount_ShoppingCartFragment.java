@@ -185,7 +185,7 @@ public class MyAccount_ShoppingCartFragment extends Fragment implements View.OnC
 			rdJson = RequestData.getJsonId(rd);
 		}
 
-		String requestData = Base64.encodeToString(rdJson.getBytes(), 0);
+		String requestData = Base64.encodeToString(rdJson.getBytes(), Base64.DEFAULT);
 		try {
 			requestData = URLEncoder.encode(requestData, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -232,7 +232,7 @@ public class MyAccount_ShoppingCartFragment extends Fragment implements View.OnC
 					json.addProperty("unique", 0);
 
 					String requestData = Base64.encodeToString(json.toString()
-							.getBytes(), 0);
+							.getBytes(), Base64.DEFAULT);
 					try {
 						requestData = URLEncoder.encode(requestData, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
@@ -316,7 +316,7 @@ public class MyAccount_ShoppingCartFragment extends Fragment implements View.OnC
 			bindJson.addProperty("sms_verify", codeStr);
 
 			String bindRequestData = Base64.encodeToString(bindJson.toString()
-					.getBytes(), 0);
+					.getBytes(), Base64.DEFAULT);
 			try {
 				bindRequestData = URLEncoder.encode(bindRequestData, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -440,7 +440,7 @@ public class MyAccount_ShoppingCartFragment extends Fragment implements View.OnC
 
 		String rdJson = RequestData.getJsonOrder(rd, num.toString());
 
-		String requestData = Base64.encodeToString(rdJson.getBytes(), 0);
+		String requestData = Base64.encodeToString(rdJson.getBytes(), Base64.DEFAULT);
 		try {
 			requestData = URLEncoder.encode(requestData, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -18,7 +18,7 @@ public class LoadingWaitUtils {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
           boolean isConsume = false;
-          if (keyCode == 4) {
+          if (keyCode == KeyEvent.KEYCODE_BACK) {
             isConsume = true;
             dialog.dismiss();
 

@@ -157,7 +157,7 @@ public class NetXUtils {
 
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean isConsume = false;
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     isConsume = true;
                     pd.dismiss();
                 } else {
