@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.http.RequestParams;
+import com.caldafen.otomarket.activity.App;
 import com.caldafen.otomarket.bean2.User;
 
 import java.util.regex.Matcher;
@@ -222,11 +223,11 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
                         UserBbs user_bbs = null;
                         if (obj.has("o2o")){user_o2o = gson.fromJson(obj.get("o2o"), User.class);}
                         if (obj.has("cookies")){user_bbs = gson.fromJson(obj.get("cookies"), UserBbs.class);}
-                        com.caldafen.otomarket.activity.App.user = user_o2o;
+                        App.user = user_o2o;
                         // 回复中没有商城用户或论坛cookies时, 下面存入空值
                         if (user_o2o == null){user_o2o = new User();}
                         if (user_bbs == null){user_bbs = new UserBbs();}
-                        com.caldafen.otomarket.activity.App.sess_id = user_o2o.getSess_id();
+                        App.sess_id = user_o2o.getSess_id();
                         AppCMS app = (AppCMS) getApplication();
                         app.setUser_cms(user_cms);
                         AppCMS.account = user_cms.getUsername();
@@ -347,8 +348,8 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
                         Gson gson = new Gson();
                         user_cms = gson.fromJson(obj.get("cms"), UserCMS.class);
                         User user_o2o = gson.fromJson(obj.get("o2o"), User.class);
-                        com.caldafen.otomarket.activity.App.user = user_o2o;
-                        com.caldafen.otomarket.activity.App.sess_id = user_o2o.getSess_id();
+                        App.user = user_o2o;
+                        App.sess_id = user_o2o.getSess_id();
                         AppCMS app = (AppCMS) getApplication();
                         app.setUser_cms(user_cms);
                         AppCMS.account = user_cms.getUsername();

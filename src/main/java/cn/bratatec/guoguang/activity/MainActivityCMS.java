@@ -573,7 +573,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							((ScrollView)mScrollView.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+							mScrollView.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
 						}
 					});
 				}
@@ -905,7 +905,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 		// NEW_TASK is set on the install intent; the installer reads the file from this app's folder
 		// through a FileProvider URI it is granted.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),"application/vnd.android.package-archive");
 		startActivity(intent);
 	}

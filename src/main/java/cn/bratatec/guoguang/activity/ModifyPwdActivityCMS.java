@@ -54,11 +54,11 @@ public class ModifyPwdActivityCMS extends FragmentActivity {
 				String new1 = pwd_new1.getText().toString();
 				String new2 = pwd_new2.getText().toString();
 				if (TextUtils.isEmpty(old) || TextUtils.isEmpty(new1) || TextUtils.isEmpty(new2)) {
-					Toast.makeText(ModifyPwdActivityCMS.this, "输入不能为空", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(ModifyPwdActivityCMS.this, "输入不能为空", Toast.LENGTH_SHORT).show();
 				}else if (!MD5CMS.getMD5(old).equals(AppCMS.password)) {
-					Toast.makeText(ModifyPwdActivityCMS.this, "旧密码不正确", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(ModifyPwdActivityCMS.this, "旧密码不正确", Toast.LENGTH_SHORT).show();
 				}else if (!new1.equals(new2)) {
-					Toast.makeText(ModifyPwdActivityCMS.this, "2次新密码不一样", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(ModifyPwdActivityCMS.this, "2次新密码不一样", Toast.LENGTH_SHORT).show();
 				}else {
 					loadData();
 				}
@@ -84,14 +84,14 @@ public class ModifyPwdActivityCMS extends FragmentActivity {
 					if (obj.has("status")
 							&& "ok".equalsIgnoreCase(obj.getString("status"))) {
 						Toast.makeText(ModifyPwdActivityCMS.this, "修改密码成功", Toast.LENGTH_SHORT)
-								.show();;
+								.show();
 						AppCMS.password = MD5CMS.getMD5(pwd_new1.getText().toString());
 						SharedPreferencesUtilsCMS.putString(ModifyPwdActivityCMS.this,
 								"password", AppCMS.password);
 						finish();
 					} else {
 						Toast.makeText(ModifyPwdActivityCMS.this, "修改密码失败", Toast.LENGTH_SHORT)
-								.show();;
+								.show();
 						pwd_old.setText("");
 						pwd_new1.setText("");
 						pwd_new2.setText("");

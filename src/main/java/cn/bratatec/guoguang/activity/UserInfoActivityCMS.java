@@ -88,7 +88,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 	private View update_view;
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 
 			switch (msg.arg1) {
 			case 0:
@@ -114,7 +114,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 				break;
 			}
 
-		};
+		}
 	};
 
 	@Override

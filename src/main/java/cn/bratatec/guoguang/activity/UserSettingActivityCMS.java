@@ -51,7 +51,7 @@ public class UserSettingActivityCMS extends FragmentActivity implements View.OnC
 				// The logout dialog is offered only when AppCMS holds a user id. Otherwise the tap
 				// does nothing.
 				if (AppCMS.userid != null) {
-					final android.app.AlertDialog out_dialog = new AlertDialog.Builder(this).create();
+					final AlertDialog out_dialog = new AlertDialog.Builder(this).create();
 					View out_view = LayoutInflater.from(this).inflate(R.layout.cms_userinfo_logout_dialog, null);
 					View out_ok = out_view.findViewById(R.id.userinfo_logout_dialog_ok);
 					View out_cancel = out_view.findViewById(R.id.userinfo_logout_dialog_cancel);

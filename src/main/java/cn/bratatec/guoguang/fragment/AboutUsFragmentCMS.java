@@ -167,7 +167,7 @@ public class AboutUsFragmentCMS extends Fragment implements View.OnClickListener
 			}
 		
 		private Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.arg1) {
 				case 0:
 					update_progressBar.setProgress(update_progress);
@@ -290,7 +290,7 @@ public class AboutUsFragmentCMS extends Fragment implements View.OnClickListener
 
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 
 			String type = "application/vnd.android.package-archive";
 

@@ -466,8 +466,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 	// getPackageName()是你当前类的包名，0代表是获取版本信息
 	PackageInfo packInfo = packageManager.getPackageInfo(getActivity()
 		.getPackageName(), 0);
-	String version = packInfo.versionName;
-	return version;
+	return packInfo.versionName;
     }
 
     private int getVersionCode() throws PackageManager.NameNotFoundException {
@@ -561,7 +560,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 			// and no update is offered then.
 			nowVersionName = Double.parseDouble(getVersionName());
 		    } else {
-			nowVersionName = (double) 1;
+			nowVersionName = 1.0;
 		    }
 		} catch (Exception e) {
 		    e.printStackTrace();
@@ -963,7 +962,7 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 
     private void update_down() {
 	update_view = LayoutInflater.from(getActivity()).inflate(
-		cn.bratatec.xiqing.R.layout.cms_update_alertdialog, null);
+		R.layout.cms_update_alertdialog, null);
 	// 获取控件
 	// 滚动条
 	update_progressBar = (ProgressBar) update_view

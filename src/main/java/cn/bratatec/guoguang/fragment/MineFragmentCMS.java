@@ -157,12 +157,12 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 		updateVer = (LinearLayout) view
 				.findViewById(R.id.user_info_updateversion);
 		feedback = (LinearLayout) view.findViewById(R.id.user_info_feedback);
-		user_info_footer = (View) view.findViewById(R.id.user_info_footer);
+		user_info_footer = view.findViewById(R.id.user_info_footer);
 		mainFooterFind = (TextView) view.findViewById(R.id.tv_find);
 		mainFooterVideo = (TextView) view.findViewById(R.id.tv_video);
 		mainFooterHome = (TextView) view.findViewById(R.id.tv_home);
-		back = (View) view.findViewById(R.id.back);
-		modify_pwd = (View) view.findViewById(R.id.textView_updatepsw);
+		back = view.findViewById(R.id.back);
+		modify_pwd = view.findViewById(R.id.textView_updatepsw);
 	}
 
 	private void initPre() {

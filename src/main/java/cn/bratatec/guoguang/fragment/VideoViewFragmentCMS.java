@@ -157,7 +157,7 @@ public class VideoViewFragmentCMS extends Fragment {
 		videoGridView = (MyGridViewCMS) view
 				.findViewById(R.id.fragment_video_gridview);
 
-		videoViewPager_title = (android.widget.TextView) view
+		videoViewPager_title = (TextView) view
 				.findViewById(R.id.fragment_video_viewpager_title);
 
 		slidepager_layout = view
@@ -252,7 +252,7 @@ public class VideoViewFragmentCMS extends Fragment {
 						
 						@Override
 						public void run() {
-							((ScrollView)prsv.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+							prsv.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
 						}
 					});
 
@@ -264,7 +264,7 @@ public class VideoViewFragmentCMS extends Fragment {
 						@Override
 						public void run() {
 							// The loop stops once the fragment has no activity.
-							while (true && getActivity() != null) {
+							while (getActivity() != null) {
 								index = index + 1;
 								index = (index)
 										% Math.max(1, videoSlideAdapter.getCount());

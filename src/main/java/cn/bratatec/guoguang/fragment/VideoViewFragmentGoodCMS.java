@@ -501,7 +501,7 @@ public class VideoViewFragmentGoodCMS extends Fragment
                         
                         @Override
                         public void run() {
-                            ((ScrollView) prsv.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+                            prsv.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
                         }
                     });
                     // Starts at -1 so that the first increment shows slide 0. onPageSelected also
