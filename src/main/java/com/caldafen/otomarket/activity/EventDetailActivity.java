@@ -375,7 +375,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.btn_eventdetail_sex3:
 			builder.setPositiveButton("取消", null)
-					.setSingleChoiceItems(list.get(0), 0, new android.content.DialogInterface.OnClickListener() {
+					.setSingleChoiceItems(list.get(0), 0, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -386,7 +386,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.btn_eventdetail_age3:
 			builder.setPositiveButton("取消", null)
-					.setSingleChoiceItems(list.get(1), 0, new android.content.DialogInterface.OnClickListener() {
+					.setSingleChoiceItems(list.get(1), 0, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -479,8 +479,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 	public boolean regularTel(String tel) {
 		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(tel);
-		boolean temp = m.matches();
-		return temp;
+		return m.matches();
 	}
 
 	public void clickButton(View v) {

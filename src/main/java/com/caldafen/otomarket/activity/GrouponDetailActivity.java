@@ -281,7 +281,7 @@ public class GrouponDetailActivity extends Activity {
 			LayoutParams ivParams = new LayoutParams(50, 50);
 			TextView tv = new TextView(this);
 			try {
-				tv.setText(dealTagJa.getJSONObject(i).getString("v").toString());
+				tv.setText(dealTagJa.getJSONObject(i).getString("v"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

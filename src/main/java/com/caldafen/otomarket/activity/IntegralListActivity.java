@@ -156,7 +156,7 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 					navsJa = jo.getJSONArray("navs");
 					Gson gson = new Gson();
 					TypeToken<List<HomepageIntegral>> slToken = new TypeToken<List<HomepageIntegral>>() {};
-					java.lang.reflect.Type slType = slToken.getType();
+					Type slType = slToken.getType();
 					List<HomepageIntegral> hpslbs = gson.fromJson(itemJa.toString(), slType);
 					// An empty page shows a toast, but still reaches onRefreshComplete so the pull
 					// indicator stops.
@@ -172,18 +172,18 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 					initSupperList(totalList);
 					//class
 			 		TypeToken<List<PopwindowClassResource>> bcateToken = new TypeToken<List<PopwindowClassResource>>() {};
-					java.lang.reflect.Type bcateType = bcateToken.getType();
+					Type bcateType = bcateToken.getType();
 					// The popup lists are replaced on every response and stay null until the first
 					// one arrives.
 					popClassRes = gson.fromJson(bcateJa.toString(), bcateType);
 					
 					//location
 					TypeToken<List<PopwindowLocationResource>> quanToken = new TypeToken<List<PopwindowLocationResource>>() {};
-					java.lang.reflect.Type quanType = quanToken.getType();
+					Type quanType = quanToken.getType();
 					popLocationRes = gson.fromJson(quanJa.toString(), quanType);
 					//order
 					TypeToken<List<PopwindowOrderResource>> navsToken = new TypeToken<List<PopwindowOrderResource>>() {};
-					java.lang.reflect.Type navsType = navsToken.getType();
+					Type navsType = navsToken.getType();
 					popOrderRes = gson.fromJson(navsJa.toString(), navsType);
 					
 				} catch (JSONException e) {

@@ -253,7 +253,6 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 					edit.putString("mobile", user.getMobile());
 					edit.commit();
 					LoginActivity.this.finish();
-					LoginActivity.this.finish();
 				}
 			}
 

@@ -94,7 +94,7 @@ public class MerchantDetailActivity extends Activity {
 				userName, 39.987734, 116.320621, psw, null, null,
 				App.sess_id, null, null, null, null,
 				null, null, null, null, null);
-		MyRequestDataAfter hprda = new MyRequestDataAfter(new Integer(0),
+		MyRequestDataAfter hprda = new MyRequestDataAfter(0,
 				1, "store", "null", "app", "android");
 		String hprdBeforeBase64 = hprd.getGrouponDeatilJson(hprd);
 		String hprdAfterBase64 = Base64
@@ -135,8 +135,8 @@ public class MerchantDetailActivity extends Activity {
 							int position, long id) {
 						Intent intent = new Intent(MerchantDetailActivity.this,
 								MerchantDetailActivity.class);
-						intent.putExtra("id", ((HomePageSupperList)merchantBean.getOther_supplier_location()
-								.get(position)).getId());
+						intent.putExtra("id", merchantBean.getOther_supplier_location()
+								.get(position).getId());
 						startActivity(intent);
 						finish();
 					}
@@ -149,8 +149,8 @@ public class MerchantDetailActivity extends Activity {
 							int position, long id) {
 						Intent intent = new Intent(MerchantDetailActivity.this,
 								GrouponDetailActivity.class);
-						intent.putExtra("id", ((HomePageDealList)merchantBean.getTuan_list()
-								.get(position)).getId());
+						intent.putExtra("id", merchantBean.getTuan_list()
+								.get(position).getId());
 						intent.putExtra("flag", 1);
 						startActivity(intent);
 					}
@@ -163,8 +163,8 @@ public class MerchantDetailActivity extends Activity {
 							int position, long id) {
 						Intent intent = new Intent(MerchantDetailActivity.this,
 								CouponDetailActivity.class);
-						intent.putExtra("id", ((HomePageYouHuiList)merchantBean.getYouhui_list()
-								.get(position)).getId());
+						intent.putExtra("id", merchantBean.getYouhui_list()
+								.get(position).getId());
 						startActivity(intent);
 					}
 				});
@@ -276,7 +276,7 @@ public class MerchantDetailActivity extends Activity {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent("android.intent.action.CALL",
+							Intent intent = new Intent(Intent.ACTION_CALL,
 								      Uri.parse("tel:"+telNum));
 								    startActivity(intent);
 						}

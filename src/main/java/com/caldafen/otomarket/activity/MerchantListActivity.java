@@ -468,7 +468,7 @@ public class MerchantListActivity extends Activity implements
 	}
 
 	private void initView() {
-		View back_view = (View) findViewById(R.id.img_back);
+		View back_view = findViewById(R.id.img_back);
 		back_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -19,8 +19,7 @@ public class MyAccountGroupPurchaseTicketActivity extends FragmentActivity {
 		setContentView(R.layout.activity_my_account_group_purchase_ticket);	
 		Intent intent=getIntent();
 		String flag=intent.getStringExtra("flag");
-		FragmentTransaction ft=null;
-		ft=getSupportFragmentManager().beginTransaction();
+		FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
 		// For "团购券详情", the Serializable "item" extra is passed to the detail fragment as its
 		// "item" argument. The transaction is begun before the switch, so every case reaches
 		// commit.

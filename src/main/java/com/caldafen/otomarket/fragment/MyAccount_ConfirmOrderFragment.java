@@ -212,7 +212,7 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 					int position, long id) {
 				Intent i = new Intent(getActivity(), GrouponDetailActivity.class);
 				i.putExtra("id",
-						((MyShoppingCartItem) order.getCart_list2().get(position)).getDeal_id());
+						order.getCart_list2().get(position).getDeal_id());
 				i.putExtra("flag", 2);
 				startActivity(i);
 			}
@@ -306,7 +306,7 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 				order.setReturnFlag(returnFlag);
 
 				JsonElement cart_listObj = returnObj.get("cart_list");
-				Map<Integer, MyShoppingCartItem> cart_list = (Map<Integer, MyShoppingCartItem>) gson
+				Map<Integer, MyShoppingCartItem> cart_list = gson
 						.fromJson(
 								cart_listObj,
 								new TypeToken<Map<Integer, MyShoppingCartItem>>() {
@@ -620,7 +620,7 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Delivery delivery = (Delivery) order.getDelivery_list().get(position);
+					Delivery delivery = order.getDelivery_list().get(position);
 					deliveryName.setText(delivery.getName());
 					ad.dismiss();
 					deliveryId = Integer.parseInt(delivery.getId());

@@ -752,14 +752,10 @@ public class MyAccount_SendAddressNewEditFragment extends Fragment implements Vi
 	 */
 	public boolean isMobilePhone(String strPhone) {
 
-		boolean flag = false;
-
 		Pattern p = Pattern
 				.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$",
 						Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(strPhone);
-		flag = m.matches();
-
-		return flag;
+		return m.matches();
 	}
 }

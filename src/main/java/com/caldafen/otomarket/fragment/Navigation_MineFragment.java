@@ -245,8 +245,7 @@ public class Navigation_MineFragment extends Fragment implements
 		String json = RequestData.getJson(rd);
 		String string = Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
 		try {
-			String k = URLEncoder.encode(string, "UTF-8");
-			string = k;
+			string = URLEncoder.encode(string, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -48,8 +48,7 @@ public class NetXUtils {
                 if (pd.isShowing()) {
                     pd.dismiss();
                 }
-                String s = error.getMessage();
-                netState.error(s);
+                netState.error(error.getMessage());
             }
 
             @Override
@@ -88,8 +87,7 @@ public class NetXUtils {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                String s = error.getMessage();
-                netState.error(s);
+                netState.error(error.getMessage());
             }
 
             @Override
@@ -130,7 +128,7 @@ public class NetXUtils {
      */
     public static boolean isNetOk(Context context) {
         boolean netstate = false;
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = manager.getActiveNetworkInfo();
         if (networkinfo != null && networkinfo.isConnected()) {
             int i = networkinfo.getType();

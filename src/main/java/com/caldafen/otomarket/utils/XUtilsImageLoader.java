@@ -42,9 +42,8 @@ public class XUtilsImageLoader {
    */
   public static boolean isMobileState(Context context) {
     boolean isMobile = false;
-    @SuppressWarnings("static-access")
     ConnectivityManager connectivityManager = (ConnectivityManager) context
-        .getSystemService(context.CONNECTIVITY_SERVICE);
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
     if (activeNetInfo != null && activeNetInfo.isConnected()) {
       int type = activeNetInfo.getType();
@@ -59,9 +58,8 @@ public class XUtilsImageLoader {
 
   private static boolean getIsLoadByMobile(Context context) {
     SharedPreferences sharedPreferences = context.getSharedPreferences(
-        "user_o2o.xml", context.MODE_PRIVATE);
-    boolean b = sharedPreferences.getBoolean("isLoadByMobile", true);
-    return b;
+        "user_o2o.xml", Context.MODE_PRIVATE);
+    return sharedPreferences.getBoolean("isLoadByMobile", true);
   }
 
 }
