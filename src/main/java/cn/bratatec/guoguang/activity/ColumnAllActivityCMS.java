@@ -152,8 +152,8 @@ public class ColumnAllActivityCMS extends FragmentActivity {
 				if(datas!=null){
 					// Every "guoguangfilm" entry opens the video page and closes this one. Nothing
 					// happens when there is no such entry or no list.
-					for (int ipostion = 0; ipostion < datas.size(); ipostion++) {
-						MainMenuCMS menu = datas.get(ipostion);
+					for (int i = 0; i < datas.size(); i++) {
+						MainMenuCMS menu = datas.get(i);
 						english = menu.getEnglish();
 						if("guoguangfilm".equals(english)){
 							Intent intent = new Intent(ColumnAllActivityCMS.this, VideoViewActivityCMS.class);

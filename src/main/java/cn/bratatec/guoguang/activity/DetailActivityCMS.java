@@ -109,7 +109,7 @@ public class DetailActivityCMS extends FragmentActivity implements DetailCallBac
 				public void returnShareContent(MainDetailCMS mainDetailCMS) {
 				}
 
-				public void returnVideoView(VideoView vV, View controllerView) {
+				public void returnVideoView(VideoView videoView, View controllerView) {
 				}
 			});
 			ft.add(R.id.host_fragment_container, commentFragment);
@@ -159,7 +159,7 @@ public class DetailActivityCMS extends FragmentActivity implements DetailCallBac
 	}
 
 	@Override
-	public void returnVideoView(VideoView vV, View controllerView) {
-		videoView = vV;
+	public void returnVideoView(VideoView videoView, View controllerView) {
+		this.videoView = videoView;
 	}
 }

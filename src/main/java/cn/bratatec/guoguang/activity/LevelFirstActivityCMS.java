@@ -429,11 +429,11 @@ public class LevelFirstActivityCMS extends FragmentActivity {
                     // Only the tapped item stays selected. Its requestid becomes catid, and the
                     // list reloads from that column's first page.
                     for (int i = 0; i < rg.getChildCount(); i++) {
-                        View localView = rg.getChildAt(i);
-                        if (localView != v) {
-                            localView.setSelected(false);
+                        View child = rg.getChildAt(i);
+                        if (child != v) {
+                            child.setSelected(false);
                         } else {
-                            localView.setSelected(true);
+                            child.setSelected(true);
                             columnSelectIndex = i;
                             catid = top_menus.get(i).getRequestid();
                             page = 1;

@@ -269,11 +269,11 @@ public class LevelFirstActivityCMS2 extends FragmentActivity {
 					// Exactly one child ends up selected; only the clicked one switches catid and
 					// reloads.
 					for (int i = 0; i < rg.getChildCount(); i++) {
-						View localView = rg.getChildAt(i);
-						if (localView != v)
-							localView.setSelected(false);
+						View child = rg.getChildAt(i);
+						if (child != v)
+							child.setSelected(false);
 						else {
-							localView.setSelected(true);
+							child.setSelected(true);
 							columnSelectIndex = i;
 							catid = top_menus.get(i).getRequestid();
 							page = 1;

@@ -380,7 +380,7 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
     private Handler handler = new Handler();
     private int waitTime = 60;
     private boolean isVerifyGetting;
-    Runnable runable = new Runnable() {
+    Runnable runnable = new Runnable() {
 
         @Override
 
@@ -411,7 +411,7 @@ public class LoginActivityCMS extends FragmentActivity implements View.OnClickLi
             Toast.makeText(LoginActivityCMS.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
             return;
         }
-        handler.post(runable);
+        handler.post(runnable);
         url = "http://portal.example/api.php?op=ggt_api&action=phoneverify";
         RequestParams params = new RequestParams();
         params.addBodyParameter("phone", phoneStr);

@@ -114,7 +114,7 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 	private List<MainNoticeCMS> noticeDatas;
 	private int index,indexNotice,columnSelectIndex;
 	// 上次按返回键的时间
-	private long currentTime;
+	private long lastBackPressTime;
 	private View[] dots;
 	private View point1;
 	private MainBeanCMS bean;
@@ -225,9 +225,9 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 					String english = menu.getEnglish();
 					if("o2o".equals(english)){
 						// 手动切换到O2O
-						Intent itent = new Intent(MainActivityCMS.this, MainActivity.class);
-						itent.putExtra("name", menu.getTitle());
-						startActivity(itent);
+						Intent marketIntent = new Intent(MainActivityCMS.this, MainActivity.class);
+						marketIntent.putExtra("name", menu.getTitle());
+						startActivity(marketIntent);
 						return;
 					}else if("tv".equals(english)){
 						intent = new Intent(MainActivityCMS.this, VideoViewActivityCMS.class);
@@ -699,9 +699,9 @@ public class MainActivityCMS extends FragmentActivity implements OnClickListener
 		long time = System.currentTimeMillis();
 		// The first back press only shows a toast and records the time. A second press within 1000
 		// ms exits.
-		if (time - currentTime > 1000) {
+		if (time - lastBackPressTime > 1000) {
 			Toast.makeText(this, "再按一次退出!", Toast.LENGTH_SHORT).show();
-			currentTime = time;
+			lastBackPressTime = time;
 		} else {
 			super.onBackPressed();
 		}

@@ -322,13 +322,13 @@ public class MainContainerActivityCMS extends FragmentActivity implements
 		return currentFragment;
 	}
 	//返回2次退出
-	private long currentTime;
+	private long lastBackPressTime;
 	public void onBackPressed() {
 		
 		long time =  System.currentTimeMillis();
-		if (time - currentTime>1000) {
+		if (time - lastBackPressTime>1000) {
 			Toast.makeText(MainContainerActivityCMS.this, "再按一次退出!", Toast.LENGTH_SHORT).show();
-			currentTime = time;
+			lastBackPressTime = time;
 		}else {
 			super.onBackPressed();
 		}

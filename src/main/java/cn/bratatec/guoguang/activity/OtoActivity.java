@@ -51,13 +51,13 @@ public class OtoActivity extends Activity {
 				Log.d("Nat: webView.syncCookieOutter.oldCookie", "kkkkkk=present");
 			}
 			
-			String oldCookie3 = "sess_id=" + SharedPreferencesUtilsCMS.getString(context, "sess_id");
-			String oldCookie1 = "user_name=" + SharedPreferencesUtilsCMS.getString(context, "user_name");
-			String oldCookie2 = "user_pwd=" + SharedPreferencesUtilsCMS.getString(context, "user_pwd");
+			String sessIdCookie = "sess_id=" + SharedPreferencesUtilsCMS.getString(context, "sess_id");
+			String userNameCookie = "user_name=" + SharedPreferencesUtilsCMS.getString(context, "user_name");
+			String userPwdCookie = "user_pwd=" + SharedPreferencesUtilsCMS.getString(context, "user_pwd");
 
-			cookieManager.setCookie(url, oldCookie3);
-			cookieManager.setCookie(url, oldCookie1);
-			cookieManager.setCookie(url, oldCookie2);
+			cookieManager.setCookie(url, sessIdCookie);
+			cookieManager.setCookie(url, userNameCookie);
+			cookieManager.setCookie(url, userPwdCookie);
 			CookieSyncManager.getInstance().sync();
 
 			String newCookie = cookieManager.getCookie(url);
@@ -125,8 +125,8 @@ public class OtoActivity extends Activity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			CookieManager cookieManager = CookieManager.getInstance();
-			String CookieStr = cookieManager.getCookie(url);
-			Log.i("  ", " ===" + (CookieStr != null));
+			String cookieStr = cookieManager.getCookie(url);
+			Log.i("  ", " ===" + (cookieStr != null));
 			super.onPageFinished(view, url);
 		}
 	}

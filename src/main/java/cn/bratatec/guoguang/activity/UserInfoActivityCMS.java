@@ -73,13 +73,13 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 	private TextView mainFooterHome;
 	private ArrayList<MainMenuCMS> datas;
 	private ImageView userface;
-	private boolean Imgboolean = false;// 判断用户是否修改头像
+	private boolean isHeadImgChanged = false;// 判断用户是否修改头像
 	private Bitmap bitmap;
-	private String head_img_url;
+	private String head_img_base64;
 	private ProgressDialog dialog;
 	private String url;
 	private String url_1 = "op=ggt_api&action=aboutus";// 关于我们
-	private List<AboutUsItemCMS> abouDdatas;
+	private List<AboutUsItemCMS> aboutDatas;
 	private ProgressBar update_progressBar;
 	private TextView update_percent;
 	private AlertDialog update_dialog;
@@ -155,7 +155,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 		mainFooterHome = (TextView) findViewById(R.id.tv_home);
 
 		LinearLayout about_us = (LinearLayout) findViewById(R.id.user_info_about_us);// 关于我们
-		LinearLayout founction = (LinearLayout) findViewById(R.id.user_info_founction);// 功能介绍
+		LinearLayout function = (LinearLayout) findViewById(R.id.user_info_founction);// 功能介绍
 		LinearLayout updateversion = (LinearLayout) findViewById(R.id.user_info_updateversion);// 检查版本
 		LinearLayout feedback = (LinearLayout) findViewById(R.id.user_info_feedback);// 意见反馈
 
@@ -179,7 +179,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 
 		userface.setOnClickListener(this);
 		about_us.setOnClickListener(this);
-		founction.setOnClickListener(this);
+		function.setOnClickListener(this);
 		updateversion.setOnClickListener(this);
 		feedback.setOnClickListener(this);
 
@@ -200,8 +200,8 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			@Override
 			public void onClick(View v) {
 				if (datas != null) {
-					for (int ipostion = 0; ipostion < datas.size(); ipostion++) {
-						MainMenuCMS menu = datas.get(ipostion);
+					for (int i = 0; i < datas.size(); i++) {
+						MainMenuCMS menu = datas.get(i);
 						String english = menu.getEnglish();
 						if ("guoguangfilm".equals(english)) {
 							Intent intent = new Intent(UserInfoActivityCMS.this,
@@ -252,7 +252,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 				Type type = new TypeToken<List<AboutUsItemCMS>>() {
 				}.getType();
 
-				abouDdatas = gson.fromJson(json, type);
+				aboutDatas = gson.fromJson(json, type);
 
 			}
 
@@ -287,7 +287,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 						.findViewById(R.id.userinfo_headpic_camera);// 相机
 				View pic_photo = headpicView
 						.findViewById(R.id.userinfo_headpic_photo);// 相册
-				View pic_cacel = headpicView
+				View pic_cancel = headpicView
 						.findViewById(R.id.userinfo_headpic_cancel);// 取消
 
 				pic_camera.setOnClickListener(new OnClickListener() {
@@ -320,7 +320,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 						dialog.dismiss();
 					}
 				});
-				pic_cacel.setOnClickListener(new OnClickListener() {
+				pic_cancel.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -379,11 +379,11 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			break;
 		case R.id.user_info_about_us:// 关于我们
 			if (AppCMS.account != null && AppCMS.password != null) {
-				if (abouDdatas == null) {// 列表未加载
+				if (aboutDatas == null) {// 列表未加载
 					Toast.makeText(this, "暂无数据...", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				AboutUsItemCMS about_aboutus = abouDdatas.get(0);
+				AboutUsItemCMS about_aboutus = aboutDatas.get(0);
 				AdUtils.handle(this, about_aboutus.getLink(),
 						about_aboutus.getValue(), null,
 						about_aboutus.getUrl(), about_aboutus.getName());
@@ -394,14 +394,14 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			break;
 		case R.id.user_info_founction:// 功能介绍
 			if (AppCMS.account != null && AppCMS.password != null) {
-				if (abouDdatas == null) {
+				if (aboutDatas == null) {
 					Toast.makeText(this, "暂无数据...", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				AboutUsItemCMS about_founction = abouDdatas.get(1);
-				AdUtils.handle(this, about_founction.getLink(),
-						about_founction.getValue(), null,
-						about_founction.getUrl(), about_founction.getName());
+				AboutUsItemCMS about_function = aboutDatas.get(1);
+				AdUtils.handle(this, about_function.getLink(),
+						about_function.getValue(), null,
+						about_function.getUrl(), about_function.getName());
 			} else {
 				Intent intent = new Intent(this, LoginActivityCMS.class);
 				startActivityForResult(intent, 10);
@@ -409,11 +409,11 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			break;
 		case R.id.user_info_updateversion:// 检查版本
 			if (AppCMS.account != null && AppCMS.password != null) {
-				if (abouDdatas == null) {
+				if (aboutDatas == null) {
 					Toast.makeText(this, "暂无数据...", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				AboutUsItemCMS about_updateversion = abouDdatas.get(2);
+				AboutUsItemCMS about_updateversion = aboutDatas.get(2);
 				if ("version".equals(about_updateversion.getEnglist())) {
 					if (Double.parseDouble(about_updateversion.getValue()) > 1.2) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -596,7 +596,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if ((requestCode == 1) && (data != null)) {// 调用相册
 
-			Imgboolean = true;
+			isHeadImgChanged = true;
 			Uri uri = data.getData();
 
 			ContentResolver cr = this.getContentResolver();
@@ -618,14 +618,14 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 
             // 关于缩略图的显示这里一定要用到我们的文件路径，不然显示不出缩略图
             userface
-					.setImageBitmap(RoundImgUtilCMS.toRoundBitmap(ImageUtilsCMS.GetBitMap(mCaptureImageFileName)));
+					.setImageBitmap(RoundImgUtilCMS.toRoundBitmap(ImageUtilsCMS.getBitmap(mCaptureImageFileName)));
 
 			getimage(mCaptureImageFileName);
 			uploadHeadPic();
 
 		} else if ((requestCode == 2) && (resultCode == RESULT_OK)) {// 调用相机
 
-			Imgboolean = true;
+			isHeadImgChanged = true;
 			Bitmap bm = bitmap = (Bitmap) data.getExtras().get("data");
 			compressImage(bm);
 			userface.setImageBitmap(RoundImgUtilCMS.toRoundBitmap(bm));
@@ -695,8 +695,8 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 			options -= 10;// 每次都减少10
 		}
 
-		byte[] imagedate = baos.toByteArray();
-		head_img_url = Base64.encodeToString(imagedate, 0, imagedate.length, Base64.DEFAULT);
+		byte[] imageData = baos.toByteArray();
+		head_img_base64 = Base64.encodeToString(imageData, 0, imageData.length, Base64.DEFAULT);
 
 	}
 
@@ -715,7 +715,7 @@ public class UserInfoActivityCMS extends FragmentActivity implements OnClickList
 		String url = "http://cms-api.example/api.php?op=ggt_api&action=usericon&type=1&userid="
 				+ AppCMS.userid;
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("usericon", head_img_url);
+		params.addBodyParameter("usericon", head_img_base64);
 
 		NetXUtilsCMS.getJsonPost(url, params, new NetStateCMS() {
 

@@ -48,8 +48,8 @@ public class VideoGoodSearchActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cms_activity_video_search);
 
-		Intent intent2 = this.getIntent();
-		searchContent = intent2.getStringExtra("searchContent");
+		Intent intent = this.getIntent();
+		searchContent = intent.getStringExtra("searchContent");
 
 		View back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {

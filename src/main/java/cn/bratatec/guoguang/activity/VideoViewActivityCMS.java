@@ -81,8 +81,8 @@ public class VideoViewActivityCMS extends FragmentActivity {
 				R.drawable.cms_tab_video_pressed);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
-		TextView videoView = (TextView) findViewById(R.id.tv_video);
-		videoView.setCompoundDrawables(null, drawable, null, null);
+		TextView videoTab = (TextView) findViewById(R.id.tv_video);
+		videoTab.setCompoundDrawables(null, drawable, null, null);
 
 		View back = findViewById(R.id.back);
 		View footer = findViewById(R.id.video_footer);
@@ -237,10 +237,10 @@ public class VideoViewActivityCMS extends FragmentActivity {
 		int width = dm.widthPixels - (int) (20 * dm.density);
 		int menuSize = top_menus.size();
 		// at most 5 tabs fit on one screen width
-		int menurRattion = menuSize < 5 ? menuSize : 5;
+		int tabsPerScreen = menuSize < 5 ? menuSize : 5;
 		for (int i = 0; i < top_menus.size(); i++) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					width / menurRattion,
+					width / tabsPerScreen,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = 5;
 			params.rightMargin = 5;
@@ -273,11 +273,11 @@ public class VideoViewActivityCMS extends FragmentActivity {
 					if ("0".equals(type) || type == null) {
 						if (top_menus != null
 								&& "1".equals(top_menus.get(i).getLayout())) {
-							ZhiBoDianBoFragmentCMS zzdbf = new ZhiBoDianBoFragmentCMS();
+							ZhiBoDianBoFragmentCMS zhiBoDianBoFragment = new ZhiBoDianBoFragmentCMS();
 							Bundle b = new Bundle();
 							b.putString("catid", catid);
-							zzdbf.setArguments(b);
-							ft.replace(R.id.fragment_container_video, zzdbf);
+							zhiBoDianBoFragment.setArguments(b);
+							ft.replace(R.id.fragment_container_video, zhiBoDianBoFragment);
 						} else if ("0".equals(top_menus.get(i).getLayout())) {
 							VideoViewFragmentCMS2 vvf = new VideoViewFragmentCMS2();
 							Bundle b = new Bundle();
@@ -355,11 +355,11 @@ public class VideoViewActivityCMS extends FragmentActivity {
 					// This loop's i hides the outer loop's i. The position of the clicked child is
 					// the menu index, because each view is added at position i.
 					for (int i = 0; i < rg.getChildCount(); i++) {
-						View localView = rg.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
+						View child = rg.getChildAt(i);
+						if (child != v) {
+							child.setSelected(false);
 						} else {
-							localView.setSelected(true);
+							child.setSelected(true);
 							columnSelectIndex = i;
 							// The web fragment is given the url of the clicked menu entry.
 							url = top_menus.get(i).getUrl();
@@ -398,12 +398,12 @@ public class VideoViewActivityCMS extends FragmentActivity {
 									if (top_menus != null
 											&& "1".equals(top_menus.get(i)
 													.getLayout())) {
-										ZhiBoDianBoFragmentCMS zzdbf = new ZhiBoDianBoFragmentCMS();
+										ZhiBoDianBoFragmentCMS zhiBoDianBoFragment = new ZhiBoDianBoFragmentCMS();
 										Bundle b = new Bundle();
 										b.putString("catid", catid);
-										zzdbf.setArguments(b);
+										zhiBoDianBoFragment.setArguments(b);
 										ft.replace(R.id.fragment_container_video,
-												zzdbf);
+												zhiBoDianBoFragment);
 									} else if ("0".equals(top_menus.get(i)
 											.getLayout())) {
 										VideoViewFragmentCMS2 vvf = new VideoViewFragmentCMS2();

@@ -77,6 +77,6 @@ public class VideoViewPlayActivityCMS extends FragmentActivity implements Detail
 	}
 
 	@Override
-	public void returnVideoView(VideoView vV, View controllerView) {
+	public void returnVideoView(VideoView videoView, View controllerView) {
 	}
 }

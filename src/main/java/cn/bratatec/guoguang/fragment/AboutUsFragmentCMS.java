@@ -220,8 +220,8 @@ public class AboutUsFragmentCMS extends Fragment implements View.OnClickListener
 					InputStream is = null;
 					FileOutputStream fos = null;
 					try {
-						URL imgUrl = new URL("http://cms.example/app.apk");
-						conn = (HttpURLConnection) imgUrl.openConnection();
+						URL apkUrl = new URL("http://cms.example/app.apk");
+						conn = (HttpURLConnection) apkUrl.openConnection();
 						conn.setConnectTimeout(5000);
 						conn.setReadTimeout(100000);
 						conn.setDoInput(true);

@@ -91,7 +91,7 @@ public class DetailFragmentCMS extends Fragment {
 	private MediaController controller;
 	private long position;
 	private ImageView video_play_btn;
-	private boolean isFristIn = true;
+	private boolean isFirstIn = true;
 
 	private boolean fullscreen;// 是否全屏
 	private ScrollView prsv;
@@ -351,8 +351,8 @@ public class DetailFragmentCMS extends Fragment {
 			public void onClick(View v) {
 				// The URI is set only on the first click. It needs mainDetail loaded with a video
 				// URL, which is the only case where the container is shown.
-				if (isFristIn) {
-					isFristIn = false;
+				if (isFirstIn) {
+					isFirstIn = false;
 					mVideoView.setVideoURI(Uri.parse(mainDetail.getVideourl()));
 				}
 				mVideoView.seekTo(1000);

@@ -160,8 +160,8 @@ public class FindFragmentCMS extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (datas != null) {
-					for (int ipostion = 0; ipostion < datas.size(); ipostion++) {
-						MainMenuCMS mainMenuCMS = datas.get(ipostion);
+					for (int i = 0; i < datas.size(); i++) {
+						MainMenuCMS mainMenuCMS = datas.get(i);
 						String english = mainMenuCMS.getEnglish();
 						if ("guoguangfilm".equals(english)) {
 							Intent intent = new Intent(getActivity(),

@@ -697,17 +697,17 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 					"yyyy-MM-dd HH:mm:ss");
 				Long date = new Date().getTime();
 				Long time = Long.parseLong(strSec) * 1000;
-				// Despite its name, hour holds elapsed minutes. For example, 90 gives "1小时前", 1500
-				// gives "1天前", and 0 or less gives "刚刚".
-				Long hour = (date - time) / (60 * 1000);
-				if (hour >= 24 * 60) {
+				// For example, 90 minutes gives "1小时前", 1500 gives "1天前", and 0 or less gives
+				// "刚刚".
+				Long minutes = (date - time) / (60 * 1000);
+				if (minutes >= 24 * 60) {
 				    mainListImgsTime
-					    .setText((hour / (24 * 60)) + "天前");
-				} else if (hour >= 60 && hour < 24 * 60) {
-				    mainListImgsTime.setText((hour / 60) + "小时前");
-				} else if (hour < 60 && hour > 0) {
-				    mainListImgsTime.setText(hour + "分钟前");
-				} else if (hour <= 0) {
+					    .setText((minutes / (24 * 60)) + "天前");
+				} else if (minutes >= 60 && minutes < 24 * 60) {
+				    mainListImgsTime.setText((minutes / 60) + "小时前");
+				} else if (minutes < 60 && minutes > 0) {
+				    mainListImgsTime.setText(minutes + "分钟前");
+				} else if (minutes <= 0) {
 				    mainListImgsTime.setText("刚刚");
 				}
 			    } else {
@@ -1007,8 +1007,8 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 		HttpURLConnection conn = null;
 		try {
 
-		    URL imgUrl = new URL("http://cms.example/app.apk");
-		    conn = (HttpURLConnection) imgUrl.openConnection();
+		    URL apkUrl = new URL("http://cms.example/app.apk");
+		    conn = (HttpURLConnection) apkUrl.openConnection();
 		    conn.setConnectTimeout(5000);
 		    // The connect timeout is 5 seconds and the read timeout is 100 seconds.
 		    conn.setReadTimeout(100 * 1000);
@@ -1178,13 +1178,13 @@ public class HoneFragmentCMS extends Fragment implements View.OnClickListener {
 	    for (int i = 0; menuDatas != null && i < menuDatas.size(); i++) {
 		// Only the first "news" entry is used; the inner break leaves the loop, not the switch.
 		if (menuDatas.get(i).getEnglish().equals("news")) {
-		    Intent buaninfo = new Intent(getActivity(),
+		    Intent intent = new Intent(getActivity(),
 			    LevelFirstActivityCMS.class);
-		    buaninfo.putExtra("requestid", menuDatas.get(i)
+		    intent.putExtra("requestid", menuDatas.get(i)
 			    .getRequestid());
-		    buaninfo.putExtra("name", menuDatas.get(i).getTitle());
-		    buaninfo.putExtra("datas", menuDatas);
-		    startActivity(buaninfo);
+		    intent.putExtra("name", menuDatas.get(i).getTitle());
+		    intent.putExtra("datas", menuDatas);
+		    startActivity(intent);
 		    break;
 		}
 	    }

@@ -76,14 +76,14 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 	 * This stays null until the first successful response in loadData, and each later response
 	 * replaces it. Click handlers read it by position.
 	 */
-	private List<AboutUsItemCMS> abouDdatas;
+	private List<AboutUsItemCMS> aboutDatas;
 	private TextView userName;
 	private ImageView userface;
 	private TextView myShouchang;
 	private TextView myComment;
 	private TextView mySetting;
 	private LinearLayout aboutUs;
-	private LinearLayout fonuction;
+	private LinearLayout function;
 	private LinearLayout updateVer;
 	private LinearLayout feedback;
 	private View user_info_footer;
@@ -96,9 +96,9 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 	private String name;
 	private ProgressDialog dialog;
 	private Bitmap bitmap;
-	private boolean Imgboolean = false;
+	private boolean isHeadImgChanged = false;
 
-	private String head_img_url;
+	private String head_img_base64;
 
 	private String url_1 = "op=ggt_api&action=aboutus";
 	private View update_view;
@@ -138,7 +138,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 		modify_pwd.setOnClickListener(this);
 		userface.setOnClickListener(this);
 		aboutUs.setOnClickListener(this);
-		fonuction.setOnClickListener(this);
+		function.setOnClickListener(this);
 		updateVer.setOnClickListener(this);
 		feedback.setOnClickListener(this);
 		back.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 		myComment = (TextView) view.findViewById(R.id.tv_comment);
 		mySetting = (TextView) view.findViewById(R.id.tv_set);
 		aboutUs = (LinearLayout) view.findViewById(R.id.user_info_about_us);
-		fonuction = (LinearLayout) view.findViewById(R.id.user_info_founction);
+		function = (LinearLayout) view.findViewById(R.id.user_info_founction);
 		updateVer = (LinearLayout) view
 				.findViewById(R.id.user_info_updateversion);
 		feedback = (LinearLayout) view.findViewById(R.id.user_info_feedback);
@@ -214,7 +214,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 				Gson gson = new Gson();
 				Type type = new TypeToken<List<AboutUsItemCMS>>() {
 				}.getType();
-				abouDdatas = gson.fromJson(json, type);
+				aboutDatas = gson.fromJson(json, type);
 
 			}
 
@@ -244,7 +244,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 						.findViewById(R.id.userinfo_headpic_camera);
 				View photo = headpicLayout
 						.findViewById(R.id.userinfo_headpic_photo);
-				View cacel = headpicLayout
+				View cancel = headpicLayout
 						.findViewById(R.id.userinfo_headpic_cancel);
 				camera.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -275,7 +275,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 						dialog.dismiss();
 					}
 				});
-				cacel.setOnClickListener(new View.OnClickListener() {
+				cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -343,8 +343,8 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 			if (AppCMS.account != null && AppCMS.password != null) {
 				// Each row reads a fixed position in the server list: 0 for about-us, 1 for the
 				// function row, 2 for the update-version row. The size check must precede get().
-				if (abouDdatas!=null&&abouDdatas.size() >= 1 && abouDdatas.get(0) != null) {
-					AboutUsItemCMS item = abouDdatas.get(0);
+				if (aboutDatas!=null&&aboutDatas.size() >= 1 && aboutDatas.get(0) != null) {
+					AboutUsItemCMS item = aboutDatas.get(0);
 					AdUtils.handle(getActivity(), item.getLink(),
 							item.getValue(), null, item.getUrl(),
 							item.getName());
@@ -360,8 +360,8 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.user_info_founction:
 			if (AppCMS.account != null && AppCMS.password != null) {
-				if (abouDdatas!=null&&abouDdatas.size() >= 2 && abouDdatas.get(1) != null) {
-					AboutUsItemCMS item = abouDdatas.get(1);
+				if (aboutDatas!=null&&aboutDatas.size() >= 2 && aboutDatas.get(1) != null) {
+					AboutUsItemCMS item = aboutDatas.get(1);
 					AdUtils.handle(getActivity(), item.getLink(),
 							item.getValue(), null, item.getUrl(),
 							item.getName());
@@ -378,8 +378,8 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.user_info_updateversion:
 			if (AppCMS.account != null && AppCMS.password != null) {
-				if (abouDdatas!=null&&abouDdatas.size() >= 3 && abouDdatas.get(2) != null) {
-					AboutUsItemCMS item = abouDdatas.get(2);
+				if (aboutDatas!=null&&aboutDatas.size() >= 3 && aboutDatas.get(2) != null) {
+					AboutUsItemCMS item = aboutDatas.get(2);
 					// Only an item whose getEnglist() is "version" triggers the check. Any other
 					// third item does nothing and shows no message.
 					if("version".equals(item.getEnglist())){
@@ -616,7 +616,7 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 		// For the gallery, only non-null data is checked, not resultCode. The picked content URI
 		// is resolved to a file path through the DATA column.
 		if (requestCode == 1 && data != null) {
-			Imgboolean = true;
+			isHeadImgChanged = true;
 			Uri selectedImage = data.getData();
 			ContentResolver cr = getActivity().getContentResolver();
 			Cursor cursor = cr.query(selectedImage, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
@@ -630,17 +630,17 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 				Toast.makeText(getActivity(), "修改头像失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			userface.setImageBitmap(RoundImgUtilCMS.toRoundBitmap(ImageUtilsCMS.GetBitMap(photoPath)));
+			userface.setImageBitmap(RoundImgUtilCMS.toRoundBitmap(ImageUtilsCMS.getBitmap(photoPath)));
 			getimage(photoPath);
 			uploadHeadPic();
 		}else if (requestCode==2&&resultCode==Activity.RESULT_OK) {
-			Imgboolean = true;
+			isHeadImgChanged = true;
 			// No EXTRA_OUTPUT is given to the camera intent, so the result carries only a small
 			// bitmap in the "data" extra, not a full-size file.
 			Bundle bundle = data.getExtras();
 			Log.i("", "bundle=="+bundle);
 			bitmap = (Bitmap) bundle.get("data");
-			// This must run before uploadHeadPic, which sends head_img_url as set by
+			// This must run before uploadHeadPic, which sends head_img_base64 as set by
 			// compressImage.
 			compressImage(bitmap);
 			userface.setImageBitmap(RoundImgUtilCMS.toRoundBitmap(bitmap)); 
@@ -714,10 +714,9 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;
 		}
-		byte[] imagedate = baos.toByteArray();
-		// Despite its name, head_img_url holds Base64 JPEG data and is sent as the "usericon" body
-		// parameter. Base64.DEFAULT wraps lines every 76 characters.
-		head_img_url = Base64.encodeToString(imagedate, 0, imagedate.length,
+		byte[] imageData = baos.toByteArray();
+		// head_img_base64 is sent as the "usericon" body parameter. Base64.DEFAULT wraps lines every 76 characters.
+		head_img_base64 = Base64.encodeToString(imageData, 0, imageData.length,
 				Base64.DEFAULT);
 	}
 
@@ -730,8 +729,8 @@ public class MineFragmentCMS extends Fragment implements View.OnClickListener {
 		// the avatar is read back from usericon&type=0 by user id: store it there (type=1)
 		String url = "http://cms.example/api.php?op=ggt_api&action=usericon&type=1&userid=" + AppCMS.userid;
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("usericon", head_img_url);
-		Log.i("", "image==" + head_img_url);
+		params.addBodyParameter("usericon", head_img_base64);
+		Log.i("", "image==" + head_img_base64);
 
 		NetXUtilsCMS.getJsonPost(url, params, new NetStateCMS() {
 

@@ -114,17 +114,17 @@ public class VideoFragmentCMS extends Fragment {
 		// each.
 		int width = dm.widthPixels - (int) (20 * dm.density);
 		int menuSize = top_menus.size();
-		int menurRattion = 5;
+		int tabsPerScreen = 5;
 
 		// menuSize must not be 0 or the division below fails. loadData calls this only with a
 		// non-empty list.
 		if (menuSize < 5) {
-			menurRattion = menuSize;
+			tabsPerScreen = menuSize;
 		}
 
 		for (int i = 0; i < top_menus.size(); i++) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					width / menurRattion, LinearLayout.LayoutParams.WRAP_CONTENT);
+					width / tabsPerScreen, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = 5;
 			params.rightMargin = 5;
 			TextView columnTextView = new TextView(getActivity());
@@ -155,11 +155,11 @@ public class VideoFragmentCMS extends Fragment {
 					if ("0".equals(type) || type == null) {
 						if (top_menus != null
 								&& "1".equals(top_menus.get(i).getLayout())) {
-							ZhiBoDianBoFragmentCMS zzdbf = new ZhiBoDianBoFragmentCMS();
+							ZhiBoDianBoFragmentCMS zhiBoDianBoFragment = new ZhiBoDianBoFragmentCMS();
 							Bundle b = new Bundle();
 							b.putString("catid", catid);
-							zzdbf.setArguments(b);
-							ft.replace(R.id.fragment_container_video, zzdbf);
+							zhiBoDianBoFragment.setArguments(b);
+							ft.replace(R.id.fragment_container_video, zhiBoDianBoFragment);
 						} else if ("0".equals(top_menus.get(i).getLayout())) {
 							VideoViewFragmentCMS2 vvf = new VideoViewFragmentCMS2();
 							Bundle b = new Bundle();
@@ -211,11 +211,11 @@ public class VideoFragmentCMS extends Fragment {
 					// This i shadows the outer one. Children were added in top_menus order, so the
 					// clicked child's position is also its menu index.
 					for (int i = 0; i < rg.getChildCount(); i++) {
-						View localView = rg.getChildAt(i);
-						if (localView != v)
-							localView.setSelected(false);
+						View child = rg.getChildAt(i);
+						if (child != v)
+							child.setSelected(false);
 						else {
-							localView.setSelected(true);
+							child.setSelected(true);
 							columnSelectIndex = i;
 							// url, catid and type are switched to the clicked menu before the
 							// branches below read them.
@@ -270,12 +270,12 @@ public class VideoFragmentCMS extends Fragment {
 								if (top_menus != null
 										&& "1".equals(top_menus.get(i)
 												.getLayout())) {
-									ZhiBoDianBoFragmentCMS zzdbf = new ZhiBoDianBoFragmentCMS();
+									ZhiBoDianBoFragmentCMS zhiBoDianBoFragment = new ZhiBoDianBoFragmentCMS();
 									Bundle bo = new Bundle();
 									bo.putString("catid", catid);
-									zzdbf.setArguments(bo);
+									zhiBoDianBoFragment.setArguments(bo);
 									ft.replace(R.id.fragment_container_video,
-											zzdbf);
+											zhiBoDianBoFragment);
 								} else if ("0".equals(top_menus.get(i)
 										.getLayout())) {
 									VideoViewFragmentCMS2 vvf = new VideoViewFragmentCMS2();

@@ -44,7 +44,7 @@ public class VideoViewFragmentCMS extends Fragment {
 
 	private PullToRefreshScrollView prsv;
 	private ViewPager videoSlide;
-	private LinearLayout videoViewPager_rg;
+	private LinearLayout videoViewPager_dots;
 	private MyGridViewCMS videoGridView;
 
 	private MainSlideAdapterCMS videoSlideAdapter;
@@ -150,7 +150,7 @@ public class VideoViewFragmentCMS extends Fragment {
 
 	private void initView() {
 		prsv = (PullToRefreshScrollView) view.findViewById(R.id.prsv_video);
-		videoViewPager_rg = (LinearLayout) view
+		videoViewPager_dots = (LinearLayout) view
 				.findViewById(R.id.ll_vp_indicator);
 		videoSlide = (ViewPager) view
 				.findViewById(R.id.fragment_video_viewpager);
@@ -168,8 +168,8 @@ public class VideoViewFragmentCMS extends Fragment {
 			@Override
 			public void onPageSelected(int position) {
 				// 标记被选中页的指示点
-				for (int i = 0; i < videoViewPager_rg.getChildCount(); i++) {
-					View indicator = videoViewPager_rg.getChildAt(i);
+				for (int i = 0; i < videoViewPager_dots.getChildCount(); i++) {
+					View indicator = videoViewPager_dots.getChildAt(i);
 					if (i == position) {
 						indicator.setSelected(true);
 					} else {
@@ -237,7 +237,7 @@ public class VideoViewFragmentCMS extends Fragment {
 				videoListAdapter.setDatas(videoListDatas);
 				// Indicators are rebuilt from the page-1 slides on every load.
 				if (videoSlideDatas != null) {
-					addRadioButton();
+					addIndicators();
 				}
 				
 				videoListAdapter.setTransferHeight(transferHeight + slidepager_layout.getHeight());
@@ -313,16 +313,16 @@ public class VideoViewFragmentCMS extends Fragment {
 
 	}
 
-	private void addRadioButton() {
-		videoViewPager_rg.removeAllViews();
+	private void addIndicators() {
+		videoViewPager_dots.removeAllViews();
 		// One dot per slide, with the first shown as selected.
 		for (int i = 0; i < videoSlideDatas.size(); i++) {
-			View indicator = LayoutInflater.from(videoViewPager_rg.getContext()).inflate(
-					R.layout.v_indicator, videoViewPager_rg, false);
+			View indicator = LayoutInflater.from(videoViewPager_dots.getContext()).inflate(
+					R.layout.v_indicator, videoViewPager_dots, false);
 			if (i == 0) {
 				indicator.setSelected(true);
 			}
-			videoViewPager_rg.addView(indicator);
+			videoViewPager_dots.addView(indicator);
 		}
 	}
 

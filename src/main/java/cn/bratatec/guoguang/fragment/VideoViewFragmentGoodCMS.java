@@ -83,7 +83,7 @@ public class VideoViewFragmentGoodCMS extends Fragment
     private String url_1 = "op=ggt_api&action=lists&catid=";
     private String url_3 = "op=ggt_api&action=searchv&q=";
     private String catid;
-    private LinearLayout videoViewPager_rg;
+    private LinearLayout videoViewPager_dots;
     private TextView videoViewPager_title;
     private String url_2 = "&page=";
     private int page = 1;
@@ -235,7 +235,7 @@ public class VideoViewFragmentGoodCMS extends Fragment
         prsv = (PullToRefreshScrollView) view.findViewById(R.id.prsv_video_good);
         video_xiabiao_ll = (LinearLayout) view.findViewById(R.id.video_xiabiao_ll);
         videoViewPager_title = (TextView) view.findViewById(R.id.fragment_video_good_viewpager_title);
-        videoViewPager_rg = (LinearLayout) view.findViewById(R.id.ll_vp_indicator);
+        videoViewPager_dots = (LinearLayout) view.findViewById(R.id.ll_vp_indicator);
         videoSlide = (ViewPager) view.findViewById(R.id.fragment_video_good_viewpager);
         videoGridViewIn = (MyGridViewCMS) view.findViewById(R.id.fragment_video_good_gridview_in);
         videoGridViewOut = (MyGridViewCMS) view.findViewById(R.id.fragment_video_good_gridview_out);
@@ -372,10 +372,10 @@ public class VideoViewFragmentGoodCMS extends Fragment
 
             @Override
             public void onPageSelected(int position) {
-                // The indicator dots are built one per slide in addRadioButton, so child i matches
+                // The indicator dots are built one per slide in addIndicators, so child i matches
                 // page i.
-                for (int i = 0; i < videoViewPager_rg.getChildCount(); i++) {
-                    View indicator = videoViewPager_rg.getChildAt(i);
+                for (int i = 0; i < videoViewPager_dots.getChildCount(); i++) {
+                    View indicator = videoViewPager_dots.getChildAt(i);
                     if (i == position) {
                         indicator.setSelected(true);
                     } else {
@@ -487,7 +487,7 @@ public class VideoViewFragmentGoodCMS extends Fragment
                 // The dots are rebuilt on every successful load that has slides. Without slides,
                 // the indicator row is hidden.
                 if (videoSlideDatas != null && videoSlideDatas.size() > 0) {
-                    addRadioButton();
+                    addIndicators();
                 } else {
                     video_xiabiao_ll.setVisibility(View.GONE);
                 }
@@ -556,16 +556,16 @@ public class VideoViewFragmentGoodCMS extends Fragment
     /**
      * 添加小圆点实现动态添加
      */
-    private void addRadioButton() {
+    private void addIndicators() {
         // Clearing first keeps repeated loads from stacking extra dots. Only the first dot starts
         // selected, matching page 0.
-        videoViewPager_rg.removeAllViews();
+        videoViewPager_dots.removeAllViews();
         for (int i = 0; i < videoSlideDatas.size(); i++) {
-            View indicator = LayoutInflater.from(mContext).inflate(R.layout.v_indicator, videoViewPager_rg, false);
+            View indicator = LayoutInflater.from(mContext).inflate(R.layout.v_indicator, videoViewPager_dots, false);
             if (i == 0) {
                 indicator.setSelected(true);
             }
-            videoViewPager_rg.addView(indicator);
+            videoViewPager_dots.addView(indicator);
         }
     }
 }

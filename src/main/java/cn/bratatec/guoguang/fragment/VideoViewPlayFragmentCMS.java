@@ -29,7 +29,7 @@ public class VideoViewPlayFragmentCMS extends Fragment
     private TextView tv_title, tv_body;
     private String url, url_1 = "op=ggt_api&action=show&id=", url_2 = "&catid=";
     private MyVideoViewCMS mVideoView;
-    private ProgressDialog mDailog;
+    private ProgressDialog mDialog;
     private View view, start_btn;
 
     public void setDcb(DetailCallBackCMS dcb)
@@ -112,14 +112,14 @@ public class VideoViewPlayFragmentCMS extends Fragment
     private void loadDataVideo()
     {
         url = "http://cms.example/api.php?" + url_1 + id + url_2 + catid;
-        mDailog = LoadingWaitUtilsCMS.wait(getActivity(), mDailog);
+        mDialog = LoadingWaitUtilsCMS.wait(getActivity(), mDialog);
 
         NetXUtilsCMS.getJsonPost(url, null, new NetStateCMS()
         {
             @Override
             public void ok(String json)
             {
-                mDailog.dismiss();
+                mDialog.dismiss();
                 Gson gson = new Gson();
                 videoBean = gson.fromJson(json, VideoBeanCMS.class);
                 originalVideoView(videoBean.getVideourl());

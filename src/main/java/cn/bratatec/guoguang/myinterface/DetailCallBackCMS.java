@@ -21,6 +21,6 @@ public interface DetailCallBackCMS {
     /**
      * Passes the player together with its controller view in a single call.
      */
-    void returnVideoView(VideoView vV, View controllerView);
+    void returnVideoView(VideoView videoView, View controllerView);
 
 }

@@ -9,5 +9,5 @@ public interface NetStateCMS {
      * HttpClientUtilsCMS passes the response body to ok and a fixed message to error.
      */
     public void ok(String response);
-    public void error(String response);
+    public void error(String message);
 }

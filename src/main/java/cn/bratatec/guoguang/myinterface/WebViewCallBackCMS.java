@@ -11,6 +11,6 @@ public interface WebViewCallBackCMS {
     /**
      * Carries the first link the WebView loads, not later navigations.
      */
-    public void transferFirstUrl(String result);
+    public void transferFirstUrl(String url);
     public void transferTitle(String title);
 }

@@ -10,7 +10,7 @@ public class ImageUtilsCMS {
 
 	private static final int MAX_SIDE = 480;
 
-	public static Bitmap GetBitMap(String filePath) {
+	public static Bitmap getBitmap(String filePath) {
 		if (filePath == null) {
 			return null;
 		}
