@@ -75,7 +75,7 @@ public class CouponDetailActivity extends Activity{
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0,1,"youhui","null",
 				"app","android");
 		
-		String hprdBeforeBase64 = MyRequestData.getGrouponDeatilJson(hprd);
+		String hprdBeforeBase64 = MyRequestData.getDetailJson(hprd);
 		String hprdAfterBase64 =Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
 		String hprdAfterBase64Url = App.urlEncode(hprdAfterBase64);
 		requestUrl = App.baseUrl + hprdAfterBase64Url + "&i_type=" + hprda.getI_type()
@@ -96,7 +96,7 @@ public class CouponDetailActivity extends Activity{
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0,1,"youhui","download_youhui",
 				"app","android");
 		
-		String hprdBeforeBase64 = MyRequestData.getGetJson(hprd);
+		String hprdBeforeBase64 = MyRequestData.getDownloadYouhuiJson(hprd);
 		String hprdAfterBase64 =Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
 		String hprdAfterBase64Url = App.urlEncode(hprdAfterBase64);
 		requestUrl = App.baseUrl + hprdAfterBase64Url + "&i_type=" + hprda.getI_type()
@@ -149,7 +149,7 @@ public class CouponDetailActivity extends Activity{
 					TypeToken<List<SupperLocation>> slToken = new TypeToken<List<SupperLocation>>() {};
 					Type slType = slToken.getType();
 					List<SupperLocation> slbs = gson.fromJson(suppJa.toString(), slType);
-					ininSupperLocationList(slbs);
+					initSupperLocationList(slbs);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -162,7 +162,7 @@ public class CouponDetailActivity extends Activity{
 		});
 	}
 
-	protected void ininSupperLocationList(final List<SupperLocation> slbs) {
+	protected void initSupperLocationList(final List<SupperLocation> slbs) {
 		SupperLocationAdapter sla = new SupperLocationAdapter(slbs,this);
 		lv_supperlocation.setAdapter(sla);
 		lv_supperlocation.setOnItemClickListener(new AdapterView.OnItemClickListener() {

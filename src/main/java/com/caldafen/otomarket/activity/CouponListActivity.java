@@ -315,11 +315,11 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent merchantI = new Intent(CouponListActivity.this, CouponDetailActivity.class);
+				Intent intent = new Intent(CouponListActivity.this, CouponDetailActivity.class);
 				// Row positions are offset by one, so position 1 maps to hpslbs index 0. The first
 				// row of the refreshable list is not a coupon.
-				merchantI.putExtra("id", hpslbs.get(position - 1).getId());
-				startActivity(merchantI);
+				intent.putExtra("id", hpslbs.get(position - 1).getId());
+				startActivity(intent);
 			}
 		});
 	}
@@ -373,10 +373,10 @@ public class CouponListActivity extends Activity implements CompoundButton.OnChe
 		if (null != popupWindow) {
 			popupWindow.dismiss();
 		}
-		initPopuptWindow(i);
+		initPopupWindow(i);
 	}
 
-	protected void initPopuptWindow(int i) {
+	protected void initPopupWindow(int i) {
 		View v = null;
 		switch (i) {
 		case 1:

@@ -84,7 +84,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 	// 评论
 	private Button btn_comment;
 	private ListView lv_comment;
-	private List<MyReviewItem> hpyhlbs;
+	private List<MyReviewItem> commentList;
 	private MyReviewAdapter2 dpAdapter;
 	private View layoutComment;
 	// 滚动控件
@@ -177,11 +177,11 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 					initEventFields(eventFields);
 
 					Gson gson = new Gson();
-					Type yhlType = new TypeToken<List<MyReviewItem>>() {
+					Type commentType = new TypeToken<List<MyReviewItem>>() {
 					}.getType();
-					hpyhlbs = gson.fromJson(dp_list.toString(), yhlType);
+					commentList = gson.fromJson(dp_list.toString(), commentType);
 
-					initYouhuitList(hpyhlbs);
+					initCommentList(commentList);
 				} catch (JSONException e) {
 					App.logMessage("-TAG", "---------JSONException-----------");
 					e.printStackTrace();
@@ -212,7 +212,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 	}
 
 	// 评论区
-	protected void initYouhuitList(List<MyReviewItem> dp_list) {
+	protected void initCommentList(List<MyReviewItem> dp_list) {
 		ArrayList<MyReviewItem> list = (ArrayList<MyReviewItem>) dp_list;
 		if (list != null && list.size() > 0) {
 			layoutComment.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 				null, null);
 		// 将hprd bean类转成json格式
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "event", "null", "app", "android");
-		String hprdBeforeBase64 = MyRequestData.getGrouponDeatilJson(hprd);
+		String hprdBeforeBase64 = MyRequestData.getDetailJson(hprd);
 		String hprdAfterBase64 = Base64.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
 
 		// 对提交过去的数据做URL编码
@@ -488,7 +488,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 			Intent intent = new Intent(this, CommentActivity.class);
 			intent.putExtra("id", id + "");
 			intent.putExtra("type", "event");
-			if (hpyhlbs != null && hpyhlbs.size() > 0) {
+			if (commentList != null && commentList.size() > 0) {
 				intent.putExtra("flag", "评论列表");
 			} else {
 				intent.putExtra("flag", "发布评论");

@@ -311,10 +311,10 @@ public class EventListActivity extends Activity implements CompoundButton.OnChec
 					Intent intent = new Intent(EventListActivity.this,LoginActivityCMS.class);
 					startActivity(intent);
 				} else {
-					Intent merchantI = new Intent(EventListActivity.this,EventDetailActivity.class);
+					Intent intent = new Intent(EventListActivity.this,EventDetailActivity.class);
 					// The pull-to-refresh header is row 0, so row position is item position - 1.
-					merchantI.putExtra("id", hpslbs.get(position - 1).getId());
-					startActivity(merchantI);
+					intent.putExtra("id", hpslbs.get(position - 1).getId());
+					startActivity(intent);
 				}	
 			}
 		});
@@ -374,13 +374,13 @@ public class EventListActivity extends Activity implements CompoundButton.OnChec
 		if (null!=popupWindow) {
 			popupWindow.dismiss();
 		}
-		initPopuptWindow(flag);
+		initPopupWindow(flag);
 	}
 	
 	/**
 	 * flag 1 is category, 2 is area and 3 is ordering. Only these three are passed in.
 	 */
-	protected void initPopuptWindow(int flag) {
+	protected void initPopupWindow(int flag) {
 
 		View popupWindow_view = null;
 		switch (flag) {

@@ -435,13 +435,13 @@ public class GoodsListActivity extends Activity implements OnCheckedChangeListen
             // and the one for flag is built anew.
             popupWindow.dismiss();
         }
-        initPopuptWindow(flag);
+        initPopupWindow(flag);
     }
 
     /**
      * 创建popupWindow
      */
-    protected void initPopuptWindow(int flag) {
+    protected void initPopupWindow(int flag) {
         // flag must be 1, 2 or 3; any other value leaves this view null.
         View popupWindow_view = null;
         // popupWindow_view中的布局文件

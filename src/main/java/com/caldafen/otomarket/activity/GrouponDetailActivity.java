@@ -77,7 +77,7 @@ public class GrouponDetailActivity extends Activity {
 	private User u;
 	private ListView lv_store;
 	private String storecallnum;
-	private View layout__supportStore;
+	private View layout_supportStore;
 	private Button btn_storecall;
 	private List<SupperLocation> slbs;
 	private App app;
@@ -130,7 +130,7 @@ public class GrouponDetailActivity extends Activity {
 				null, null, null, null, null, null, null, null);
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "deal",
 				"null", "app", "android");
-		String hprdBeforeBase64 = MyRequestData.getGrouponDeatilJson(hprd);
+		String hprdBeforeBase64 = MyRequestData.getDetailJson(hprd);
 		String hprdAfterBase64 = Base64.encodeToString(
 				hprdBeforeBase64.getBytes(), Base64.DEFAULT);
 		String hprdAfterBase64Url = App.urlEncode(hprdAfterBase64);
@@ -201,7 +201,7 @@ public class GrouponDetailActivity extends Activity {
 		tv_gradenum = (TextView) findViewById(R.id.tv_groupondetail_gradenum);
 		tv_detailtitle = (TextView) findViewById(R.id.textView_shoppingitem_name);
 		lv_store = (ListView) findViewById(R.id.lv_groupondetail_store);
-		layout__supportStore = findViewById(R.id.layout_groupondetail_supportStore);
+		layout_supportStore = findViewById(R.id.layout_groupondetail_supportStore);
 		layout_groupondetail = (LinearLayout) findViewById(R.id.layout_groupondetail);
 	}
 
@@ -241,13 +241,13 @@ public class GrouponDetailActivity extends Activity {
 					Type slType=slToken.getType();
 					 slbs =gson.fromJson(suppJa.toString(), slType);
 					if(slbs.size()==0){
-						layout__supportStore.setVisibility(View.GONE);
+						layout_supportStore.setVisibility(View.GONE);
 					}
 
 					// 解析动态tag
 					initdealTagJa(dealTagJa);
 					//动态加载供应商列表
-					ininSupperLocationList();
+					initSupperLocationList();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -297,7 +297,7 @@ public class GrouponDetailActivity extends Activity {
 		}
 	}
 
-	protected void ininSupperLocationList() {
+	protected void initSupperLocationList() {
 		SupperLocationAdapter sla = new SupperLocationAdapter(slbs, this);
 		lv_store.setAdapter(sla);
 		lv_store.setOnItemClickListener(new OnItemClickListener() {

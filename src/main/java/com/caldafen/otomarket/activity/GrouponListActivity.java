@@ -338,14 +338,14 @@ public class GrouponListActivity extends Activity implements CompoundButton.OnCh
 		if (null != popupWindow) {
 			popupWindow.dismiss();
 		}
-		initPopuptWindow(flag);
+		initPopupWindow(flag);
 	}
 
 	/**
 	 * Only flags 1, 2 and 3 inflate a content view; the window is built from whichever one was
 	 * chosen.
 	 */
-	protected void initPopuptWindow(int flag) {
+	protected void initPopupWindow(int flag) {
 		View popupWindow_view = null;
 		switch (flag) {
 		case 1:

@@ -61,7 +61,7 @@ public class IntegraDeailActivity extends Activity {
 	private String requestUrl;
 	private App app;
 	private User u;
-	private View layout__supportStore;
+	private View layout_supportStore;
 	private List<SupperLocation> slbs;
 	private TextView tv_detailtitle;
 	private String description;
@@ -117,7 +117,7 @@ public class IntegraDeailActivity extends Activity {
 
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0, 1, "deal", "null",
 				"app", "android");
-		String hprdBeforeBase64 = MyRequestData.getGrouponDeatilJson(hprd);
+		String hprdBeforeBase64 = MyRequestData.getDetailJson(hprd);
 		String hprdAfterBase64 = Base64.encodeToString(
 				hprdBeforeBase64.getBytes(), Base64.DEFAULT);
 		String hprdAfterBase64Url = App.urlEncode(hprdAfterBase64);
@@ -190,7 +190,7 @@ public class IntegraDeailActivity extends Activity {
 		tv_gradenum = (TextView) findViewById(R.id.tv_integradetail_gradenum);
 
 		lv_store = (ListView) findViewById(R.id.lv_integradetail_store);
-		layout__supportStore = findViewById(R.id.layout_integradetail_supportStore);
+		layout_supportStore = findViewById(R.id.layout_integradetail_supportStore);
 
 	}
 
@@ -234,10 +234,10 @@ public class IntegraDeailActivity extends Activity {
 					Type slType = slToken.getType();
 					slbs = gson.fromJson(suppJa.toString(), slType);
 					if(slbs.size()==0){
-						layout__supportStore.setVisibility(View.GONE);
+						layout_supportStore.setVisibility(View.GONE);
 					}
 					// 填充数据
-					ininSupperLocationList();
+					initSupperLocationList();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -264,7 +264,7 @@ public class IntegraDeailActivity extends Activity {
 
 	}
 
-	protected void ininSupperLocationList() {
+	protected void initSupperLocationList() {
 		SupperLocationAdapter sla = new SupperLocationAdapter(slbs, this);
 		lv_store.setAdapter(sla);
 		lv_store.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -365,9 +365,9 @@ public class IntegralListActivity extends Activity implements CompoundButton.OnC
 			if(null != popupWindow){
 				popupWindow.dismiss();
 			}
-			initPopuptWindow(flag);
+			initPopupWindow(flag);
 	}
-	protected void initPopuptWindow(int flag) {
+	protected void initPopupWindow(int flag) {
 
 		// 获取PopupWindow的显示视图
 		View popupWindow_view = null;

@@ -33,7 +33,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	private EditText login_pwd;
 	private View register_layout;
 	private EditText register_email;
-	private EditText register_nickame;
+	private EditText register_nickname;
 	private EditText register_pwd1;
 	private EditText register_pwd2;
 	private User user;
@@ -81,7 +81,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		// 注册邮箱布局
 		register_email = (EditText) findViewById(R.id.register_email);
 		// 注册昵称布局
-		register_nickame = (EditText) findViewById(R.id.register_nickname);
+		register_nickname = (EditText) findViewById(R.id.register_nickname);
 		// 注册密码布局
 		register_pwd1 = (EditText) findViewById(R.id.register_pwd1);
 		// 再次输入注册密码
@@ -89,7 +89,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		// 邮箱х号
 		View register_email_img = findViewById(R.id.register_email_img);
 		// 昵称х号
-		View register_nickame_img = findViewById(R.id.register_nickname_img);
+		View register_nickname_img = findViewById(R.id.register_nickname_img);
 		// 密码х号
 		View register_pwd1_img = findViewById(R.id.register_pwd1_img);
 		// 再次输入密码х号
@@ -107,12 +107,12 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		login_user_name_img.setOnClickListener(this);
 		login_pwd_img.setOnClickListener(this);
 		register_email_img.setOnClickListener(this);
-		register_nickame_img.setOnClickListener(this);
+		register_nickname_img.setOnClickListener(this);
 		register_pwd1_img.setOnClickListener(this);
 		register_pwd2_img.setOnClickListener(this);
 
 		register_email.setOnFocusChangeListener(this);
-		register_nickame.setOnFocusChangeListener(this);
+		register_nickname.setOnFocusChangeListener(this);
 		register_pwd1.setOnFocusChangeListener(this);
 		register_pwd2.setOnFocusChangeListener(this);
 
@@ -156,7 +156,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			register_email.setText("");
 			break;
 		case R.id.register_nickname_img:
-			register_nickame.setText("");
+			register_nickname.setText("");
 			break;
 		case R.id.register_pwd1_img:
 			register_pwd1.setText("");
@@ -268,7 +268,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		act = "doregister";
 		// 用户输入的注册信息
 		String user_email = register_email.getText().toString();
-		String user_name = register_nickame.getText().toString();
+		String user_name = register_nickname.getText().toString();
 		String user_pwd = register_pwd1.getText().toString();
 		// 二次输入的密码
 		String user_pwd2 = register_pwd2.getText().toString();

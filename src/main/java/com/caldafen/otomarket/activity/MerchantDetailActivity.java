@@ -62,7 +62,7 @@ public class MerchantDetailActivity extends Activity {
 	private View layout_other_supplier;
 	private View layout_groupon;
 	private View layout_coupon;
-	private View layout_commnet;
+	private View layout_comment;
 	private String telNum;
 	private String requestUrl;
 	private String userName;
@@ -96,7 +96,7 @@ public class MerchantDetailActivity extends Activity {
 				null, null, null, null, null);
 		MyRequestDataAfter hprda = new MyRequestDataAfter(0,
 				1, "store", "null", "app", "android");
-		String hprdBeforeBase64 = hprd.getGrouponDeatilJson(hprd);
+		String hprdBeforeBase64 = MyRequestData.getDetailJson(hprd);
 		String hprdAfterBase64 = Base64
 				.encodeToString(hprdBeforeBase64.getBytes(), Base64.DEFAULT);
 		String hprdAfterBase64Url = App.urlEncode(hprdAfterBase64);
@@ -120,7 +120,7 @@ public class MerchantDetailActivity extends Activity {
 		layout_other_supplier = findViewById(R.id.layout_marchantdetail_other_supplier);
 		layout_groupon = findViewById(R.id.layout_marchantdetail_groupon);
 		layout_coupon = findViewById(R.id.layout_marchantdetail_coupon);
-		layout_commnet = findViewById(R.id.layout_marchantdetail_comment);
+		layout_comment = findViewById(R.id.layout_marchantdetail_comment);
 
 		lv_other_supplier = (ListView) findViewById(R.id.lv_marchantdetail_other_supplier);
 		lv_groupon = (ListView) findViewById(R.id.lv_marchantdetail_groupon);
@@ -226,7 +226,7 @@ public class MerchantDetailActivity extends Activity {
 					lv_coupon.setAdapter(youhuiAdapter);
 				}
 				if (dp_list != null && dp_list.size() > 0) {
-					layout_commnet.setVisibility(View.VISIBLE);
+					layout_comment.setVisibility(View.VISIBLE);
 					dpAdapter = new MyReviewAdapter2(MerchantDetailActivity.this,
 							dp_list);
 					lv_comment.setAdapter(dpAdapter);

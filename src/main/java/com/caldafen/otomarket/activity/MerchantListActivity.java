@@ -529,7 +529,7 @@ public class MerchantListActivity extends Activity implements
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 		}
-		initPopuptWindow(flag);
+		initPopupWindow(flag);
 	}
 	
 	
@@ -537,7 +537,7 @@ public class MerchantListActivity extends Activity implements
 	 * flag must be 1 (class), 2 (location) or 3 (order). Any other value leaves popupWindow_view
 	 * null.
 	 */
-	protected void initPopuptWindow(int flag) {
+	protected void initPopupWindow(int flag) {
 		View popupWindow_view = null ;
 		switch (flag) {
 		case 1://分类列表

@@ -64,18 +64,18 @@ public class HomePageEventListAdapter extends BaseAdapter {
 		} else {
 			vHolder = (ViewHolder) convertView.getTag();
 		}
-		HomePageEventList hpyhl = list.get(position);
+		HomePageEventList hpel = list.get(position);
 		// The shared layout has a download-count field that events do not fill, so it is hidden on
 		// every bind.
 		vHolder.tv_downnum.setVisibility(View.GONE);// 下载次数隐藏了  与优惠列表通用
-		XUtilsImageLoader.loadImage(vHolder.iv_icon, hpyhl.getIcon(), context);
-		vHolder.tv_title.setText(hpyhl.getName());
+		XUtilsImageLoader.loadImage(vHolder.iv_icon, hpel.getIcon(), context);
+		vHolder.tv_title.setText(hpel.getName());
 		// For example, a submit count of 12 shows "12人报名".
-		vHolder.tv_brief.setText(hpyhl.getSubmit_count() + "人报名");
-		vHolder.tv_time.setText("剩余时间：" + hpyhl.getSheng_time_format());
+		vHolder.tv_brief.setText(hpel.getSubmit_count() + "人报名");
+		vHolder.tv_time.setText("剩余时间：" + hpel.getSheng_time_format());
 		// The distance is appended as it comes, so "1.5" gives "1.5km"; no rounding or unit
 		// conversion happens here.
-		vHolder.tv_distance.setText(hpyhl.getDistance() + "km");
+		vHolder.tv_distance.setText(hpel.getDistance() + "km");
 		return convertView;
 	}
 

@@ -65,14 +65,14 @@ public class IntegralListAdapter extends BaseAdapter {
 		} else {
 			vHolder = (ViewHolder) convertView.getTag();
 		}
-		HomepageIntegral hpsdl = list.get(position);
-		XUtilsImageLoader.loadImage(vHolder.iv_icon, hpsdl.getIcon(), context);
-		vHolder.tv_title.setText(hpsdl.getSub_name());
-		vHolder.tv_brief.setText(hpsdl.getBrief());
+		HomepageIntegral hpi = list.get(position);
+		XUtilsImageLoader.loadImage(vHolder.iv_icon, hpi.getIcon(), context);
+		vHolder.tv_title.setText(hpi.getSub_name());
+		vHolder.tv_brief.setText(hpi.getBrief());
 		// The price is shown in points, so a deal score of 200 shows "200积分".
-		vHolder.tv_currentprice.setText(hpsdl.getDeal_score() + "积分");// 现价积分
+		vHolder.tv_currentprice.setText(hpi.getDeal_score() + "积分");// 现价积分
 		// For example, a buy count of 5 shows "以兑换5".
-		vHolder.tv_sellcount.setText("以兑换" + hpsdl.getBuy_count());// 兑换次数
+		vHolder.tv_sellcount.setText("以兑换" + hpi.getBuy_count());// 兑换次数
 
 		return convertView;
 	}

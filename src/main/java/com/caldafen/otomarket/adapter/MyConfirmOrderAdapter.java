@@ -151,23 +151,23 @@ public class MyConfirmOrderAdapter extends BaseAdapter implements OnClickListene
 		}
 		
 		MyConfirmOrderItemGoodsAdapter goodsAdapter=new MyConfirmOrderItemGoodsAdapter(context,order.getCart_list2());	//商品项
-		MyConfirmOrderItemPayTypeAdapter payTypeAdadapter=new MyConfirmOrderItemPayTypeAdapter(context, order.getPayment_list());//支付方式项
+		MyConfirmOrderItemPayTypeAdapter payTypeAdapter=new MyConfirmOrderItemPayTypeAdapter(context, order.getPayment_list());//支付方式项
 		// The picked index is recorded so the next rebuild of the row can restore the check.
-		payTypeAdadapter.setPtcb(new PayTypeCallBack() {
+		payTypeAdapter.setPtcb(new PayTypeCallBack() {
 			@Override
 			public void setPaymentName(String name) { }
 			
 			@Override
-			public void setPaymentId(int itemposition,int payMentId) {
+			public void setPaymentId(int paymentPosition,int paymentId) {
 				isFirst=false;
-				positionPayType=itemposition;
-				cocb.setPaymentId(itemposition,payMentId);
+				positionPayType=paymentPosition;
+				cocb.setPaymentId(paymentPosition,paymentId);
 			}
 		});
 		MyConfirmOrderItemCostAdapter costAdapter=new MyConfirmOrderItemCostAdapter(context, costs); //费用项
 		
 		goods.setAdapter(goodsAdapter);
-		paytype.setAdapter(payTypeAdadapter);
+		paytype.setAdapter(payTypeAdapter);
 		cost.setAdapter(costAdapter);
 		
 		Utility.setListViewHeightBasedOnChildren(goods);
@@ -321,18 +321,18 @@ public class MyConfirmOrderAdapter extends BaseAdapter implements OnClickListene
 		/**
 		 * Called with false when the delivery section is hidden or a delivery has been picked.
 		 */
-		public void setDeliveryEmpty(boolean isFinished);
+		public void setDeliveryEmpty(boolean isEmpty);
 		/**
 		 * true only when a consignee count exists but no consignee is set yet.
 		 */
-		public void setSendAddress(boolean isFinished);
+		public void setSendAddress(boolean isEmpty);
 		public void setDeliveryId(int id);
 		/**
-		 * itemidposition is the row index in the payment list; id is the payment's id parsed to
+		 * position is the row index in the payment list; id is the payment's id parsed to
 		 * int.
 		 */
-		public void setPaymentId(int itemidposition,int id);
-		public void setDaijinquan(String evcsn,String evcpassword);
+		public void setPaymentId(int position,int id);
+		public void setDaijinquan(String ecvsn,String ecvpassword);
 		public void setLeaveMessage(String content);
 		public void submit();
 	}

@@ -106,7 +106,7 @@ public class MyConfirmOrderItemPayTypeAdapter extends BaseAdapter{
 	
 	
 	public interface PayTypeCallBack {
-		public void setPaymentId(int itemidposition,int id);
+		public void setPaymentId(int position,int id);
 		public void setPaymentName(String name);
 	}
 }

@@ -32,11 +32,11 @@ public class OrderPayAdapter extends BaseAdapter{
 	private OrderPayCallBack opcb;
 	
 	/**
-	 * cb receives the row position of the order to cancel. opcb must be set through setOpcb before
-	 * any cancel tap.
+	 * cancelOrder receives the row position of the order to cancel. opcb must be set through setOpcb
+	 * before any cancel tap.
 	 */
 	public interface OrderPayCallBack {
-		void cb(int position);
+		void cancelOrder(int position);
 	}
 	
 	public OrderPayAdapter(Context context, ArrayList<OrderPayItem> datas, int which) {
@@ -122,7 +122,7 @@ public class OrderPayAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				opcb.cb(position);
+				opcb.cancelOrder(position);
 			}
 		});
 		

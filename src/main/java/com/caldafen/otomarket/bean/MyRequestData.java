@@ -108,7 +108,7 @@ public class MyRequestData {
 	/**
 	 * 详情（deal、youhui、event、store），按id
 	 */
-	public static String getGrouponDeatilJson(MyRequestData mrd) {
+	public static String getDetailJson(MyRequestData mrd) {
 		JsonObject jo = new JsonObject();
 		jo.addProperty("city_id", mrd.city_id + "");
 		jo.addProperty("ctl", mrd.ctl);
@@ -124,7 +124,7 @@ public class MyRequestData {
 	/**
 	 * 领取优惠券（youhui/download_youhui）
 	 */
-	public static String getGetJson(MyRequestData mrd) {
+	public static String getDownloadYouhuiJson(MyRequestData mrd) {
 		JsonObject jo = new JsonObject();
 		jo.addProperty("act", mrd.act);
 		jo.addProperty("city_id", mrd.city_id + "");

@@ -547,7 +547,7 @@ public class RequestData {
 	@Override
 	public String toString() {
 		return "RequestData [city_id=" + city_id + ", ctl=" + ctl + ", email="
-				+ email + ", m_latitud\u043de=" + m_latitude + ", m_longitude="
+				+ email + ", m_latitude=" + m_latitude + ", m_longitude="
 				+ m_longitude + ", page=" + page + ", pwd=" + pwd
 				+ ", sess_id=" + sess_id + ", tag=" + tag + "]";
 	}

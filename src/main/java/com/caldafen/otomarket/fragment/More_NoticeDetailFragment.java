@@ -91,8 +91,8 @@ public class More_NoticeDetailFragment extends Fragment {
 			public void ok(String data) {				
 				JsonParser jieXi = new JsonParser();//new一个解析json对象
 				JsonObject root = jieXi.parse(data).getAsJsonObject();//通过json根键值对象名称，获取json对象，第一层数据
-				JsonObject countent = root.get("result").getAsJsonObject(); //第二次获取jsonobject对象
-				String content = countent.get("content").getAsString();
+				JsonObject result = root.get("result").getAsJsonObject(); //第二次获取jsonobject对象
+				String content = result.get("content").getAsString();
 				
 				webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 			}

@@ -219,7 +219,7 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 		});
 	}
 
-	private void other(TextView consignee, TextView mobile, TextView lv1234,
+	private void showConsignee(TextView consignee, TextView mobile, TextView lv1234,
 			TextView addressAddress, View address, View delivery) {
 		// 获取收货人数据
 		consignee_info = order.getConsignee_info();
@@ -371,7 +371,7 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 
 				costAdapter.notifyDataSetChanged();
 
-				other(consignee, mobile, lv1234, addressAddress, address,
+				showConsignee(consignee, mobile, lv1234, addressAddress, address,
 						delivery);
 			}
 		});
@@ -476,7 +476,7 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 		});
 	}
 
-	private void initRequestData(int id) {
+	private void initRequestData(int step) {
 		RequestData rd = null;
 		String rdJson = null;
 		String requestData;
@@ -484,14 +484,14 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 		rd = new RequestData(App.city_id, ctl, user.getUser_name(),
 				App.m_latitude, App.m_longitude
 				, user.getUser_pwd(), App.sess_id);
-		if(id == 0){
+		if(step == 0){
 			this.act = "check_cart";
 			rd.setAct(act);
 			rdJson = RequestData.getJsonOrder(rd, num);
-		}else if (id == 1) {
+		}else if (step == 1) {
 			act = null;
 			rdJson = RequestData.getJson(rd);
-		} else if (id == 2) {
+		} else if (step == 2) {
 			if ("待付款订单".equals(source)) {
 				act = "order";
 				rd.setAct(act);
@@ -502,7 +502,7 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 				rd.setAct(act);
 				rdJson = RequestData.getJsonAct(rd);
 			}
-		} else if (id == 3) {
+		} else if (step == 3) {
 			if ("待付款订单".equals(source)) {
 				act = "count_order_total";
 				rd.setAct(act);
@@ -519,7 +519,7 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 				rd.setPayment(paymentId);
 				rdJson = RequestData.getJsonOrder(rd);
 			}
-		} else if (id == 4) {
+		} else if (step == 4) {
 			if ("待付款订单".equals(source)) {
 				act = "order_done";
 				rd.setAct(act);
@@ -540,7 +540,7 @@ public class MyAccount_ConfirmOrderFragment extends Fragment implements
 				done.addProperty("content", leavemessageContent.getText().toString());
 				rdJson = done.toString();
 			}
-		} else if (id == 5) {
+		} else if (step == 5) {
 			act = null;
 			rdJson = RequestData.getJson(rd);
 		}

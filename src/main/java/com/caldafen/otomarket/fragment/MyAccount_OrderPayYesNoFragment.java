@@ -86,7 +86,7 @@ public class MyAccount_OrderPayYesNoFragment extends Fragment {
 		adapter.setOpcb(new OrderPayAdapter.OrderPayCallBack() {
 
 			@Override
-			public void cb(int position) {
+			public void cancelOrder(int position) {
 				act = "cancel";
 				positionCancel = position;
 				loadData();
@@ -206,23 +206,23 @@ public class MyAccount_OrderPayYesNoFragment extends Fragment {
 
 	private void initRequestData() {
 		// 如果act为cancel了表示是要取消的请求
-		String jsonUrl;
+		String rdJson;
 		if ("cancel".equals(act)) {
 			RequestData rd = new RequestData(App.city_id, ctl,
 					user.getUser_name(), App.m_latitude, App.m_longitude,
 					user.getUser_pwd(), App.sess_id);
 			rd.setAct(act);
 			int order_id = Integer.parseInt(datas.get(positionCancel).getId());
-			jsonUrl = RequestData.getJsonOrderCancel(rd, order_id);
+			rdJson = RequestData.getJsonOrderCancel(rd, order_id);
 		} else {
 			// 按支付状态分页请求订单
 			RequestData rd = new RequestData(App.city_id, ctl,
 					user.getUser_name(), App.m_latitude, App.m_longitude, page,
 					user.getUser_pwd(), App.sess_id, 0, pay_status);
-			jsonUrl = RequestData.getJsonPagePayStatus(rd);
+			rdJson = RequestData.getJsonPagePayStatus(rd);
 		}
 
-		String encodeData = Base64.encodeToString(jsonUrl.getBytes(),
+		String encodeData = Base64.encodeToString(rdJson.getBytes(),
 				Base64.DEFAULT);
 		RequestDataAfter da = new RequestDataAfter(0, 1, ctl, act, "app",
 				"android");

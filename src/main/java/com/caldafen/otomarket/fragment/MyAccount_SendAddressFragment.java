@@ -50,7 +50,7 @@ public class MyAccount_SendAddressFragment extends Fragment implements
 	private String flag;
 	private String act;
 
-	private int id2;
+	private int defaultAddressId;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -109,7 +109,7 @@ public class MyAccount_SendAddressFragment extends Fragment implements
 				Consignee consignee = datas.get(position - 1);
 				if (which == 0) {
 					String addressId = consignee.getId();
-					id2 = Integer.parseInt(addressId);
+					defaultAddressId = Integer.parseInt(addressId);
 					flag = "checked";
 
 					loadData1();
@@ -227,7 +227,7 @@ public class MyAccount_SendAddressFragment extends Fragment implements
 					user.getUser_name(), App.m_latitude, App.m_longitude,
 					user.getUser_pwd(), App.sess_id);
 			rd.setAct(act);
-			rdJson = RequestData.getJsonActId(rd, id2);
+			rdJson = RequestData.getJsonActId(rd, defaultAddressId);
 		}
 
 		String requestData = Base64.encodeToString(rdJson.getBytes(), Base64.DEFAULT);

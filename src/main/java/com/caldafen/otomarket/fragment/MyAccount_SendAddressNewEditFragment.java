@@ -255,7 +255,7 @@ public class MyAccount_SendAddressNewEditFragment extends Fragment implements Vi
 		case R.id.myaccount_sendstyle_new_edit_city:
 			isDownloadRegion = true;
 			chooseCity();
-			isLoadDeliveryRegion();
+			loadDeliveryRegion();
 			break;
 		case R.id.myaccount_sendstyle_new_edit_address_detail_clear:
 			addressDetail.setText("");
@@ -402,7 +402,7 @@ public class MyAccount_SendAddressNewEditFragment extends Fragment implements Vi
 		});
 	}
 
-	private void isLoadDeliveryRegion(){
+	private void loadDeliveryRegion(){
 		boolean mExternalStorageAvailable;
 		String state = Environment.getExternalStorageState();
 		if(Environment.MEDIA_MOUNTED.equals(state)){

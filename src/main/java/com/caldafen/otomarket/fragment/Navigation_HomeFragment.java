@@ -110,7 +110,7 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
         // isFirst lives on the instance, so if the view is recreated on the same fragment, the
         // carousel thread is not started a second time.
         if(isFirst){
-            updateLvhader();
+            updateLvHeader();
             isFirst=false;
         }
         // A pull-to-refresh reissues the same request. The spinner is turned off in the ok and
@@ -273,7 +273,7 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
                     //Gson-->JSON-->List<HomePageYouHuiList>
                     Type yhlType=new TypeToken<List<HomePageYouHuiList>>(){}.getType();
                     final List<HomePageYouHuiList> hpyhlbs=gson.fromJson(yhlJA.toString(), yhlType);
-                    initYouhuitList(hpyhlbs);
+                    initYouhuiList(hpyhlbs);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -464,7 +464,7 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
 
 
     //最热优惠列表
-    protected void initYouhuitList(final List<HomePageYouHuiList> hpyhlbs) {
+    protected void initYouhuiList(final List<HomePageYouHuiList> hpyhlbs) {
         HomePageYhListAdapter hpyhla=new HomePageYhListAdapter(hpyhlbs, getActivity());
         lv_coupon.setAdapter(hpyhla);
 
@@ -555,9 +555,9 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
     }
 
     //--------------------------轮播-----------
-    private static int i=0;
+    private static int slideIndex=0;
     private ExecutorService service1;
-    public void updateLvhader() {
+    public void updateLvHeader() {
         // Each call starts its own background thread, which loops until it is interrupted
         // (onDestroy does).
         service1= Executors.newSingleThreadExecutor();
@@ -570,17 +570,17 @@ public class Navigation_HomeFragment extends Fragment implements ViewPager.OnPag
                         // handler. handler is created with the fragment, so the ViewPager is
                         // touched on that thread.
                         Thread.sleep(5000);
-                        i++;
+                        slideIndex++;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The modulus uses the adapter's page count, so every ad is
-                                // reached. For example, with 5 ads and i = 7, page 2 is shown.
+                                // reached. For example, with 5 ads and slideIndex = 7, page 2 is shown.
                                 int length=vp.getAdapter()!=null?vp.getAdapter().getCount():0;
                                 // The activity check skips ticks after the fragment is detached,
                                 // and length > 0 avoids a modulus by zero before any pages exist.
                                 if( getActivity()!=null && length>0){
-                                    vp.setCurrentItem(i % length);
+                                    vp.setCurrentItem(slideIndex % length);
                                 }
                             }
                         });

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class Navigation_MerchantFragment extends Fragment implements CompoundButton.OnCheckedChangeListener{
 	/**
-	 * Popup kinds passed to getPopupWindow and initPopuptWindow. Any other value leaves the popup
+	 * Popup kinds passed to getPopupWindow and initPopupWindow. Any other value leaves the popup
 	 * view null.
 	 */
 	protected static final int POPUPWINDOW_CLASS = 1;
@@ -468,14 +468,14 @@ public class Navigation_MerchantFragment extends Fragment implements CompoundBut
 		if (null != popupWindow) {
 			popupWindow.dismiss();
 		}
-		initPopuptWindow(i);
+		initPopupWindow(i);
 	}
 
 	/**
 	 * 花样筛选之后--呈现popupWindow
 	 * @param flag 
 	 */
-	protected void initPopuptWindow(int flag) {
+	protected void initPopupWindow(int flag) {
 		View popupWindow_view = null;
 		switch (flag) {
 		case POPUPWINDOW_CLASS:

@@ -40,7 +40,7 @@ public class Navigation_MineFragment extends Fragment implements
 	private TextView userMoney;
 	private TextView userScore;
 	private TextView tuangouquancount;
-	private TextView yuhuiquancount;
+	private TextView youhuiquancount;
 	private TextView nopaycount;
 	private PullToRefreshScrollView prsv;
 
@@ -109,7 +109,7 @@ public class Navigation_MineFragment extends Fragment implements
 				.findViewById(R.id.navigation_mine_user_score);
 		tuangouquancount = (TextView) view
 				.findViewById(R.id.navigation_mine_tuangouquan_count);
-		yuhuiquancount = (TextView) view
+		youhuiquancount = (TextView) view
 				.findViewById(R.id.navigation_mine_youhuiquan_count);
 		nopaycount = (TextView) view
 				.findViewById(R.id.navigation_mine_order_pay_no_count);
@@ -220,13 +220,13 @@ public class Navigation_MineFragment extends Fragment implements
 					prsv.onRefreshComplete();
 				}
 				Gson gson = new Gson();
-				Account data2 = gson.fromJson(data, Account.class);
-				userName.setText(data2.getUser_name());
-				userMoney.setText("账户余额 : " + data2.getUser_money_format());
-				userScore.setText("会员积分 : " + data2.getUser_score());
-				tuangouquancount.setText(data2.getCoupon_count());
-				yuhuiquancount.setText(data2.getYouhui_count());
-				nopaycount.setText(data2.getNot_pay_order_count());
+				Account account = gson.fromJson(data, Account.class);
+				userName.setText(account.getUser_name());
+				userMoney.setText("账户余额 : " + account.getUser_money_format());
+				userScore.setText("会员积分 : " + account.getUser_score());
+				tuangouquancount.setText(account.getCoupon_count());
+				youhuiquancount.setText(account.getYouhui_count());
+				nopaycount.setText(account.getNot_pay_order_count());
 			}
 
 			@Override
@@ -243,15 +243,15 @@ public class Navigation_MineFragment extends Fragment implements
 				App.m_latitude, App.m_longitude, user.getUser_pwd(),
 				App.sess_id);
 		String json = RequestData.getJson(rd);
-		String string = Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
+		String requestData = Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
 		try {
-			string = URLEncoder.encode(string, "UTF-8");
+			requestData = URLEncoder.encode(requestData, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		RequestDataAfter rda = new RequestDataAfter(0, 1, ctl, act, "app",
 				"android");
-		path = App.baseUrl + string + "&i_type=" + rda.getI_type() + "&r_type="
+		path = App.baseUrl + requestData + "&i_type=" + rda.getI_type() + "&r_type="
 				+ rda.getR_type() + "&ctl=" + rda.getCtl() + "&act="
 				+ rda.getAct() + "&from=" + rda.getFrom() + "&dev_type="
 				+ rda.getDev_type();
